@@ -1,0 +1,6 @@
+package com.valrevia;
+
+import androidx.core.content.FileProvider;
+
+public class QGFileProvider extends FileProvider {
+}

@@ -1,0 +1,5 @@
+package com.valrevia.utils.floatwindow;
+
+public interface BtnCallback {
+    void clickListener();
+}
