@@ -8,7 +8,8 @@ for f in $T/aar/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar-x/$n; (cd $T/aa
   [ -f $T/aar-x/$n/classes.jar ] && (cd $T/classes && unzip -qo $T/aar-x/$n/classes.jar -x 'META-INF/*')
   if [ -d $T/aar-x/$n/res ]; then sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' $T/aar-x/$n/res/values/values.xml 2>/dev/null || true; S="$S -S $T/aar-x/$n/res"; fi
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar-x/$n/AndroidManifest.xml | head -1)"; done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
+A=""; [ -d src/main/assets ] && A="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A \
   --custom-package com.valrevia --extra-packages com.alpha.runes:com.alipay.sdk$P \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 # the app's own R (com.galtalix.mtj64.jg) is hand-written; its ids are pinned by res/values/public.xml
