@@ -1,0 +1,7 @@
+package com.valrevia.callback;
+
+public interface ExitCallback {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

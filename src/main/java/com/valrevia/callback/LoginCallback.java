@@ -1,0 +1,9 @@
+package com.valrevia.callback;
+
+import com.valrevia.entity.UserInfo;
+
+public interface LoginCallback {
+    void onSuccess(UserInfo userInfo);
+
+    void onFailed(String msg);
+}

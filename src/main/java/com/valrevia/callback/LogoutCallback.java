@@ -1,0 +1,5 @@
+package com.valrevia.callback;
+
+public interface LogoutCallback {
+    void onSuccess();
+}

@@ -1,0 +1,84 @@
+package com.valrevia.manager;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valrevia.NutSdk;
+import com.valrevia.callback.InitCallback;
+import com.valrevia.callback.QGCallBack;
+import com.valrevia.constant.Constant;
+import com.valrevia.entity.InitData;
+import com.valrevia.net.HttpRequest;
+import com.valrevia.net.QGParameter;
+import com.valrevia.utils.QGSdkUtils;
+
+/** The SDK's init call and the other questions about the product/device asked before login. */
+public class NutInitManager {
+    private static NutInitManager instance;
+
+    public static synchronized NutInitManager getInstance() {
+        if (instance == null) {
+            instance = new NutInitManager();
+        }
+        return instance;
+    }
+
+    /**
+     * POST /v1/system/init: keeps the answer as "initData" (and the server time as "timestamp") and
+     * reports to NutSdk's InitCallback.
+     */
+    public void init(Activity activity, String gameId) {
+        HttpRequest<String> request = new HttpRequest<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject data = JSON.parseObject(result);
+                DataManager.getInstance().putData("initData", data.toJavaObject(InitData.class));
+                DataManager.getInstance().putData("timestamp", data.getString("timestamp"));
+                Constant.PRODUCT_ID = data.getString("productId");
+                InitCallback callback = NutSdk.getInstance().getInitCallback();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailed(int errorCode, String error) {
+                Log.e("quickgame", "init failed: " + errorCode + " " + error);
+                InitCallback callback = NutSdk.getInstance().getInitCallback();
+                if (callback != null) {
+                    callback.onFailed(error);
+                }
+            }
+        };
+        request.addParameter(new QGParameter(activity).addParameter("gameId", gameId).create())
+                .post()
+                .setUrl(Constant.HOST + "/v1/system/init");
+        DataManager.getInstance().requestHttp(request);
+    }
+
+    /** POST /v1/user/getDeviceBindAccount: success when an account is bound to this device. */
+    public void getDeviceBindAccountResult(Activity activity, final QGCallBack callBack) {
+        HttpRequest<String> request = new HttpRequest<String>() {
+            @Override
+            public void onSuccess(String result) {
+                callBack.onSuccess();
+            }
+
+            @Override
+            public void onFailed(int errorCode, String error) {
+                callBack.onFailed(error);
+            }
+        };
+        request.addParameter(new QGParameter(activity).create())
+                .post()
+                .setUrl(Constant.HOST + "/v1/user/getDeviceBindAccount");
+        DataManager.getInstance().requestHttp(request);
+    }
+
+    /** Opens the customer-service page that init named (productconfig.serviceinfo). */
+    public void showCustomService(Activity activity) {
+        QGSdkUtils.openServiceInfo(activity);
+    }
+}
