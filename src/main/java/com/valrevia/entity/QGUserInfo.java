@@ -85,7 +85,10 @@ public class QGUserInfo {
         private String authToken;
         private int autoLogin;
         private String sale;
+        private List<roleList> roleList;
 
+        public List<roleList> getRoleList() { return roleList; }
+        public void setRoleList(List<roleList> roleList) { this.roleList = roleList; }
         public String getUid() { return uid; }
         public void setUid(String uid) { this.uid = uid; }
         public String getNickName() { return nickName; }
