@@ -17,6 +17,7 @@ import com.valrevia.entity.QGRoleInfo;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutInitManager;
+import com.valrevia.manager.QGFloatViewManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.toast.Toaster;
@@ -91,16 +92,16 @@ public class NutManager {
     public static void setGameRoleInfo(Activity activity, QGRoleInfo roleInfo) {
     }
 
-    // TODO(float helper): QGFloatViewManager.getInstance().show(isByUser)
     public static void showFloat(boolean isByUser) {
+        QGFloatViewManager.getInstance().show(isByUser);
     }
 
-    // TODO(float helper): QGFloatViewManager.getInstance().hide()
     public static void hideFloat() {
+        QGFloatViewManager.getInstance().hide();
     }
 
-    // TODO(float helper): QGFloatViewManager.getInstance().cancelCountDownTimer()
     public static void cancelCountDownTimer() {
+        QGFloatViewManager.getInstance().cancelCountDownTimer();
     }
 
     private static QGUserInfo userInfo() {

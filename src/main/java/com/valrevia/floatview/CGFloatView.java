@@ -25,6 +25,7 @@ import com.valrevia.floatview.logo.CGFloatLogo;
 import com.valrevia.floatview.logo.QGLogoState;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.FloatViewManager;
+import com.valrevia.manager.SliderBarV2Manager;
 import com.valrevia.utils.QGSdkUtils;
 
 import org.json.JSONException;
@@ -315,6 +316,7 @@ public final class CGFloatView {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		SliderBarV2Manager.getInstance(NutManager.getActivity()).callJsFunc(jsonObject);
 	}
 
 	/**

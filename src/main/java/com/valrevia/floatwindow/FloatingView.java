@@ -26,7 +26,7 @@ import com.valrevia.manager.SliderBarV2Manager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.toast.Toaster;
-import com.valrevia.utils.LogUtils;
+import com.valrevia.utils.LogUtil;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.view.FloatViewGiftsAdapter;
 
@@ -52,7 +52,7 @@ public class FloatingView implements IFloatingView {
     private int mLayoutId = R.layout.nut_voucher_float_view;
     private FloatingMagnetView mEnFloatingView;
     private FloatingMagnetView mEnFloatingView1;
-    private ViewGroup.LayoutParams mLayoutParams = getParams();
+    private ViewGroup.LayoutParams mLayoutParams;
 
     private boolean isDetached = true;
 
@@ -82,6 +82,7 @@ public class FloatingView implements IFloatingView {
 
     private FloatingView(Activity activity) {
         mActivity = activity;
+        mLayoutParams = getParams();
     }
 
     @Override
@@ -270,7 +271,7 @@ public class FloatingView implements IFloatingView {
 
             @Override
             public void onSuccess(String success) {
-                LogUtils.d("getGift", success);
+                LogUtil.d("getGift", success);
                 if (isChecked) {
                     Toaster.showShort("标记成功");
                 } else {
