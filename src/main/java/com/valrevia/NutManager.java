@@ -16,6 +16,7 @@ import com.valrevia.entity.QGOrderInfo;
 import com.valrevia.entity.QGRoleInfo;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.manager.DataManager;
+import com.valrevia.manager.NutPayManager;
 import com.valrevia.manager.NutInitManager;
 import com.valrevia.manager.QGFloatViewManager;
 import com.valrevia.net.HttpRequest;
@@ -80,8 +81,8 @@ public class NutManager {
     public static void logout(Activity activity) {
     }
 
-    // TODO(core, once QGManager compiles): QGManager.getProductStatus(activity, roleInfo, orderInfo, NutSdk pay callback)
     public static void pay(Activity activity, QGRoleInfo roleInfo, QGOrderInfo orderInfo) {
+        NutPayManager.getInstance().pay(activity, roleInfo, orderInfo);
     }
 
     // TODO(utils helper): ExitManager.getInstance().exit(activity, NutSdk.getInstance().getExitCallback())

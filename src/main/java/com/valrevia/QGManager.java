@@ -847,7 +847,7 @@ public class QGManager {
      * (pay view path); otherwise the QG managers get callBack.
      */
     private static void gotoPay(final Activity activity, final QGRoleInfo roleInfo, final QGOrderInfo orderInfo, final QGCallBack callBack) {
-        if (orderInfo == null) {
+        if (roleInfo == null) {
             mQgRoleInfo = getGameRoleInfo();
         } else {
             mQgRoleInfo = roleInfo;
@@ -861,15 +861,15 @@ public class QGManager {
                 InitData initData = ((InitData) DataManager.getInstance().getData("initData"));
                 if (initData.getProductconfig().getBanshuSwitch() == 1 && initData.getPaytypes().size() == 1 && initData.getPaytypes().get(0).getPaytypeid() == 173) {
                     if (NutSdk.getInstance().getInitCallback() != null) {
-                        NutPayManager.getInstance().orderSDKCoins(activity, orderInfo, roleInfo, "FROMBANSHU", 173);
+                        NutPayManager.getInstance().orderSDKCoins(activity, orderInfo, mQgRoleInfo, "FROMBANSHU", 173);
                     } else {
-                        QGPayManager.getInstance().orderSDKCoins(activity, callBack, orderInfo, roleInfo, "FROMBANSHU", 173);
+                        QGPayManager.getInstance().orderSDKCoins(activity, callBack, orderInfo, mQgRoleInfo, "FROMBANSHU", 173);
                     }
                 } else {
                     if (NutSdk.getInstance().getPayCallback() != null) {
-                        NutPayManager.getInstance().showPayView(activity, roleInfo, orderInfo);
+                        NutPayManager.getInstance().showPayView(activity, mQgRoleInfo, orderInfo);
                     } else {
-                        QGPayManager.getInstance().showPayView(activity, roleInfo, orderInfo, callBack);
+                        QGPayManager.getInstance().showPayView(activity, mQgRoleInfo, orderInfo, callBack);
                     }
                 }
             }

@@ -27,6 +27,8 @@ public final class LoginRoutes {
         public final boolean guest;
         public volatile String phone = "";
         public volatile int checkRealName = 0;
+        /** 2 or 3: the real-name check also asks for a face scan (auth area). */
+        public volatile int checkRealNameLevel = 1;
         public final List<Bind> binds = new ArrayList<>();
         boolean isNew = true;
 
@@ -90,6 +92,12 @@ public final class LoginRoutes {
         return ACCOUNTS.get(username);
     }
 
+    /** The login that owns the playable account uid (null: none). */
+    public static Account accountOfUid(String uid) {
+        Bind b = BINDS.get(uid);
+        return b == null ? null : b.owner;
+    }
+
     public static boolean hasSession(String uid) {
         return SESSIONS.containsKey(uid);
     }
@@ -143,6 +151,7 @@ public final class LoginRoutes {
         u.put("authtoken", chosen == null ? a.token : chosen.authToken);
         u.put("uAge", a.age);
         u.put("checkrealname", a.checkRealName);
+        u.put("checkRealNameLevel", a.checkRealNameLevel);
         u.put("ckPlayTime", a.age > 0 && a.age < 18 ? 1 : 0);
         if (a.age > 0 && a.age < 18) {
             // minors have no play time left on this stand-in's days

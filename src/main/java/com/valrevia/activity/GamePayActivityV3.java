@@ -79,8 +79,8 @@ public class GamePayActivityV3 extends Activity {
             registerReceiver(receiver, intentFilter);
         }
         this.receiver = receiver;
-        SliderBarV3Manager.getInstance(getActivity()).isOrdering=false;
         activity = this;
+        SliderBarV3Manager.getInstance(getActivity()).isOrdering=false;
         Constant.isWebViewShowing = true;
 
         QGSdkUtils.saveString(this, "agreementCheck", "1");

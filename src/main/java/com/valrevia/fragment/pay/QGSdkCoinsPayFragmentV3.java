@@ -72,7 +72,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
     QGUserInfo info = (QGUserInfo) DataManager.getInstance().getData("userInfo");
     double sliderAmount;
     private boolean isOrdering = false;
-    LoadingDialog loadingDialog = new LoadingDialog(mActivity);
+    LoadingDialog loadingDialog;
     private int payType = 0;
     private List<InitData.Paytypes> payTypes;
     float realAmount = 0;//真实支付的金额
@@ -871,7 +871,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             public void onClick(View v) {
                 passWordEditText.setText("");
                 dialog.dismiss();
-                QGFragmentManager.getInstance(mActivity).add(new QGSetPayPasswordFragment());
+                QGFragmentManager.getInstance(mActivity).add(new QGSetPayPasswordFragmentV3());
             }
         });
         TextView qg_sdk_pay_erro_retry = (view).findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_retry"));
