@@ -18,6 +18,7 @@ import com.valrevia.entity.QGUserInfo;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutPayManager;
 import com.valrevia.manager.NutInitManager;
+import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFloatViewManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
@@ -73,12 +74,12 @@ public class NutManager {
         activity.runOnUiThread(new PrivacyDialogTask(activity, callBack));
     }
 
-    // TODO(login helper): NutLoginManager.getInstance().login(activity)
     public static void login(Activity activity) {
+        NutLoginManager.getInstance().login(activity);
     }
 
-    // TODO(login helper): NutLoginManager.getInstance().logout(activity)
     public static void logout(Activity activity) {
+        NutLoginManager.getInstance().logout(activity);
     }
 
     public static void pay(Activity activity, QGRoleInfo roleInfo, QGOrderInfo orderInfo) {
@@ -89,8 +90,8 @@ public class NutManager {
     public static void exit(Activity activity) {
     }
 
-    // TODO(login helper): NutLoginManager.getInstance().setGameRoleInfo(activity, roleInfo)
     public static void setGameRoleInfo(Activity activity, QGRoleInfo roleInfo) {
+        NutLoginManager.getInstance().setGameRoleInfo(activity, roleInfo);
     }
 
     public static void showFloat(boolean isByUser) {

@@ -610,7 +610,17 @@ public class QGManager {
     }
 
     public static void slienceLogin(Activity activity, final QGCallBack callBack) {
+        NutLoginManager.getInstance().slienceLogin(activity, new LoginCallback() {
+            @Override
+            public void onFailed(String msg) {
+                callBack.onFailed(msg);
+            }
 
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                callBack.onSuccess();
+            }
+        });
     }
 
 

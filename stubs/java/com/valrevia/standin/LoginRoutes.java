@@ -27,6 +27,7 @@ public final class LoginRoutes {
         public final boolean guest;
         public volatile String phone = "";
         public volatile int checkRealName = 0;
+        public volatile String trueName = "";
         /** 2 or 3: the real-name check also asks for a face scan (auth area). */
         public volatile int checkRealNameLevel = 1;
         public final List<Bind> binds = new ArrayList<>();
@@ -82,6 +83,9 @@ public final class LoginRoutes {
         TOKENS.put(b.authToken, b);
         return b;
     }
+
+    /** The notice the init answer carries (fields of NoticeData); null: none. */
+    public static volatile JSONObject notice;
 
     /** The code last sent to a phone (what the player would read on it). */
     public static String smsCode(String phone) {
@@ -151,6 +155,7 @@ public final class LoginRoutes {
         u.put("authtoken", chosen == null ? a.token : chosen.authToken);
         u.put("uAge", a.age);
         u.put("checkrealname", a.checkRealName);
+        u.put("trueName", a.trueName);
         u.put("checkRealNameLevel", a.checkRealNameLevel);
         u.put("ckPlayTime", a.age > 0 && a.age < 18 ? 1 : 0);
         if (a.age > 0 && a.age < 18) {
@@ -196,13 +201,6 @@ public final class LoginRoutes {
                 }
             }
             return ok(userInfo(a, null));
-        });
-        StandInServer.route("/v1/user/getDeviceBindAccount", req -> {
-            Account a = GUESTS.get(req.param("deviceId"));
-            if (a == null || a.phone.isEmpty()) {
-                return fail(40004, "该设备未绑定账号");
-            }
-            return ok(a.username);
         });
         StandInServer.route("/v1/auth/getUserInfo", req -> {
             Bind b = BINDS.get(req.param("uid"));

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.valrevia.fragment.auth.FaceRecognitionFragment;
 import com.valrevia.fragment.auth.RealNameAuthFragment;
 import com.valrevia.fragment.pay.QGSdkCoinsPayFragmentV3;
+import com.valrevia.fragment.notice.NoticeFragment;
 import com.valrevia.fragment.usercenter.LimitFragment;
 import com.valrevia.fragment.usercenter.ModifyPasswordFragmentNew;
 
@@ -21,6 +22,8 @@ public class TempActivty extends BaseActivity {
             return null;
         }
         switch (from) {
+            case "notice":
+                return new NoticeFragment();
             case "slider_limit":
                 return LimitFragment.newInstance(getIntent().getStringExtra("code"));
             case "slider_modify_password":

@@ -10,6 +10,7 @@ import com.valrevia.callback.InitCallback;
 import com.valrevia.callback.QGCallBack;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
+import com.valrevia.fragment.notice.NoticeFragment;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.utils.QGSdkUtils;
@@ -37,6 +38,7 @@ public class NutInitManager {
                 DataManager.getInstance().putData("initData", data.toJavaObject(InitData.class));
                 DataManager.getInstance().putData("timestamp", data.getString("timestamp"));
                 Constant.PRODUCT_ID = data.getString("productId");
+                NoticeFragment.onInit(activity, data.getJSONObject("notice"));
                 InitCallback callback = NutSdk.getInstance().getInitCallback();
                 if (callback != null) {
                     callback.onSuccess();

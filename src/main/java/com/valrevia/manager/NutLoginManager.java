@@ -156,7 +156,7 @@ public class NutLoginManager {
                         NutSdk.getInstance().getLoginCallback().onSuccess(userInfo);
                         String hideFloatThisTimeValue = QGSdkUtils.getString(mActivity, "hideFloatThisTime");
                         if (!TextUtils.isEmpty(hideFloatThisTimeValue)) {
-                            if (hideFloatThisTimeValue.equals("show")) {
+                            if (hideFloatThisTimeValue.equals("0")) {
                                 NutManager.showFloat(true);
                             }
                         } else {
@@ -236,7 +236,20 @@ public class NutLoginManager {
             }
         }
 
-        QGConfig.isSupportAD();
+        if (QGConfig.isSupportAD() && !"true".equals(QGSdkUtils.getString(mActivity, "dontShow"))) {
+            showAdDialog(new QGCallBack() {
+                @Override
+                public void onSuccess() {
+                    handler.post(runnable);
+                }
+
+                @Override
+                public void onFailed(String message) {
+                }
+            });
+        } else {
+            handler.post(runnable);
+        }
 
         Constant.switchAccount = false;
 
@@ -1013,10 +1026,10 @@ public class NutLoginManager {
                 public void onClick(View v) {
                    if(view.getVisibility()==View.VISIBLE)
                     {
-                        QGSdkUtils.saveString(mActivity, "dontShowAd", "0");
+                        QGSdkUtils.saveString(mActivity, "dontShow", "false");
                         view.setVisibility(View.GONE);
                     }else {
-                        QGSdkUtils.saveString(mActivity, "dontShowAd", "1");
+                        QGSdkUtils.saveString(mActivity, "dontShow", "true");
                         view.setVisibility(View.VISIBLE);
                     }
                 }

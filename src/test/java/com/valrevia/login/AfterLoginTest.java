@@ -1,0 +1,118 @@
+package com.valrevia.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevia.QGConfig;
+import com.valrevia.R;
+import com.valrevia.activity.LoginActivity;
+import com.valrevia.activity.TempActivty;
+import com.valrevia.constant.Constant;
+import com.valrevia.manager.NutLoginManager;
+import com.valrevia.standin.LoginRoutes;
+import com.valrevia.utils.QGSdkUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+/** What the player sees once logged in: notice, reminders, ad dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterLoginTest extends LoginTestBase {
+
+    @After
+    public void noNotice() {
+        LoginRoutes.notice = null;
+    }
+
+    private void loginAs(String name) {
+        if (LoginRoutes.account(name) == null) {
+            LoginRoutes.addAccount(name, name + "123", 25, 1);
+        }
+        int before = logins.size();
+        LoginActivity login = openLogin();
+        type(login, R.id.qg_login_account, name);
+        type(login, R.id.qg_login_password, name + "123");
+        click(login, R.id.qg_login_btn);
+        waitFor(() -> logins.size() > before);
+    }
+
+    @Test
+    public void noticeShowsUntilDontShowIsTicked() {
+        JSONObject notice = new JSONObject();
+        notice.put("id", "7");
+        notice.put("title", "停服维护公告");
+        notice.put("content", "今晚22点停服维护两小时");
+        notice.put("showNode", "2");
+        notice.put("showTimes", "0");
+        LoginRoutes.notice = notice;
+        newStart();
+        assertEquals(2, Constant.noticeShowNode);
+        loginAs("nina");
+        TempActivty popup = next(game, TempActivty.class);
+        assertEquals("停服维护公告", ((TextView) popup.findViewById(R.id.qg_notice_title)).getText().toString());
+        ((CheckBox) popup.findViewById(R.id.qg_notice_dont_show)).setChecked(true);
+        click(popup, R.id.qg_notice_close);
+        assertTrue(popup.isFinishing());
+        assertEquals("true", QGSdkUtils.getString(game, "dontShow"));
+
+        newStart();
+        loginAs("nina");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void remindersAreQueuedAndAFailureLeavesThemEmpty() {
+        loginAs("remy");
+        waitFor(() -> !Constant.remandsKey.isEmpty());
+        assertEquals("[bindPhone]", Constant.remandsKey.toString());
+        assertEquals("绑定手机，保护账号安全", Constant.remands.peek().optString("msg"));
+
+        newStart();
+        NutLoginManager.getInstance().getRemand(game);
+        waitFor(() -> Constant.remandsKey.isEmpty());
+        assertTrue(Constant.remands.isEmpty());
+    }
+
+    @Test
+    public void adDialogShowsInThemeColourAndDontShowIsHonoured() throws Exception {
+        Field f = QGConfig.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        Properties settings = (Properties) f.get(null);
+        settings.setProperty("support_ad", "1");
+        try {
+            loginAs("adam");
+            Dialog ad = ShadowDialog.getLatestDialog();
+            assertTrue(ad.isShowing());
+            assertEquals(R.drawable.nut_bg_cb_ad_dialog_circle_center_blue,
+                    shadowOf(ad.findViewById(R.id.nut_view_cb).getBackground()).getCreatedFromResId());
+            ad.findViewById(R.id.nut_cb_ad_dialog).performClick();
+            assertEquals("true", QGSdkUtils.getString(game, "dontShow"));
+            ad.findViewById(R.id.nut_rl_close).performClick();
+            assertFalse(ad.isShowing());
+
+            newStart();
+            loginAs("adam");
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            settings.setProperty("support_ad", "0");
+        }
+    }
+}
