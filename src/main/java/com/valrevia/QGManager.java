@@ -45,7 +45,7 @@ import com.valrevia.floatwindow.utils.SystemUtils;
 import com.valrevia.manager.AssistangFloatViewManager;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.ExitManager;
-import com.valrevia.manager.InitManager;
+import com.valrevia.manager.NutInitManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.NutPayManager;
 import com.valrevia.manager.QGFloatViewManager;
@@ -99,7 +99,7 @@ public class QGManager {
     }
 
     public static String getProductCode() {
-        return Constant.PRODUCT_ID;
+        return Constant.PRODUCT_CODE;
     }
 
     public static void setProductCode(String productCode) {
@@ -113,6 +113,8 @@ public class QGManager {
      * unguarded.
      */
     public static void init(final Activity activity, String gameId, final QGCallBack callBack) {
+        initActivity = activity;
+        mCallBack = callBack;
 
         NutSdk.getInstance().setInitCallback(new InitCallback() {
             @Override
@@ -136,7 +138,7 @@ public class QGManager {
      * Registered with the Application so every resumed Activity is seen, including ones the game
      * never passes in, and the current Activity can be tracked.
      */
-    private static void initLifeListener(final Application app) {
+    static void initLifeListener(final Application app) {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -715,6 +717,10 @@ public class QGManager {
      * The raw callBack is also kept in mSwitchAccountCallback so it can be reached without going
      * through NutSdk. Each call replaces both.
      */
+    public static QGCallBack getSwitchAccountCallback() {
+        return mSwitchAccountCallback;
+    }
+
     public static void setSwitchAccountCallback(final QGCallBack callBack) {
         mSwitchAccountCallback = callBack;
         NutSdk.getInstance().setSwitchAccountCallback(new SwitchAccountCallback() {
@@ -1243,7 +1249,7 @@ public class QGManager {
     }
 
     public static void getDeviceBindAccountResult(Activity activity, QGCallBack qgCallBack) {
-        InitManager.getInstance().getDeviceBindAccountResult(activity, qgCallBack);
+        NutInitManager.getInstance().getDeviceBindAccountResult(activity, qgCallBack);
     }
 
     public static void launchWebView(Activity activity, String url) {
