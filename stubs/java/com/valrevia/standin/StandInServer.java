@@ -104,9 +104,21 @@ public final class StandInServer {
         routes.put(path, route);
     }
 
-    /** Starts the server once per process; later calls return at once. */
+    /** Key under which the listening server is kept in the JVM-wide system properties. */
+    private static final String RUNNING = "valrevia.standin.server";
+
+    /**
+     * Starts the server; later calls return at once. Robolectric loads this class once per sandbox (test
+     * configuration), so a sandbox that finds another sandbox's server on the port takes the port over, and its
+     * own routes and their state answer from then on.
+     */
     public static synchronized void start() {
-        if (server != null) return;
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) return;
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
+        routes.clear();
         for (String area : AREAS) {
             try {
                 Class.forName("com.valrevia.standin." + area).getMethod("register").invoke(null);
@@ -128,6 +140,7 @@ public final class StandInServer {
             return t;
         }));
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     private static void serve(HttpExchange ex) throws java.io.IOException {
