@@ -1081,7 +1081,7 @@ public class QGManager {
 
                 if (info.getStatus() == 3 || info.getStatus() == 2 || info.getStatus() == 4) {
                     callBack.onFailed("游戏下架");
-                    showStopGameDialog(activity, "reg", info, new QGCallBack() {
+                    showStopGameDialog(activity, info.getStatus() == 2 ? "pay" : "reg", info, new QGCallBack() {
                         @Override
                         public void onSuccess() {
 
@@ -1151,7 +1151,7 @@ public class QGManager {
                     } else {
                         callBack.onFailed("游戏下架");
                     }
-                    showStopGameDialog(activity, "pay", info, new QGCallBack() {
+                    showStopGameDialog(activity, info.getStatus() == 4 ? "reg" : "pay", info, new QGCallBack() {
                         @Override
                         public void onSuccess() {
 
