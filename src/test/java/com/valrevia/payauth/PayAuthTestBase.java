@@ -26,6 +26,13 @@ import com.valrevia.standin.LoginRoutes;
 import com.valrevia.standin.StandInServer;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.view.QGEditText;
+import com.valrevia.activity.GamePayActivityV3;
+import com.valrevia.entity.QGOrderInfo;
+import com.valrevia.entity.QGRoleInfo;
+import com.valrevia.manager.SliderBarV3Manager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -110,6 +117,42 @@ abstract class PayAuthTestBase {
         click(login, R.id.qg_login_btn);
         waitFor(() -> bind.uid.equals(NutManager.getUID()) && Constant.logined);
         shadowOf(game).getNextStartedActivity();
+    }
+
+    protected ActivityController<GamePayActivityV3> cashier;
+    protected WebView page;
+
+    static QGRoleInfo role() {
+        QGRoleInfo role = new QGRoleInfo();
+        role.setServerId("7");
+        role.setServerName("七区");
+        role.setRoleId("r-42");
+        role.setRoleName("剑客");
+        role.setRoleLevel("30");
+        return role;
+    }
+
+    static QGOrderInfo order(String amount) {
+        QGOrderInfo order = new QGOrderInfo();
+        order.setAmount(amount);
+        order.setOrderSubject("60钻石");
+        order.setProductOrderId("cp-" + System.nanoTime());
+        order.setExtrasParams("extra");
+        return order;
+    }
+
+    /** The game calls pay; the product status is checked and the cashier comes up on its page. */
+    void openCashier(String amount) {
+        login(25, 0, 1);
+        QGManager.pay(game, role(), order(amount), callBack);
+        cashier = Robolectric.buildActivity(GamePayActivityV3.class, started(game, GamePayActivityV3.class)).setup();
+        page = (WebView) ((LinearLayout) cashier.get().findViewById(R.id.frame_slider)).getChildAt(0);
+    }
+
+    /** The cashier page's button for a pay type (window.NutPay.pay). */
+    void choose(String payTypeId) {
+        ((SliderBarV3Manager.CashierBridge) shadowOf(page).getJavascriptInterface("NutPay"))
+                .pay("{\"payTypeId\":\"" + payTypeId + "\"}");
     }
 
     protected QGUserInfo user() {

@@ -7,72 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.valrevia.QGManager;
 import com.valrevia.R;
-import com.valrevia.activity.GamePayActivityV3;
 import com.valrevia.constant.Constant;
-import com.valrevia.entity.QGOrderInfo;
-import com.valrevia.entity.QGRoleInfo;
 import com.valrevia.manager.NutPayManager;
-import com.valrevia.manager.SliderBarV3Manager;
 import com.valrevia.standin.CoreRoutes;
 import com.valrevia.standin.PayRoutes;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The game pays (QGManager.pay) through the cashier GamePayActivityV3 against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest extends PayAuthTestBase {
-    protected ActivityController<GamePayActivityV3> cashier;
-    protected WebView page;
 
     @After
     public void running() {
         CoreRoutes.setProductStatus(Constant.PRODUCT_CODE, 0);
     }
-
-    static QGRoleInfo role() {
-        QGRoleInfo role = new QGRoleInfo();
-        role.setServerId("7");
-        role.setServerName("七区");
-        role.setRoleId("r-42");
-        role.setRoleName("剑客");
-        role.setRoleLevel("30");
-        return role;
-    }
-
-    static QGOrderInfo order(String amount) {
-        QGOrderInfo order = new QGOrderInfo();
-        order.setAmount(amount);
-        order.setOrderSubject("60钻石");
-        order.setProductOrderId("cp-" + System.nanoTime());
-        order.setExtrasParams("extra");
-        return order;
-    }
-
-    /** The game calls pay; the product status is checked and the cashier comes up on its page. */
-    void openCashier(String amount) {
-        login(25, 0, 1);
-        QGManager.pay(game, role(), order(amount), callBack);
-        cashier = Robolectric.buildActivity(GamePayActivityV3.class, started(game, GamePayActivityV3.class)).setup();
-        page = (WebView) ((LinearLayout) cashier.get().findViewById(R.id.frame_slider)).getChildAt(0);
-    }
-
-    /** The cashier page's button for a pay type (window.NutPay.pay). */
-    void choose(String payTypeId) {
-        ((SliderBarV3Manager.CashierBridge) shadowOf(page).getJavascriptInterface("NutPay"))
-                .pay("{\"payTypeId\":\"" + payTypeId + "\"}");
-    }
-
     @Test
     public void payCreatesTheOrderAndUnpaidEndsInFailure() throws Exception {
         openCashier("6.00");
