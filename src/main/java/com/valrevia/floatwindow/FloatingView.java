@@ -232,6 +232,8 @@ public class FloatingView implements IFloatingView {
         switch (message.what) {
             case 1:
                 remove();
+                NutManager.showFloat(true);
+                syncH5();
                 // Posted to the main looper, so this runs after the removal that remove() posted.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
