@@ -31,6 +31,8 @@ public final class LoginRoutes {
         /** 2 or 3: the real-name check also asks for a face scan (auth area). */
         public volatile int checkRealNameLevel = 1;
         public final List<Bind> binds = new ArrayList<>();
+        /** The playable account logged in last: the one the server marks autoLogin. */
+        volatile Bind lastBind;
         boolean isNew = true;
 
         Account(String username, String password, int age, boolean guest) {
@@ -48,6 +50,8 @@ public final class LoginRoutes {
         public final String authToken = UUID.randomUUID().toString().replace("-", "") + "bind";
         public final String loginToken = UUID.randomUUID().toString().replace("-", "");
         public final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
+        /** The red pack waiting for this account (a newcomer's); null once there is none. */
+        public volatile String redPack = "8.88";
         final Account owner;
 
         Bind(Account owner, String uid, String nickName) {
@@ -65,7 +69,7 @@ public final class LoginRoutes {
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
 
-    /** Registers a login with the given number of playable accounts (the first marked autoLogin). */
+    /** Registers a login with the given number of playable accounts. */
     public static synchronized Account addAccount(String username, String password, int age, int accounts) {
         Account a = new Account(username, password, age, false);
         for (int i = 1; i <= accounts; i++) {
@@ -86,6 +90,9 @@ public final class LoginRoutes {
 
     /** The notice the init answer carries (fields of NoticeData); null: none. */
     public static volatile JSONObject notice;
+
+    /** The messages of the marquee bar, in order (server settings). */
+    public static final List<String> marquee = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The code last sent to a phone (what the player would read on it). */
     public static String smsCode(String phone) {
@@ -133,7 +140,7 @@ public final class LoginRoutes {
             j.put("uid", b.uid);
             j.put("nickName", b.nickName);
             j.put("authToken", b.authToken);
-            j.put("autoLogin", b == a.binds.get(0) ? 1 : 0);
+            j.put("autoLogin", b == a.lastBind ? 1 : 0);
             j.put("sale", "ACTIVE");
             j.put("roleList", new JSONArray(new ArrayList<Object>(b.roles.values())));
             binds.add(j);
@@ -146,6 +153,7 @@ public final class LoginRoutes {
         d.put("isNewUser", a.isNew ? 1 : 0);
         d.put("bindUsers", binds);
         if (chosen != null) {
+            a.lastBind = chosen;
             String session = UUID.randomUUID().toString();
             SESSIONS.put(chosen.uid, session);
             d.put("siId", session);
@@ -258,6 +266,27 @@ public final class LoginRoutes {
             SMS.remove(phone);
             b.owner.password = req.param("newPassword");
             return ok("");
+        });
+        StandInServer.route("/v1/user/getRedPack", req -> {
+            Bind b = BINDS.get(req.param("uid"));
+            if (b == null || b.redPack == null) {
+                return fail(40010, "暂无红包");
+            }
+            JSONObject o = new JSONObject();
+            o.put("title", "新人红包");
+            o.put("amount", b.redPack);
+            o.put("desc", "红包已存入账户，充值时可抵扣");
+            b.redPack = null;
+            return ok(o);
+        });
+        StandInServer.route("/v1/system/getMarquee", req -> {
+            JSONArray list = new JSONArray();
+            for (String m : marquee) {
+                JSONObject o = new JSONObject();
+                o.put("content", m);
+                list.add(o);
+            }
+            return ok(list);
         });
         StandInServer.route("/v1/auth/setGameRoleInfo", req -> {
             Bind b = BINDS.get(req.param("uid"));

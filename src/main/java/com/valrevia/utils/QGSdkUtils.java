@@ -112,12 +112,12 @@ public class QGSdkUtils {
         }
     }
 
-    // TODO(float helper): red-packet dialog after login.
     public static void showRedPack(Activity activity) {
+        com.valrevia.view.RedPackDialog.show(activity);
     }
 
-    // TODO(float helper): marquee after login.
     public static void showMarQ(Activity activity) {
+        com.valrevia.view.MarqueeView.show(activity);
     }
 
     public static int dp2px(Context context, float dp) {

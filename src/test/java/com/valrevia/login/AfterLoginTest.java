@@ -18,6 +18,8 @@ import com.valrevia.R;
 import com.valrevia.activity.LoginActivity;
 import com.valrevia.activity.TempActivty;
 import com.valrevia.constant.Constant;
+import com.valrevia.entity.InitData;
+import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.standin.LoginRoutes;
 import com.valrevia.utils.QGSdkUtils;
@@ -47,9 +49,11 @@ public class AfterLoginTest extends LoginTestBase {
         }
         int before = logins.size();
         LoginActivity login = openLogin();
-        type(login, R.id.qg_login_account, name);
-        type(login, R.id.qg_login_password, name + "123");
-        click(login, R.id.qg_login_btn);
+        if (login.findViewById(R.id.qg_login_account) != null) {
+            type(login, R.id.qg_login_account, name);
+            type(login, R.id.qg_login_password, name + "123");
+            click(login, R.id.qg_login_btn);
+        }
         waitFor(() -> logins.size() > before);
     }
 
@@ -114,5 +118,65 @@ public class AfterLoginTest extends LoginTestBase {
         } finally {
             settings.setProperty("support_ad", "0");
         }
+    }
+
+    @Test
+    public void redPackAndMarqueeShowTheirContent() {
+        LoginRoutes.marquee.add("全服双倍经验活动今晚开启");
+        try {
+            InitData.Productconfig config = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig();
+            config.setRpDialogSwitch("0");
+            config.setRpScrollSwitch("0");
+            loginAs("rosa");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog pack = ShadowDialog.getLatestDialog();
+            assertEquals("新人红包", ((TextView) pack.findViewById(R.id.nut_red_pack_title)).getText().toString());
+            pack.findViewById(R.id.nut_red_pack_open).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals("8.88", ((TextView) pack.findViewById(R.id.nut_red_pack_amount)).getText().toString());
+            waitFor(() -> game.findViewById(R.id.nut_marquee_bar) != null);
+            assertEquals("全服双倍经验活动今晚开启", ((TextView) game.findViewById(R.id.nut_marquee_bar)).getText().toString());
+        } finally {
+            LoginRoutes.marquee.clear();
+        }
+    }
+
+    @Test
+    public void tapTapDeviceBindAndCustomerService() {
+        final java.util.List<String> results = new java.util.ArrayList<>();
+        com.valrevia.callback.QGCallBack record = new com.valrevia.callback.QGCallBack() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(String message) {
+                results.add(message);
+            }
+        };
+        com.valrevia.QGManager.launchTapTap(game, "com.galtalix.mtj64.jg", record);
+        assertEquals("This device not install TAPTAP App", results.get(0));
+        android.content.pm.PackageInfo tap = new android.content.pm.PackageInfo();
+        tap.packageName = "com.taptap";
+        tap.applicationInfo = new android.content.pm.ApplicationInfo();
+        tap.applicationInfo.packageName = "com.taptap";
+        shadowOf(game.getPackageManager()).installPackage(tap);
+        com.valrevia.QGManager.launchTapTap(game, "com.galtalix.mtj64.jg", record);
+        assertEquals("ok", results.get(1));
+        assertEquals("taptap://taptap.com/app?tab_name=review&app_id=com.galtalix.mtj64.jg",
+                shadowOf(game).getNextStartedActivity().getData().toString());
+
+        com.valrevia.QGManager.getDeviceBindAccountResult(game, record);
+        waitFor(() -> results.size() == 3);
+        assertEquals("该设备未绑定账号", results.get(2));
+        com.valrevia.standin.CoreRoutes.BOUND_DEVICES.add(QGSdkUtils.getDeviceID(game));
+        com.valrevia.QGManager.getDeviceBindAccountResult(game, record);
+        waitFor(() -> results.size() == 4);
+        assertEquals("ok", results.get(3));
+
+        com.valrevia.manager.NutInitManager.getInstance().showCustomService(game);
+        String service = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig().getServiceinfo();
+        assertEquals(service, shadowOf(game).getNextStartedActivity().getData().toString());
     }
 }

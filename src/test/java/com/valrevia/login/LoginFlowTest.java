@@ -44,7 +44,7 @@ public class LoginFlowTest extends LoginTestBase {
         click(login, R.id.qg_login_btn);
         waitFor(() -> !logins.isEmpty());
         assertEquals(bind.uid, logins.get(0).getUid());
-        assertEquals(bind.authToken, logins.get(0).getLoginToken());
+        assertEquals(bind.loginToken, logins.get(0).getLoginToken());
         assertEquals(bind.uid, QGManager.getUID());
         assertTrue(login.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("欢迎回来"));

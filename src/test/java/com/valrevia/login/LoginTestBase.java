@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.valrevia.NutManager;
@@ -60,7 +61,12 @@ abstract class LoginTestBase {
         Constant.isLogined = false;
         Constant.switchAccount = false;
         LoginActivity.isShowing = false;
+        forget(com.valrevia.manager.CGFloatViewManager.class, "instance");
+        forget(com.valrevia.manager.QGFloatViewManager.class, "instance");
+        forget(com.valrevia.floatwindow.FloatingView.class, "mInstance");
+        forget(NutLoginManager.class, "dialog");
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device-1");
         QGManager.setActivity(game);
         QGSdkUtils.saveString(game, "doNotAskAgain", "1");
         NutSdk.getInstance().setInitCallback(new InitCallback() {
@@ -101,6 +107,17 @@ abstract class LoginTestBase {
         });
         NutManager.init(game, "1");
         waitFor(() -> DataManager.getInstance().getData("initData") != null);
+    }
+
+    /** A static the process kept: gone on a new start. */
+    private static void forget(Class<?> cls, String field) {
+        try {
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void waitFor(BooleanSupplier condition) {
