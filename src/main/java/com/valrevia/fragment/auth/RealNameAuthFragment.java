@@ -259,6 +259,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                     restoreAuthWindowNow();
                     mActivity.finish();
                     NutLoginManager.getInstance().isFromLimited = false;
+                    return;
                 }
             } catch (Exception e) {
             }
@@ -470,8 +471,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             int age = currentYear - year;
-            if (month >= 6) {
-                age++;
+            if (calendar.get(Calendar.MONTH) + 1 < month) {
+                age--;
             }
             return age;
         } catch (Exception e) {
