@@ -91,6 +91,7 @@ public class AlphaAsst {
         HashMap<String, String> map = new HashMap<>();
         map.put("appKey", Constant.alphaAppKey);
         map.put("channelCode", Constant.alphaChannelCode);
+        map.put("theme", Constant.themeString);
 
         JSONObject params = new JSONObject();
         try {
@@ -99,8 +100,7 @@ public class AlphaAsst {
             params.put("engineName", speedConfig.getEngineName());
             params.put("mode", speedConfig.getMode());
             params.put("ratio", speedConfig.getRatio());
-            params.put("lib", speedConfig.getLib());
-            params.put("theme", Constant.themeString);
+            params.put("gameLib", speedConfig.getLib());
             // packages is sent only when it is non-empty and not the literal text "null".
             if(speedConfig.getPackages() != null && !TextUtils.isEmpty(speedConfig.getPackages()) && !speedConfig.getPackages().equals("null")) {
                 params.put("packages", speedConfig.getPackages());

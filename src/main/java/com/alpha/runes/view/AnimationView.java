@@ -142,7 +142,7 @@ public class AnimationView {
                 // saved, so later clicks take the else branch.
                 if (!PreferencesUtil.getBoolean(mContext, "alpha_runes_is_first_join", false)) {
                     if (TextUtils.isEmpty(PreferencesUtil.getString(mContext, "SpeedGuidisFirstShow", ""))) {
-                        SpeedGuideManager.getInstance().showSpeedGuide(mContext, "first", floatView);
+                        showGuide(mContext, floatView);
                     }
                     if (show_hide.equals("2")) {
                         if (floatView != null) {
@@ -318,5 +318,10 @@ public class AnimationView {
                 animationView = null;
             }
         }
+    }
+
+    /** The first-time speed guide shown after the first confirm. */
+    protected void showGuide(Activity context, View floatView) {
+        SpeedGuideManager.getInstance().showSpeedGuide(context, "first", floatView);
     }
 }

@@ -7,18 +7,18 @@ import com.alpha.runes.dialog.DialogInterface;
 /**
  * Holds at most one main dialog view. hide() keeps it for reuse; destroyDialog() drops it.
  */
-public class MiniRunesDialogManager {
+public class MiniRunesDialogManagerNew {
 
-    private volatile static MiniRunesDialogManager animationManager = null;
+    private volatile static MiniRunesDialogManagerNew animationManager = null;
 
-    private MiniRunesDialogManager() {
+    private MiniRunesDialogManagerNew() {
     }
 
-    public static MiniRunesDialogManager getInstance() {
+    public static MiniRunesDialogManagerNew getInstance() {
         if (animationManager == null) {
-            synchronized (MiniRunesDialogManager.class) {
+            synchronized (MiniRunesDialogManagerNew.class) {
                 if (animationManager == null) {
-                    animationManager = new MiniRunesDialogManager();
+                    animationManager = new MiniRunesDialogManagerNew();
                 }
             }
         }
@@ -26,22 +26,22 @@ public class MiniRunesDialogManager {
         return animationManager;
     }
 
-    private MiniRunesDialogView runesDialogView;
+    private MiniRunesDialogViewNew runesDialogView;
 
     public void destroyDialog() {
         if (runesDialogView != null) {
-            runesDialogView.hideFloatView();
+            runesDialogView.hideFloatView(false);
             runesDialogView = null;
         }
     }
 
-    public MiniRunesDialogView getRunesDialogView() {
+    public MiniRunesDialogViewNew getRunesDialogView() {
         return runesDialogView;
     }
 
-    public void hide() {
+    public void hide(boolean playAnimation) {
         if (runesDialogView != null) {
-            runesDialogView.hideFloatView();
+            runesDialogView.hideFloatView(playAnimation);
         }
     }
 
@@ -51,7 +51,7 @@ public class MiniRunesDialogManager {
      */
     public void showDialog(Activity context, DialogInterface dialogInterface) {
         if (runesDialogView == null) {
-            runesDialogView = new MiniRunesDialogView(context, dialogInterface);
+            runesDialogView = new MiniRunesDialogViewNew(context, dialogInterface);
         } else {
             runesDialogView.show();
         }

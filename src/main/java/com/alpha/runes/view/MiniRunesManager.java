@@ -370,7 +370,7 @@ public class MiniRunesManager {
 
             if (map.containsKey("floatBall")) {
                 if (map.get("floatBall").equals("1")) {
-                    if (!alphaRunesSpeedShow.equals("show")) showFloatBall(mContext);
+                    if (alphaRunesSpeedShow.equals("show")) showFloatBall(mContext);
                 }
             } else {
                 if (alphaRunesSpeedShow.equals("show")) {
@@ -384,6 +384,7 @@ public class MiniRunesManager {
             } else if (!TextUtils.isEmpty(string)) {
                 getSpeedConfig(string);
             }
+            managerCallback.onSuccess();
         } else {
             Log.i(TRACE_TAG, "MiniRunesManager.init enter initData branch tokenEmpty=" + this.token.isEmpty() + ", isNeedUpdate=" + isNeedUpdate);
             //异步线程调用加速接口
@@ -940,10 +941,10 @@ public class MiniRunesManager {
             } else {
                 String decrypt = AESUtils.decrypt(data);
                 Log.e("---minit解密后的data数据--", "length=" + (decrypt == null ? 0 : decrypt.length()));
-                PreferencesUtil.saveString(mContext, "alpha_aes_str", decrypt);
                 if (TextUtils.isEmpty(this.token)) {
                     object = new JSONObject(decrypt);
                 }
+                PreferencesUtil.saveString(mContext, "alpha_aes_str", object.toString());
                 //解密后处理数据，并将token保存在本地
                 this.token = object.optString("token");
                 gameLib = object.optString("gameLib");
@@ -965,9 +966,9 @@ public class MiniRunesManager {
                 version = libBean.getVersion();
                 Log.e("RunesManager.init", "RunesManager.init11");
                 PreferencesUtil.saveInt(mContext,"alpha_runes_version",version);
-                String rate =  object.optString("ratio");
+                double rate =  object.optDouble("ratio");
 
-                    PreferencesUtil.saveFloat(mContext,"alpha_runes_ratio",Float.valueOf(rate).floatValue());
+                    PreferencesUtil.saveFloat(mContext,"alpha_runes_ratio",(float) rate);
 
                     if (!this.token.isEmpty()) {
                     //显示浮球

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alpha.runes.adapter.AlphaSpeedQuickSetAdapter;
 import com.alpha.runes.bean.SpeedBean;
+import com.alpha.runes.bean.SpeedList;
 import com.alpha.runes.util.DensityUtil;
 import com.alpha.runes.util.PreferencesUtil;
 import com.alpha.runes.util.ResourceUtil;
@@ -209,6 +210,13 @@ public class MiniRunesQuickSpeedSetting implements View.OnClickListener {
             }
 
         }
+        List<SpeedList> items = new ArrayList<>();
+        for (SpeedBean bean : dataList) {
+            SpeedList item = new SpeedList();
+            item.setSpeed(bean.getSpeed());
+            items.add(item);
+        }
+        alphaSpeedQuickSetAdapter = new AlphaSpeedQuickSetAdapter(mContext, items);
         alphaQuickSetRV.setAdapter(alphaSpeedQuickSetAdapter);
 
         // The flag is set before addView so that show() does not add the same view a second time.

@@ -602,7 +602,7 @@ public class RunesManager {
 
             if (maps.containsKey("floatBall")) {
                 if (map.get("floatBall").equals("1")) {
-                    if (!alphaRunesSpeedShow.equals("show")) {
+                    if (alphaRunesSpeedShow.equals("show")) {
                         showFloatBall(mContext);
                     }
                 }
@@ -648,13 +648,13 @@ public class RunesManager {
             if (code.equals("0") || !TextUtils.isEmpty(token)) {
 
                 String data = AESUtils.decrypt(dataStr);
-                PreferencesUtil.saveString(mContext, "alpha_aes_str", data);
 
                 if (!TextUtils.isEmpty(token)) {
                     jsonObject = jsonObject1;
                 } else {
                     jsonObject = new JSONObject(data);
                 }
+                PreferencesUtil.saveString(mContext, "alpha_aes_str", jsonObject.toString());
                 token = jsonObject.optString("token");
                 gameLib = jsonObject.optString("gameLib");
                 platform = jsonObject.optString("engineName");
@@ -692,8 +692,7 @@ public class RunesManager {
                 isx64Downloaded = true;
                 Log.e("RunesManager.init", "RunesManager.init11");
                 PreferencesUtil.saveInt(mContext, "alpha_runes_version", version);
-                // "ratio" must be numeric text here because Float.valueOf parses it.
-                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", Float.valueOf(jsonObject.optString("ratio")));
+                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", (float) jsonObject.optDouble("ratio"));
                 if (!token.isEmpty()) {
 
                     if (map.containsKey("floatBall")) {

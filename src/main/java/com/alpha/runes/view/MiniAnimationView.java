@@ -1,0 +1,19 @@
+package com.alpha.runes.view;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.HashMap;
+
+/** The intro animation of the mini stack: AnimationView, whose first-time guide is the mini one. */
+public class MiniAnimationView extends AnimationView {
+
+    public MiniAnimationView(Activity context, View floatView, HashMap<String, String> map) {
+        super(context, floatView, map);
+    }
+
+    @Override
+    protected void showGuide(Activity context, View floatView) {
+        MIniSpeedGuideManager.getInstance().showSpeedGuide(context, "first", floatView);
+    }
+}
