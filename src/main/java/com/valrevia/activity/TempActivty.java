@@ -6,6 +6,7 @@ import com.valrevia.fragment.auth.FaceRecognitionFragment;
 import com.valrevia.fragment.auth.RealNameAuthFragment;
 import com.valrevia.fragment.pay.QGSdkCoinsPayFragmentV3;
 import com.valrevia.fragment.notice.NoticeFragment;
+import com.valrevia.fragment.usercenter.BindPageFragment;
 import com.valrevia.fragment.usercenter.LimitFragment;
 import com.valrevia.fragment.usercenter.ModifyPasswordFragmentNew;
 
@@ -26,6 +27,8 @@ public class TempActivty extends BaseActivity {
                 return new NoticeFragment();
             case "slider_limit":
                 return LimitFragment.newInstance(getIntent().getStringExtra("code"));
+            case "slider_bind":
+                return new BindPageFragment();
             case "slider_modify_password":
                 return new ModifyPasswordFragmentNew();
             case "slider_cert":
