@@ -207,8 +207,10 @@ abstract class PayAuthTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of a view on screen ("" when the screen has no such view). */
     protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     protected static boolean shown(Activity a, int id) {
