@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.List;
 public final class XXPermissions {
     private static final String MANAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
     private static final int REQUEST = 0x5850;
+    private static final String MANAGE_OP = "android:manage_external_storage";
 
     private final Activity mActivity;
     private final List<String> mPermissions = new ArrayList<>();
@@ -46,7 +49,14 @@ public final class XXPermissions {
 
     public static boolean isGranted(Activity activity, String permission) {
         if (MANAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+            if (Build.VERSION.SDK_INT < 30) {
+                return true;
+            }
+            // what Environment.isExternalStorageManager() asks, for this app
+            AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+            int mode = ops.unsafeCheckOpNoThrow(MANAGE_OP, Process.myUid(), activity.getPackageName());
+            return mode == AppOpsManager.MODE_ALLOWED || (mode == AppOpsManager.MODE_DEFAULT
+                    && activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

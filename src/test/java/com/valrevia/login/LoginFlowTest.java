@@ -188,4 +188,19 @@ public class LoginFlowTest extends LoginTestBase {
         assertTrue(temp.isFinishing());
         assertEquals(1, shadowOf(temp).getResultCode());
     }
+
+    @Test
+    public void firstStartAsksForStorageAndStillOpensLoginWhenRefused() {
+        QGSdkUtils.saveString(game, "doNotAskAgain", "");
+        shadowOf((android.app.AppOpsManager) game.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                "android:manage_external_storage", android.os.Process.myUid(), game.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        QGManager.login(game, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", QGSdkUtils.getString(game, "doNotAskAgain"));
+        next(game, LoginActivity.class);
+    }
 }
