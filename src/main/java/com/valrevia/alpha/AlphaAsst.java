@@ -127,6 +127,7 @@ public class AlphaAsst {
                 public void onSuccess() {
                     // NotificationPopup shows its prompt only once this is true.
                     isInitialization = true;
+                    NotificationPopup.getInstance(AlphaAsst.this.activity).init();
                     Log.e("AlphaAsst", "MiniRunesManager.init Success");
                     Log.i(TRACE_TAG, "AlphaAsst.init callback success");
                     NativeCrashTrace.mark(AlphaAsst.this.activity, "AlphaAsst.init.callbackSuccess", "");

@@ -202,7 +202,7 @@ public class AnimationView {
                 }
                 // Removes the window, then stops the frame loop and the decode so no further frame
                 // reaches the removed view.
-                AnimationManager.getInstance().destroyAnimation();
+                destroy();
                 if(handler1!=null){
                     handler1.removeCallbacks(runnable);
                 }
@@ -323,5 +323,10 @@ public class AnimationView {
     /** The first-time speed guide shown after the first confirm. */
     protected void showGuide(Activity context, View floatView) {
         SpeedGuideManager.getInstance().showSpeedGuide(context, "first", floatView);
+    }
+
+    /** Tears this animation down through the manager that holds it. */
+    protected void destroy() {
+        AnimationManager.getInstance().destroyAnimation();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-/** The intro animation of the mini stack: AnimationView, whose first-time guide is the mini one. */
+/** The intro animation of the mini stack: AnimationView with the mini guide and manager. */
 public class MiniAnimationView extends AnimationView {
 
     public MiniAnimationView(Activity context, View floatView, HashMap<String, String> map) {
@@ -15,5 +15,10 @@ public class MiniAnimationView extends AnimationView {
     @Override
     protected void showGuide(Activity context, View floatView) {
         MIniSpeedGuideManager.getInstance().showSpeedGuide(context, "first", floatView);
+    }
+
+    @Override
+    protected void destroy() {
+        MiniAnimationManager.getInstance().destroyAnimation();
     }
 }
