@@ -1,11 +1,18 @@
 package com.valrevia.manager;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valrevia.NutSdk;
+import com.valrevia.QGConfig;
+import com.valrevia.toast.Toaster;
 import com.valrevia.callback.InitCallback;
 import com.valrevia.callback.QGCallBack;
 import com.valrevia.constant.Constant;
@@ -79,8 +86,29 @@ public class NutInitManager {
         DataManager.getInstance().requestHttp(request);
     }
 
-    /** Opens the customer-service page that init named (productconfig.serviceinfo). */
+    /**
+     * The IM customer service: the WeChat customer-service chat of the page that init named
+     * (productconfig.serviceinfo, its corpId in the query); without WeChat the code's message, and when
+     * WeChat can't open the chat the page itself.
+     */
     public void showCustomService(Activity activity) {
-        QGSdkUtils.openServiceInfo(activity);
+        if (!QGSdkUtils.checkApkExist(activity, "com.tencent.mm")) {
+            Toaster.showShort("请先安装微信");
+            return;
+        }
+        InitData initData = (InitData) DataManager.getInstance().getData("initData");
+        String url = initData == null || initData.getProductconfig() == null ? "" : initData.getProductconfig().getServiceinfo();
+        String corpId = TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter("corpId");
+        IWXAPI api = ThirdManager.getInstance().getIWXAPI();
+        if (api == null) {
+            api = WXAPIFactory.createWXAPI(activity, QGConfig.getWXAppId(), false);
+            api.registerApp(QGConfig.getWXAppId());
+        }
+        WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
+        req.corpId = corpId;
+        req.url = url;
+        if (TextUtils.isEmpty(corpId) || !api.sendReq(req)) {
+            QGSdkUtils.openServiceInfo(activity);
+        }
     }
 }

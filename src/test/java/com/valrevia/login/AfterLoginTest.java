@@ -176,6 +176,14 @@ public class AfterLoginTest extends LoginTestBase {
         assertEquals("ok", results.get(3));
 
         com.valrevia.manager.NutInitManager.getInstance().showCustomService(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new android.content.pm.ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wx);
+        com.valrevia.manager.NutInitManager.getInstance().showCustomService(game);
         String service = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig().getServiceinfo();
         assertEquals(service, shadowOf(game).getNextStartedActivity().getData().toString());
     }
