@@ -144,7 +144,11 @@ abstract class PayAuthTestBase {
     /** The game calls pay; the product status is checked and the cashier comes up on its page. */
     void openCashier(String amount) {
         login(25, 0, 1);
-        QGManager.pay(game, role(), order(amount), callBack);
+        pay(role(), amount);
+    }
+
+    void pay(QGRoleInfo role, String amount) {
+        QGManager.pay(game, role, order(amount), callBack);
         cashier = Robolectric.buildActivity(GamePayActivityV3.class, started(game, GamePayActivityV3.class)).setup();
         page = (WebView) ((LinearLayout) cashier.get().findViewById(R.id.frame_slider)).getChildAt(0);
     }

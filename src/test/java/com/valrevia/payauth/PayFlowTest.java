@@ -52,6 +52,16 @@ public class PayFlowTest extends PayAuthTestBase {
     }
 
     @Test
+    public void payWithoutRoleUsesTheRoleTheGameUploaded() {
+        login(25, 0, 1);
+        QGManager.setGameRoleInfo(game, role());
+        pay(null, "6.00");
+        choose("2");
+        waitFor(() -> PayRoutes.order(NutPayManager.getInstance().orderId) != null);
+        assertEquals("r-42", PayRoutes.order(NutPayManager.getInstance().orderId).roleId);
+    }
+
+    @Test
     public void leavingTheCashierWithoutResultCancels() {
         openCashier("6.00");
         click(cashier.get(), R.id.qg_btn_sliderbar_v2_close);
