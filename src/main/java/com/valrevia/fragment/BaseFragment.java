@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.valrevia.activity.LoginActivity;
 import com.valrevia.constant.Constant;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFragmentManager;
@@ -137,9 +138,12 @@ public abstract class BaseFragment extends Fragment {
         QGFragmentManager.getInstance(mActivity).back();
     }
 
-    /** Logs in with a bound user's token; sale is the bind user's sale mark (not sent). */
+    /** Logs in with a bound user's token (the login window closes); sale is the bind user's sale mark (not sent). */
     protected void getAccount(String token, String sale) {
         NutLoginManager.getInstance().getAccount(token);
+        if (mActivity instanceof LoginActivity) {
+            mActivity.finish();
+        }
     }
 
     protected void saveAccountInfo(String user, String pwd) {

@@ -203,4 +203,23 @@ public class LoginFlowTest extends LoginTestBase {
         assertEquals("1", QGSdkUtils.getString(game, "doNotAskAgain"));
         next(game, LoginActivity.class);
     }
+
+    @Test
+    public void unverifiedPlayerVerifiesRealNameThenPlays() {
+        LoginRoutes.Account account = LoginRoutes.addAccount("gina", "gina1234", 0, 1);
+        account.checkRealName = 1;
+        LoginActivity login = openLogin();
+        type(login, R.id.qg_login_account, "gina");
+        type(login, R.id.qg_login_password, "gina1234");
+        click(login, R.id.qg_login_btn);
+        waitFor(() -> login.findViewById(R.id.nut_realname_name_input) != null);
+        ((android.widget.EditText) login.findViewById(R.id.nut_realname_name_input)).setText("张三");
+        ((android.widget.EditText) login.findViewById(R.id.nut_realname_id_input)).setText("11010519491231002X");
+        click(login, R.id.nut_realname_submit);
+        waitFor(() -> login.findViewById(R.id.qg_switch_account_list) != null);
+        ((android.widget.LinearLayout) login.findViewById(R.id.qg_switch_account_list)).getChildAt(0).performClick();
+        waitFor(() -> !logins.isEmpty());
+        assertEquals(account.binds.get(0).uid, logins.get(0).getUid());
+        assertTrue(logins.get(0).getRealName());
+    }
 }

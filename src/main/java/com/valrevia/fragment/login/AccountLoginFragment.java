@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.fragment.BaseFragment;
+import com.valrevia.fragment.auth.RealNameAuthFragment;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFragmentManager;
@@ -26,8 +27,8 @@ import java.util.List;
 /**
  * Account login: name and password (a saved password longer than 30 characters is a login token, as in
  * NutLoginManager.switchAccount). The saved accounts (ACCOUNT_INFO) are listed to fill the fields.
- * After the server accepts, the account to play is chosen: the only one, or the one the server marks
- * autoLogin, else the chooser screen.
+ * After the server accepts, a player without a verified real name verifies it first; then the account
+ * to play is chosen: the only one, or the one the server marks autoLogin, else the chooser screen.
  */
 public class AccountLoginFragment extends BaseFragment {
     private static final String ACCOUNT_AES_KEY = "AES_KEY_16_CHARS";
@@ -136,6 +137,10 @@ public class AccountLoginFragment extends BaseFragment {
                 QGSdkUtils.saveString(mActivity, "currentLoginAccount", name);
                 QGSdkUtils.saveString(mActivity, "currentLoginPassword", pwd);
                 saveAccountInfo(name, pwd);
+                if (t.getCheckrealname() != 0 && t.getCheckrealname() != -1) {
+                    QGFragmentManager.getInstance(mActivity).add(new RealNameAuthFragment());
+                    return;
+                }
                 chooseAccount(t);
             }
 
