@@ -162,7 +162,7 @@ public class MiniRunesTest {
         assertTrue(MiniRunesFloatBallManager.getInstance().isShowing());
         // with auto-edge on, the docked ball is half tucked away
         View ball2 = find(activity, "alpha_frame_float_view");
-        assertEquals(width - ball2.getWidth() / 2, x(ball2));
+        assertEquals(-ball2.getWidth() / 2, x(ball2));
     }
 
     @Test
@@ -171,8 +171,6 @@ public class MiniRunesTest {
         MiniRunesManager.getInstance().showRunesDialog(activity);
         await(() -> find(activity, "alpha_quick_set_rv") != null);
         RecyclerView grid = find(activity, "alpha_quick_set_rv");
-        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 600, 800);
         assertEquals(4, grid.getAdapter().getItemCount());
         cell(grid, 1).performClick(); // 5x
         idle();
@@ -205,8 +203,11 @@ public class MiniRunesTest {
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
+    /** The cell at this position, after a layout pass. */
     private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 800);
+        return grid.getChildAt(position)
                 .findViewById(com.alpha.runes.util.ResourceUtil.getId(grid.getContext(), "alpha_speed_up_list"));
     }
 

@@ -69,10 +69,14 @@ final class RunesFixture {
     }
 
     /** Runs the main looper until the condition holds (HTTP threads post back to it), at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             idle();
         }
         idle();
