@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrevia.NutManager;
+import com.valrevia.QGManager;
 import com.valrevia.entity.InitData;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.FloatViewManager;
@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the float ball and its settings panel, from NutManager.showFloat after login. */
+/** Job 1: the float ball and its settings panel, from QGManager.showFloat after login. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
@@ -65,7 +65,7 @@ public class FloatBallTest {
     @Test
     public void ballShowsAtSavedSideDragsSnapsAndHidesHalfWay() throws Exception {
         start("2", 400);
-        NutManager.showFloat(true);
+        QGManager.showFloat(true);
         ImageView ball = ball();
         int size = ball.getMeasuredWidth() > 0 ? ball.getMeasuredWidth() : ball.getDrawable().getIntrinsicWidth();
         assertEquals(width - size, params(ball).x);
@@ -87,7 +87,7 @@ public class FloatBallTest {
     public void savedPlaceOnTheLeftIsKeptWhenTheBallComesBack() throws Exception {
         start("0", 250);
         prefs().edit().putInt("cgfloatview.location.x", 0).commit();
-        NutManager.showFloat(true);
+        QGManager.showFloat(true);
         assertEquals(0, params(ball()).x);
         assertEquals(250, params(ball()).y);
     }
@@ -96,7 +96,7 @@ public class FloatBallTest {
     public void clickOpensSettingsPanelWhoseButtonsReachThePage() throws Exception {
         start("2", 300);
         SliderBarV2Manager.getInstance(activity).init();
-        NutManager.showFloat(true);
+        QGManager.showFloat(true);
         ImageView ball = ball();
         touch(ball, MotionEvent.ACTION_DOWN, width - 5, 305);
         touch(ball, MotionEvent.ACTION_UP, width - 5, 305);
@@ -122,11 +122,11 @@ public class FloatBallTest {
     @Test
     public void hideFloatTakesTheBallDown() throws Exception {
         start("1", 300);
-        NutManager.showFloat(true);
+        QGManager.showFloat(true);
         assertTrue(ball() != null);
-        NutManager.hideFloat();
+        QGManager.hideFloat();
         assertTrue(ball() == null);
-        assertTrue(com.valrevia.manager.CGFloatViewManager.getInstance().isFloatLogoRemoved());
+        assertTrue(QGManager.isFloatLogoRemoved());
     }
 
     private String lastJs() throws Exception {

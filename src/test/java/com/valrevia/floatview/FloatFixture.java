@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.valrevia.NutManager;
+import com.valrevia.QGManager;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.manager.DataManager;
@@ -58,6 +59,7 @@ final class FloatFixture {
         resetSingletons();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DataManager.getInstance().clear();
+        QGManager.setActivity(activity);
         NutManager.init(activity, "1");
         await(() -> DataManager.getInstance().getData("initData") != null);
         DataManager.getInstance().requestHttp(new HttpRequest<QGUserInfo>() {

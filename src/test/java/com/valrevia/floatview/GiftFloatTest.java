@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrevia.NutManager;
+import com.valrevia.QGManager;
 import com.valrevia.entity.Gift;
 import com.valrevia.floatwindow.FloatingView;
 import com.valrevia.manager.DataManager;
@@ -93,6 +94,8 @@ public class GiftFloatTest {
         assertFalse(gifts.get(1).isChecked());
         assertFalse(FloatRoutes.isMarked(NutManager.getUID(), "id-B200"));
 
+        QGManager.showFloat(true);
+        assertFalse("no ball while the list shows", windows(activity).stream().anyMatch(v -> v instanceof ImageView));
         find(FloatingView.get(activity).getView(), "nut_rl_close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FloatingView.get(activity).getView());

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrevia.NutManager;
+import com.valrevia.QGManager;
 import com.valrevia.entity.Gift;
 import com.valrevia.manager.AssistangFloatViewManager;
 import com.valrevia.manager.VoucheDeleteViewManager;
@@ -82,11 +82,13 @@ public class VoucherAssistantFloatTest {
     @Test
     public void assistantBubbleHidesTheBallAndGoesAwayAfterItsTime() throws Exception {
         Activity activity = FloatFixture.loggedIn();
-        NutManager.showFloat(true);
+        QGManager.showFloat(true);
         AssistangFloatViewManager.getInstance().init(activity);
         AssistangFloatViewManager.getInstance().show("新礼包已到账", 3000);
         assertTrue(AssistangFloatViewManager.getInstance().isShowing());
         assertFalse(windows(activity).stream().anyMatch(v -> v instanceof ImageView));
+        QGManager.showFloat(true);
+        assertFalse("no ball while the bubble shows", windows(activity).stream().anyMatch(v -> v instanceof ImageView));
         View content = activity.findViewById(android.R.id.content);
         assertEquals("新礼包已到账", ((TextView) find(content, "nut_tv_assistant_msg")).getText().toString());
 
