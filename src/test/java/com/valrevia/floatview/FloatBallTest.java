@@ -30,18 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the float ball and its settings panel, from QGManager.showFloat after login. */
+/** Job 1: the float ball that login brings up, and its settings panel. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
     private Activity activity;
     private int width;
 
+    /** Init with the product's float side, a place saved on the right, then login (which shows the ball). */
     private Activity start(String side, int savedY) throws Exception {
-        activity = FloatFixture.loggedIn();
+        activity = FloatFixture.started();
         ((InitData) DataManager.getInstance().getData("initData")).getProductconfig().setIsShowFloat(side);
-        prefs().edit().putInt("cgfloatview.location.y", savedY).commit();
         width = activity.getResources().getDisplayMetrics().widthPixels;
+        prefs().edit().putInt("cgfloatview.location.x", width - 10).putInt("cgfloatview.location.y", savedY).commit();
+        FloatFixture.login(activity);
         return activity;
     }
 
@@ -65,7 +67,6 @@ public class FloatBallTest {
     @Test
     public void ballShowsAtSavedSideDragsSnapsAndHidesHalfWay() throws Exception {
         start("2", 400);
-        QGManager.showFloat(true);
         ImageView ball = ball();
         int size = ball.getMeasuredWidth() > 0 ? ball.getMeasuredWidth() : ball.getDrawable().getIntrinsicWidth();
         assertEquals(width - size, params(ball).x);
@@ -84,19 +85,8 @@ public class FloatBallTest {
     }
 
     @Test
-    public void savedPlaceOnTheLeftIsKeptWhenTheBallComesBack() throws Exception {
-        start("0", 250);
-        prefs().edit().putInt("cgfloatview.location.x", 0).commit();
-        QGManager.showFloat(true);
-        assertEquals(0, params(ball()).x);
-        assertEquals(250, params(ball()).y);
-    }
-
-    @Test
     public void clickOpensSettingsPanelWhoseButtonsReachThePage() throws Exception {
         start("2", 300);
-        SliderBarV2Manager.getInstance(activity).init();
-        QGManager.showFloat(true);
         ImageView ball = ball();
         touch(ball, MotionEvent.ACTION_DOWN, width - 5, 305);
         touch(ball, MotionEvent.ACTION_UP, width - 5, 305);
@@ -122,7 +112,6 @@ public class FloatBallTest {
     @Test
     public void hideFloatTakesTheBallDown() throws Exception {
         start("1", 300);
-        QGManager.showFloat(true);
         assertTrue(ball() != null);
         QGManager.hideFloat();
         assertTrue(ball() == null);

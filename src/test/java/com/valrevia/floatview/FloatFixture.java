@@ -14,11 +14,18 @@ import android.view.WindowManager;
 import com.valrevia.NutManager;
 import com.valrevia.QGManager;
 import com.valrevia.constant.Constant;
-import com.valrevia.entity.QGUserInfo;
+import com.valrevia.NutSdk;
+import com.valrevia.R;
+import com.valrevia.activity.LoginActivity;
+import com.valrevia.callback.InitCallback;
+import com.valrevia.callback.LoginCallback;
+import com.valrevia.entity.UserInfo;
 import com.valrevia.manager.DataManager;
-import com.valrevia.net.HttpRequest;
-import com.valrevia.net.QGParameter;
+import com.valrevia.manager.NutLoginManager;
+import com.valrevia.standin.LoginRoutes;
 import com.valrevia.standin.StandInServer;
+import com.valrevia.utils.QGSdkUtils;
+import com.valrevia.view.QGEditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -26,9 +33,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the float tests: the game activity after the SDK's init and a guest login. */
+/** Shared steps of the float tests: the game activity after the SDK's init, and a login on the SDK's screen. */
 final class FloatFixture {
 
     private FloatFixture() {
@@ -53,27 +61,64 @@ final class FloatFixture {
         }
     }
 
-    /** The game's activity once NutManager.init has fetched the init data and a guest has logged in. */
-    static Activity loggedIn() throws Exception {
+    private static final AtomicInteger NEXT = new AtomicInteger();
+
+    /** The game's activity once NutManager.init has fetched the init data (not logged in yet). */
+    static Activity started() throws Exception {
         StandInServer.start();
         resetSingletons();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NutLoginManager.getInstance().destroy();
         DataManager.getInstance().clear();
-        QGManager.setActivity(activity);
-        NutManager.init(activity, "1");
-        await(() -> DataManager.getInstance().getData("initData") != null);
-        DataManager.getInstance().requestHttp(new HttpRequest<QGUserInfo>() {
+        Constant.logined = false;
+        Constant.isLogined = false;
+        LoginActivity.isShowing = false;
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        QGManager.setActivity(game);
+        QGSdkUtils.saveString(game, "doNotAskAgain", "1");
+        NutSdk.getInstance().setInitCallback(new InitCallback() {
             @Override
-            public void onSuccess(QGUserInfo info) {
+            public void onSuccess() {
             }
 
             @Override
-            public void onFailed(int errorCode, String error) {
+            public void onFailed(String msg) {
             }
-        }.addParameter(new QGParameter(activity).create()).post()
-                .setUrl(Constant.HOST + "/v1/user/registerVisitor"), "userInfo");
-        await(() -> !NutManager.getUID().isEmpty());
-        return activity;
+        });
+        NutSdk.getInstance().setLoginCallback(new LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+        NutManager.init(game, "1");
+        await(() -> DataManager.getInstance().getData("initData") != null);
+        return game;
+    }
+
+    /** A player logs in on the SDK's login screen, as the game starts it with QGManager.login. */
+    static void login(Activity game) throws Exception {
+        String name = "fl" + NEXT.incrementAndGet() + "x";
+        LoginRoutes.addAccount(name, name + "123", 25, 1);
+        QGManager.login(game, null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ((QGEditText) login.findViewById(R.id.qg_login_account)).setText(name);
+        ((QGEditText) login.findViewById(R.id.qg_login_password)).setText(name + "123");
+        login.findViewById(R.id.qg_login_btn).performClick();
+        await(() -> !NutManager.getUID().isEmpty() && Constant.logined);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // screens the login opens over the game (notices) are not part of these tests
+        }
+    }
+
+    static Activity loggedIn() throws Exception {
+        Activity game = started();
+        login(game);
+        return game;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

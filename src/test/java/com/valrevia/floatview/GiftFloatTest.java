@@ -94,6 +94,7 @@ public class GiftFloatTest {
         assertFalse(gifts.get(1).isChecked());
         assertFalse(FloatRoutes.isMarked(NutManager.getUID(), "id-B200"));
 
+        QGManager.hideFloat();
         QGManager.showFloat(true);
         assertFalse("no ball while the list shows", windows(activity).stream().anyMatch(v -> v instanceof ImageView));
         find(FloatingView.get(activity).getView(), "nut_rl_close").performClick();

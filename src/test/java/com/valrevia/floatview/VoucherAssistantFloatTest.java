@@ -82,7 +82,7 @@ public class VoucherAssistantFloatTest {
     @Test
     public void assistantBubbleHidesTheBallAndGoesAwayAfterItsTime() throws Exception {
         Activity activity = FloatFixture.loggedIn();
-        QGManager.showFloat(true);
+        assertTrue(windows(activity).stream().anyMatch(v -> v instanceof ImageView));
         AssistangFloatViewManager.getInstance().init(activity);
         AssistangFloatViewManager.getInstance().show("新礼包已到账", 3000);
         assertTrue(AssistangFloatViewManager.getInstance().isShowing());
