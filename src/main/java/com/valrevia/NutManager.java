@@ -16,6 +16,7 @@ import com.valrevia.entity.QGOrderInfo;
 import com.valrevia.entity.QGRoleInfo;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.manager.DataManager;
+import com.valrevia.manager.ExitManager;
 import com.valrevia.manager.NutPayManager;
 import com.valrevia.manager.NutInitManager;
 import com.valrevia.manager.NutLoginManager;
@@ -38,6 +39,7 @@ public class NutManager {
     public static void initUMOaid(Application app) {
         QGConfig.load(app);
         Toaster.init(app);
+        QGManager.initLifeListener(app);
         initMsa(app);
     }
 
@@ -86,8 +88,8 @@ public class NutManager {
         NutPayManager.getInstance().pay(activity, roleInfo, orderInfo);
     }
 
-    // TODO(utils helper): ExitManager.getInstance().exit(activity, NutSdk.getInstance().getExitCallback())
     public static void exit(Activity activity) {
+        ExitManager.getInstance().exit(activity, NutSdk.getInstance().getExitCallback());
     }
 
     public static void setGameRoleInfo(Activity activity, QGRoleInfo roleInfo) {
@@ -146,9 +148,9 @@ public class NutManager {
         return info == null ? "" : info.getTrueName();
     }
 
-    // TODO(core, once QGManager compiles): QGManager.getActivity()
+    /** The game's current Activity, as QGManager's lifecycle listener tracks it. */
     public static Activity getActivity() {
-        return initActivity;
+        return QGManager.getActivity();
     }
 
     public static Activity getInitActivity() {
@@ -156,7 +158,7 @@ public class NutManager {
     }
 
     public static Activity getmCurrentActivity() {
-        return getActivity();
+        return QGManager.getActivity();
     }
 
     /**
@@ -167,10 +169,18 @@ public class NutManager {
         HttpRequest<String> request = new HttpRequest<String>() {
             @Override
             public void onSuccess(String result) {
-                ProductStatusInfo info = JSON.parseObject(result, ProductStatusInfo.class);
+                final ProductStatusInfo info = JSON.parseObject(result, ProductStatusInfo.class);
                 if (info.getStatus() == 2 || info.getStatus() == 3 || info.getStatus() == 4) {
                     callBack.onFailed("游戏下架");
-                    // TODO(core, once QGManager compiles): QGManager.showStopGameDialog(activity, from, info, ...)
+                    QGManager.showStopGameDialog(activity, from, info, new QGCallBack() {
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onFailed(String msg) {
+                        }
+                    });
                 } else {
                     callBack.onSuccess();
                 }
