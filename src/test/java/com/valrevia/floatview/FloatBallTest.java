@@ -110,12 +110,17 @@ public class FloatBallTest {
     }
 
     @Test
-    public void hideFloatTakesTheBallDown() throws Exception {
+    public void hideFloatAndLogoutTakeTheBallDown() throws Exception {
         start("1", 300);
         assertTrue(ball() != null);
         QGManager.hideFloat();
         assertTrue(ball() == null);
         assertTrue(QGManager.isFloatLogoRemoved());
+
+        QGManager.showFloat(true);
+        assertTrue(ball() != null);
+        QGManager.logout(activity);
+        assertTrue("logout hides the ball (and the never-shown floats go quietly)", ball() == null);
     }
 
     private String lastJs() throws Exception {
