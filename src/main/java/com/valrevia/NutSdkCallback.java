@@ -94,10 +94,12 @@ public class NutSdkCallback {
     }
 
     public void exitDialog(Activity activity, ExitCallback callback) {
+        NutSdk.getInstance().setExitCallback(callback);
         NutManager.exit(activity);
     }
 
     public void exitDialog(Activity activity, QGCallBack callBack) {
+        NutSdk.getInstance().setExitCallBack(callBack);
         NutManager.exit(activity);
     }
 

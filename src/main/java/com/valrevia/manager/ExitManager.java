@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.valrevia.NutManager;
+import com.valrevia.NutSdk;
 import com.valrevia.callback.ExitCallback;
 import com.valrevia.plugin.PluginManager;
 import com.valrevia.plugin.PluginNode;
@@ -13,8 +14,8 @@ import com.valrevia.utils.QGSdkUtils;
 
 /**
  * The SDK's exit confirmation (layout qg_exit_dialog): "sure" ends the session on the server (when someone is
- * logged in), calls the plugins' BEFORE_EXIT and reports success to the game's ExitCallback, which then closes
- * the game; "cancel" reports failure and the game goes on.
+ * logged in), calls the plugins' BEFORE_EXIT and reports success to the game's ExitCallback (and to the QGCallBack
+ * given to NutSdk.exitDialog), which then closes the game; "cancel" reports failure and the game goes on.
  */
 public class ExitManager {
     private static ExitManager instance;
@@ -40,6 +41,9 @@ public class ExitManager {
                         if (callback != null) {
                             callback.onFailed("取消退出");
                         }
+                        if (NutSdk.getInstance().getExitCallBack() != null) {
+                            NutSdk.getInstance().getExitCallBack().onFailed("取消退出");
+                        }
                     }
                 });
                 dialog.findViewById(QGSdkUtils.getResId(activity, "R.id.qg_exit_sure")).setOnClickListener(new View.OnClickListener() {
@@ -52,6 +56,9 @@ public class ExitManager {
                         PluginManager.getInstance().callPlugin(PluginNode.BEFORE_EXIT, activity, PluginStatus.EXIT_SUCCESS);
                         if (callback != null) {
                             callback.onSuccess();
+                        }
+                        if (NutSdk.getInstance().getExitCallBack() != null) {
+                            NutSdk.getInstance().getExitCallBack().onSuccess();
                         }
                     }
                 });

@@ -64,6 +64,7 @@ public class CoreSdkTest {
 
     @Before
     public void setUp() {
+        NutSdk.getInstance().setExitCallBack(null);
         NutManager.privaceDialog = null;
         DataManager.getInstance().clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -191,10 +192,10 @@ public class CoreSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog exit = ShadowDialog.getLatestDialog();
         view(exit, "R.id.qg_exit_cancel").performClick();
-        QGManager.exit(activity, callBack);
+        NutSdk.getInstance().exitDialog(activity, callBack);
         shadowOf(Looper.getMainLooper()).idle();
         view(ShadowDialog.getLatestDialog(), "R.id.qg_exit_sure").performClick();
-        assertEquals("[stay:取消退出, exit]", results.toString());
+        assertEquals("[stay:取消退出, exit, success]", results.toString());
         assertTrue(nodes.contains(PluginNode.BEFORE_EXIT));
     }
 
