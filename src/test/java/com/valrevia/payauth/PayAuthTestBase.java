@@ -103,20 +103,39 @@ abstract class PayAuthTestBase {
         waitFor(() -> DataManager.getInstance().getData("initData") != null);
     }
 
-    /** Registers a player (level: the real-name level the login answer carries) and logs in. */
+    /**
+     * Registers a player (level: the real-name level the login answer carries) and logs in; a
+     * checkRealName other than 0 is the server's and the user's state after the login.
+     */
     protected void login(int age, int checkRealName, int level) {
+        enterLogin(age, 0, level);
+        waitFor(() -> bind.uid.equals(NutManager.getUID()) && Constant.logined);
+        shadowOf(game).getNextStartedActivity();
+        account.checkRealName = checkRealName;
+        user().setCheckrealname(checkRealName);
+    }
+
+    /** The game calls login and the player submits name and password in the login window. */
+    protected LoginActivity enterLogin(int age, int checkRealName, int level) {
         String name = "pa" + NEXT.incrementAndGet() + "x";
         account = LoginRoutes.addAccount(name, name + "123", age, 1);
         account.checkRealName = checkRealName;
         account.checkRealNameLevel = level;
         bind = account.binds.get(0);
-        QGManager.login(game, null);
+        QGManager.login(game, new QGCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
         LoginActivity login = next(game, LoginActivity.class);
         ((QGEditText) login.findViewById(R.id.qg_login_account)).setText(name);
         ((QGEditText) login.findViewById(R.id.qg_login_password)).setText(name + "123");
         click(login, R.id.qg_login_btn);
-        waitFor(() -> bind.uid.equals(NutManager.getUID()) && Constant.logined);
-        shadowOf(game).getNextStartedActivity();
+        return login;
     }
 
     protected ActivityController<GamePayActivityV3> cashier;

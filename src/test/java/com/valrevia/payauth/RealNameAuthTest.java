@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.valrevia.R;
 import com.valrevia.activity.CertificationActivity;
+import com.valrevia.NutManager;
 import com.valrevia.activity.FaceRecognitionActivity;
+import com.valrevia.activity.LoginActivity;
+import com.valrevia.constant.Constant;
 import com.valrevia.activity.TempActivty;
 import com.valrevia.fragment.auth.FaceRecognitionFragment;
 import com.valrevia.manager.NutLoginManager;
@@ -45,6 +49,22 @@ public class RealNameAuthTest extends PayAuthTestBase {
     }
 
     @Test
+    public void unverifiedPlayerVerifiesInTheLoginWindowAndPlays() {
+        LoginActivity login = enterLogin(25, 1, 1);
+        waitFor(() -> login.findViewById(R.id.nut_realname_submit) != null);
+        submit(login, "周八", ID);
+        // an account marked for auto login plays at once, else the account chooser follows
+        waitFor(() -> Constant.logined || login.findViewById(R.id.qg_switch_account_list) != null);
+        if (!Constant.logined) {
+            ((LinearLayout) login.findViewById(R.id.qg_switch_account_list)).getChildAt(0).performClick();
+        }
+        waitFor(() -> bind.uid.equals(NutManager.getUID()) && Constant.logined);
+        assertEquals(0, user().getCheckrealname());
+        assertEquals(AGE, user().getuAge());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void successUpdatesTheUserAndReturnsToTheCaller() {
         login(25, 1, 1);
         TempActivty host = openFromUserCenter();
@@ -72,8 +92,7 @@ public class RealNameAuthTest extends PayAuthTestBase {
         TempActivty host = openFromUserCenter();
         // one digit too many: the field keeps 18 characters, which no longer form a valid number
         submit(host, "王五", ID.substring(0, 6) + "9" + ID.substring(6));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("身份证号码有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "身份证号码有误，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, user().getCheckrealname());
         assertFalse(host.isFinishing());
     }
