@@ -147,6 +147,15 @@ public final class RunesRoutes {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS tables (named groups) are built once per JVM from the first security provider;
+            // under Robolectric that is Conscrypt, which refuses some curves. Build them without it.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            if (conscrypt != null) java.security.Security.removeProvider(conscrypt.getName());
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+            }
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/speed/", ex -> {
