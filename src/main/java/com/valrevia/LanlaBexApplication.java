@@ -2,6 +2,8 @@ package com.valrevia;
 
 import android.app.Application;
 
+import com.melsalia.mixsdk.JoySDK;
+
 public class LanlaBexApplication extends Application {
 
 
@@ -12,5 +14,7 @@ public class LanlaBexApplication extends Application {
          */
         NutManager.initUMOaid(this);
         super.onCreate();
+        // JoySDK's meta-data, parameters and preferences are read before the first activity
+        JoySDK.getInstance().onAppCreate(this);
     }
 }

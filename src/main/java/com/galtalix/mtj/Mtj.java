@@ -54,7 +54,7 @@ public class Mtj extends Cocos2dxActivity{
 	}
 	
 	public static void showBaiduVoiceDialogue(){
-		Toast.makeText(s_instance, "语音功能尚未开放！", 0);
+		Toast.makeText(s_instance, "语音功能尚未开放！", 0).show();
 	}
     // Always reports not installed.
     public static int isInstalledWeiXin()
@@ -69,12 +69,12 @@ public class Mtj extends Cocos2dxActivity{
 	
 	public static void ShareToWX_Picture(String ImagePath)
 	{
-         Toast.makeText(s_instance, "分享功能尚未开放！", 0);
+         Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
 	}
 	
 	public static void ShareTo_Picture(String platform,String ImagePath)
 	{
-         Toast.makeText(s_instance, "分享功能尚未开放！", 0);
+         Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
 	}
 	
 	public static  void ShareTo_Text(String platform, String appName , String Comment)
@@ -83,7 +83,7 @@ public class Mtj extends Cocos2dxActivity{
 	
 	public void ShareToWX(String imagePath,String title, String description)
 	{
-		Toast.makeText(s_instance, "分享功能尚未开放！", 0);
+		Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
 	}
     static {
         // Runs when the class loads, before any native method below can be called. The fmod

@@ -94,7 +94,7 @@ public class ProtocolActivity extends Activity {
             Class gameActivityClass = Class.forName(className);
             startActivity(new Intent(this, gameActivityClass));
             finish();
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
