@@ -141,6 +141,18 @@ public class MiniRunesTest {
     }
 
     @Test
+    public void initWithoutConfigFetchesItFromSpeedServer() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("appKey", "app-9");
+        map.put("channelCode", "ch-9");
+        MiniRunesManager.getInstance().init(map, activity, null);
+        await(() -> !PreferencesUtil.getString(activity, "alpha_runes_token", "").isEmpty());
+        assertEquals(com.valrevia.standin.RunesRoutes.TOKENS.get("app-9:ch-9"), PreferencesUtil.getString(activity, "alpha_runes_token", ""));
+        assertTrue(PreferencesUtil.getString(activity, "alpha_aes_str", "").contains("gameLib"));
+        assertEquals(1, MiniRunesManager.getInstance().engineCode);
+    }
+
+    @Test
     public void floatBallDragsDocksAndHidesFromPanel() {
         View ball = startWithBall();
         assertNotNull(ball);

@@ -36,7 +36,7 @@ public class is64App {
 
 	public static boolean checkIfCPUx86() {
 		String cpu_abi = getSystemProperty("ro.product.cpu.abi","arm");
-		if (cpu_abi.contains("libs/x86")) {
+		if (cpu_abi.contains("x86")) {
 			return true;
 		}
 

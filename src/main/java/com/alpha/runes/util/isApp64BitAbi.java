@@ -14,7 +14,7 @@ public class isApp64BitAbi {
             // Keeps the last path segment, so ".../lib/arm64" becomes "arm64", and compares it
             // with the listed names. Any exception, such as a null directory, gives false.
             app_library = app_library.substring(app_library.lastIndexOf('/')+1);
-            if (!"arm64".equals(app_library) && !"libs/x86_64".equals(app_library) && !"mips64".equals(app_library))
+            if (!"arm64".equals(app_library) && !"x86_64".equals(app_library) && !"mips64".equals(app_library))
                 return flag;
             flag = true;
             return flag;
