@@ -147,6 +147,7 @@ public final class StandInServer {
         Response response;
         try {
             String path = ex.getRequestURI().getPath();
+            System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path);
             Route route = routes.get(path);
             if (route == null) {
                 response = Response.status(404);
