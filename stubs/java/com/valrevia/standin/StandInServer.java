@@ -143,6 +143,22 @@ public final class StandInServer {
         System.getProperties().put(RUNNING, server);
     }
 
+    /**
+     * For an area's own listeners on fixed ports (one JVM, one class copy per Robolectric sandbox): stops the
+     * listener that another sandbox left under key. Call before binding, then hold(key, stop) after.
+     */
+    public static synchronized void release(String key) {
+        Object stop = System.getProperties().remove("valrevia.standin." + key);
+        if (stop instanceof Runnable) {
+            ((Runnable) stop).run();
+        }
+    }
+
+    /** Keeps how to stop this sandbox's listener under key, for release(key) in the next sandbox. */
+    public static synchronized void hold(String key, Runnable stop) {
+        System.getProperties().put("valrevia.standin." + key, stop);
+    }
+
     private static void serve(HttpExchange ex) throws java.io.IOException {
         Response response;
         try {
