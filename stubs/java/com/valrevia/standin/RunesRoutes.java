@@ -156,6 +156,12 @@ public final class RunesRoutes {
             } finally {
                 if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
             }
+            // Like StandInServer, a later sandbox takes the listeners over from an earlier one.
+            Object[] old = (Object[]) System.getProperties().get("valrevia.standin.https");
+            if (old != null) {
+                ((HttpsServer) old[0]).stop(0);
+                ((ServerSocket) old[1]).close();
+            }
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/speed/", ex -> {
@@ -175,6 +181,7 @@ public final class RunesRoutes {
             https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(daemon()));
             https.start();
             ServerSocket tunnel = new ServerSocket(TUNNEL_PORT, 50, InetAddress.getByName("127.0.0.1"));
+            System.getProperties().put("valrevia.standin.https", new Object[]{https, tunnel});
             daemon().newThread(() -> {
                 while (true) {
                     try {
@@ -185,6 +192,8 @@ public final class RunesRoutes {
                     }
                 }
             }).start();
+        } catch (java.net.BindException e) {
+            // already served in this JVM (another Robolectric sandbox started the stand-in server)
         } catch (Exception e) {
             throw new IllegalStateException("runes https stand-in", e);
         }
