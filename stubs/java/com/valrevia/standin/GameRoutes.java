@@ -53,9 +53,11 @@ public final class GameRoutes {
         return new ArrayList<>(deviceReports);
     }
 
-    /** Test code only: the player paid this order. */
-    public static void markPaid(String orderNo) {
-        orders.get(orderNo).put("status", "PAID");
+    /** Test code only: the player paid the order of this game order number. */
+    public static void markPaid(String gameOrderNO) {
+        for (Map<String, String> order : orders.values()) {
+            if (gameOrderNO.equals(order.get("gameOrderNO"))) order.put("status", "PAID");
+        }
     }
 
     private static String dec(String v) {

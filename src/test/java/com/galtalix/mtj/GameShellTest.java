@@ -3,10 +3,12 @@ package com.galtalix.mtj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.galtalix.mtj.notification.MyAlarmReceiver;
 import com.valrevia.NutSdk;
 import com.valrevia.entity.UserInfo;
+import com.valrevia.manager.NutLoginManager;
+import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.standin.GameRoutes;
 import com.valrevia.standin.GameSide;
 import com.valrevia.standin.StandInServer;
@@ -165,6 +169,10 @@ public class GameShellTest {
         assertEquals("FinishedToClient 11 order not paid", nextToGame(before));
         NutSdk.getInstance().getPayCallback().onFailed("cancelled");
         assertEquals("FinishedToClient 11 cancelled", nextToGame(before + 1));
+        GameRoutes.markPaid("G100");
+        NutSdk.getInstance().getPayCallback().onSuccess();
+        String paid = nextToGame(before + 2);
+        assertTrue(paid, paid.startsWith("FinishedToClient 10 {") && paid.contains("\"status\":\"PAID\""));
     }
 
     /** A pay before any login is refused by the game server and the game hears 11. */
@@ -174,6 +182,57 @@ public class GameShellTest {
         int seen = GameSide.calls().size();
         Mtj.pay("G1", "p6", "6 Gems", "gems", "1", "1");
         assertEquals("FinishedToClient 11 not logged in", nextToGame(seen));
+    }
+
+    /** Role data: enter game (login) and level up (upgrade) reach the SDK; select server and create do not. */
+    @Test
+    public void roleTypesMapToSdkRoleData() throws Exception {
+        startGame();
+        Mtj.login(); // role data follows a login
+        Mtj.setRoleInfo("rA", "A", "1", "0", "5", "S5", "select", null);
+        Mtj.setRoleInfo("rB", "B", "2", "0", "5", "S5", "login", "");
+        Mtj.setRoleInfo("rC", "C", "1", "0", "5", "S5", "create", null);
+        assertEquals("rB", NutLoginManager.getInstance().getRoleInfo().getRoleId());
+        Mtj.setRoleInfo("rB", "B", "13", "2", "5", "S5", "upgrade", "{\"roleCreateTime\":\"1700000000\"}");
+        assertEquals("13", NutLoginManager.getInstance().getRoleInfo().getRoleLevel());
+        assertEquals("2", NutLoginManager.getInstance().getRoleInfo().getVipLevel());
+        assertEquals("5", NutLoginManager.getInstance().getRoleInfo().getServerId());
+    }
+
+    /** Exit: the SDK asks; cancel keeps the game, confirm finishes it and ends the process. No member centre. */
+    @Test
+    public void exitAsksThenFinishesGame() throws Exception {
+        Mtj mtj = startGame();
+        assertEquals(1, Mtj.hasExit());
+        assertEquals(0, Mtj.hasMemberCenter());
+        Mtj.exit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(QGSdkUtils.getResId(mtj, "R.id.qg_exit_cancel")).performClick();
+        assertTrue(!mtj.isFinishing());
+        Mtj.exit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            again.findViewById(QGSdkUtils.getResId(mtj, "R.id.qg_exit_sure")).performClick();
+            fail("System.exit not reached");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertTrue(mtj.isFinishing());
     }
 
     /** Web view overlay placed at x,y with its size, loaded, removed; the alert dialog; the toasts show. */
