@@ -19,21 +19,22 @@ class PrivacyDialogTask implements Runnable {
     public void run() {
         if (NutManager.privaceDialog == null) {
             NutManager.privaceDialog = new PrivaceDialog_New.Builder(activity);
-            NutManager.privaceDialog.setOnClickListener(new PrivaceDialog_New.Builder.OnClick() {
-                @Override
-                public void onCancelClick() {
-                    NutManager.privaceDialog.dismiss();
-                    callBack.onFailed(null);
-                }
-
-                @Override
-                public void onConfirmClick(String fromClick) {
-                    NutManager.privaceDialog.dismiss();
-                    QGSdkUtils.saveString(activity, "showPrivace", "1");
-                    callBack.onSuccess();
-                }
-            });
         }
+        // The dialog is kept; each call's callBack must hear its own answer.
+        NutManager.privaceDialog.setOnClickListener(new PrivaceDialog_New.Builder.OnClick() {
+            @Override
+            public void onCancelClick() {
+                NutManager.privaceDialog.dismiss();
+                callBack.onFailed(null);
+            }
+
+            @Override
+            public void onConfirmClick(String fromClick) {
+                NutManager.privaceDialog.dismiss();
+                QGSdkUtils.saveString(activity, "showPrivace", "1");
+                callBack.onSuccess();
+            }
+        });
         NutManager.privaceDialog.show();
     }
 }

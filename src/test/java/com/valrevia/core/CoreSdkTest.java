@@ -125,12 +125,29 @@ public class CoreSdkTest {
     }
 
     @Test
-    public void privacyCancelFails() {
+    public void privacyCancelFailsAndAskingAgainAnswersTheNewCallback() {
         QGManager.showPrivace(activity, callBack);
         shadowOf(Looper.getMainLooper()).idle();
         view(ShadowDialog.getLatestDialog(), "R.id.nut_privacy_cancel").performClick();
         assertEquals("[failed:null]", results.toString());
         assertEquals("", QGSdkUtils.getString(activity, "showPrivace"));
+
+        List<String> again = new ArrayList<>();
+        QGManager.showPrivace(activity, new QGCallBack() {
+            @Override
+            public void onSuccess() {
+                again.add("success");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                again.add("failed");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        view(ShadowDialog.getLatestDialog(), "R.id.nut_privacy_confirm").performClick();
+        assertEquals("[success]", again.toString());
+        assertEquals("[failed:null]", results.toString());
     }
 
     @Test
