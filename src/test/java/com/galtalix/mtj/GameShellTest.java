@@ -134,6 +134,9 @@ public class GameShellTest {
         assertEquals("2101", req.get("sdkAppId"));
         assertEquals("15", req.get("channelId"));
         assertEquals("t%2B7%26x", req.get("sdkAccessToken")); // WebApiImpl encodes the token itself
+        String appChannel = Mtj.getNetEaseAppChannel(); // common info + channel name, app, user, channel, sub-channel
+        assertTrue(appChannel, appChannel.contains("\"channelName\":\"jianguo\"") && appChannel.endsWith("}$2101$u7$15$1$"));
+        assertEquals("galtalix", Mtj.getNetEaseChannel());
 
         NutSdk.getInstance().getLoginCallback().onFailed("cancelled");
         assertEquals("FinishedToClient 5 cancelled", nextToGame(seen + 1));
