@@ -3,7 +3,9 @@
  * /v1/system/init (the product's settings), /v1/productStatus (the product's kill switch) and
  * /v1/user/getDeviceBindAccount. Answers use the SDK's envelope {"result":..,"id":..,"message":..,"data":..}.
  * The server knows the products in PRODUCTS (the app's shipped product_code is one); a product's status
- * (0 running, 2 stop charge, 3 off shelf, 4 stop register) is server state, set through setProductStatus.
+ * (0 running, 2 stop charge, 3 off shelf, 4 stop register) is server state, set through setProductStatus;
+ * so is the accelerator's speedConfig the init answer carries (set through setSpeedConfig; by default an
+ * empty token and engine "cocos2dx", which asks for no accelerator).
  */
 package com.valrevia.standin;
 
@@ -20,6 +22,7 @@ public final class CoreRoutes {
     public static final Map<String, String> PRODUCTS = new ConcurrentHashMap<>(Map.of("mtj64", "1064"));
     private static final Map<String, Integer> status = new ConcurrentHashMap<>();
     private static final Map<String, Long> statusSince = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> speedConfigs = new ConcurrentHashMap<>();
     /** Device ids that have an account bound to them. */
     public static final Set<String> BOUND_DEVICES = ConcurrentHashMap.newKeySet();
 
@@ -30,6 +33,11 @@ public final class CoreRoutes {
     public static void setProductStatus(String productCode, int value) {
         status.put(productCode, value);
         statusSince.put(productCode, System.currentTimeMillis() / 1000);
+    }
+
+    /** Sets the speedConfig (token, engineName, engineCode, mode, ratio, lib, packages) the product's init answers with; null: the default. */
+    public static void setSpeedConfig(String productCode, JSONObject speedConfig) {
+        speedConfigs.compute(productCode, (k, v) -> speedConfig);
     }
 
     public static void register() {
@@ -83,9 +91,12 @@ public final class CoreRoutes {
         }
         JSONObject theme = new JSONObject();
         theme.put("theme", "1CC8F0");
-        JSONObject speed = new JSONObject();
-        speed.put("token", "");
-        speed.put("engineName", "cocos2dx");
+        JSONObject speed = speedConfigs.get(productCode);
+        if (speed == null) {
+            speed = new JSONObject();
+            speed.put("token", "");
+            speed.put("engineName", "cocos2dx");
+        }
         JSONObject data = new JSONObject();
         data.put("productId", productId);
         data.put("gameId", req.param("gameId"));

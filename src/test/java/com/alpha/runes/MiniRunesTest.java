@@ -33,10 +33,17 @@ import com.alpha.runes.view.MiniRunesFloatBallManager;
 import com.alpha.runes.view.MiniRunesManager;
 import com.alpha.runes.view.MiniRunesQuickSpeedSettingManager;
 import com.alpha.runes.widget.IosSwitchButton;
+import com.valrevia.QGManager;
+import com.valrevia.activity.LoginActivity;
 import com.valrevia.alpha.AlphaAsst;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
+import com.valrevia.manager.DataManager;
+import com.valrevia.standin.CoreRoutes;
+import com.valrevia.standin.LoginRoutes;
 import com.valrevia.standin.StandInServer;
+import com.valrevia.utils.QGSdkUtils;
+import com.valrevia.view.QGEditText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,9 +103,34 @@ public class MiniRunesTest {
 
     @Test
     public void initAfterLoginLoadsLibraryAndReportsSuccess() {
-        AlphaAsst.getInstance().init(activity, speedConfig("1", "com.game"));
-        idle();
+        // the operator asks for the accelerator in the product's speedConfig
+        com.alibaba.fastjson.JSONObject speed = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.toJSON(speedConfig("1", "com.game"));
+        CoreRoutes.setSpeedConfig("mtj64", speed);
+        LoginRoutes.addAccount("runa", "runa1234", 25, 1);
+        PreferencesUtil.saveString(activity, "alpha_runes_speed_float_ball_show", "show");
+        PreferencesUtil.saveBoolean(activity, "alpha_runes_if_remind_long", true);
+        try {
+            DataManager.getInstance().clear();
+            LoginActivity.isShowing = false;
+            Constant.logined = false;
+            QGManager.setActivity(activity);
+            QGSdkUtils.saveString(activity, "doNotAskAgain", "1");
+            List<String> results = new ArrayList<>();
+            QGManager.init(activity, "1", callBack(results, "init"));
+            await(() -> !results.isEmpty());
+            assertEquals(List.of("init"), results);
+            QGManager.login(activity, callBack(results, "login"));
+            idle();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((QGEditText) login.findViewById(com.valrevia.R.id.qg_login_account)).setText("runa");
+            ((QGEditText) login.findViewById(com.valrevia.R.id.qg_login_password)).setText("runa1234");
+            login.findViewById(com.valrevia.R.id.qg_login_btn).performClick();
+            await(() -> AlphaAsst.getInstance().isInitialization);
+        } finally {
+            CoreRoutes.setSpeedConfig("mtj64", null);
+        }
         assertTrue(AlphaAsst.getInstance().isInitialization);
+        assertTrue(MiniRunesFloatBallManager.getInstance().isShowing());
         assertFalse(AlphaAsst.getInstance().isInitFailed);
         assertEquals("ff5722", Constants.theme);
         assertEquals(RunesStatusCode.AVAILABLE.getCode(), Tool.init(activity, "cnVuZXMtdG9rZW4="));
@@ -111,6 +143,20 @@ public class MiniRunesTest {
         }
         assertNotNull(text);
         assertEquals("该游戏可以加速哦！", text.getText().toString());
+    }
+
+    private static com.valrevia.callback.QGCallBack callBack(List<String> results, String step) {
+        return new com.valrevia.callback.QGCallBack() {
+            @Override
+            public void onSuccess() {
+                results.add(step);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                results.add(step + " failed: " + message);
+            }
+        };
     }
 
     @Test
