@@ -27,7 +27,7 @@ public final class StandInServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
     private static final String[] AREAS = {"CoreRoutes", "LoginRoutes", "PayRoutes", "AuthRoutes", "FloatRoutes",
-            "UtilsRoutes", "GameRoutes", "RunesRoutes"};
+            "UtilsRoutes", "CrashRoutes", "GameRoutes", "RunesRoutes"};
 
     private static final Map<String, Route> routes = new ConcurrentHashMap<>();
     private static HttpServer server;
