@@ -24,6 +24,10 @@ import com.valrevia.manager.QGFloatViewManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.toast.Toaster;
+import com.valrevia.utils.LogOverlay;
+import com.valrevia.utils.LogcatReader;
+import com.valrevia.utils.QGCrashHandler;
+import com.valrevia.utils.QGNativeCrashHandler;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.view.PrivaceDialog_New;
 
@@ -55,7 +59,11 @@ public class NutManager {
         });
     }
 
-    /** Asks the SDK server for the product's settings; the answer goes to NutSdk's InitCallback. */
+    /**
+     * Asks the SDK server for the product's settings; the answer goes to NutSdk's InitCallback. Starts the
+     * crash reports first (Java handler, native capture, the dumps earlier runs left), and the log overlay
+     * when the app's manifest meta-data nut_log_overlay is "1".
+     */
     public static void init(Activity activity, String gameId) {
         initActivity = activity;
         if (TextUtils.isEmpty(Constant.HOST)) {
@@ -63,6 +71,17 @@ public class NutManager {
         }
         if (!Toaster.isInit()) {
             Toaster.init(activity.getApplication());
+        }
+        QGCrashHandler.getInstance().initCrashHandler(activity);
+        QGNativeCrashHandler.uploadPending(activity);
+        try {
+            QGNativeCrashHandler.init(activity);
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("quickgame", "native crash capture off: " + e);
+        }
+        if ("1".equals(QGConfig.getMetaData(activity, "nut_log_overlay"))) {
+            LogOverlay.init(activity);
+            LogcatReader.start();
         }
         NutInitManager.getInstance().init(activity, gameId);
     }

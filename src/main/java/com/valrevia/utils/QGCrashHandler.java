@@ -345,11 +345,6 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         ex.printStackTrace(pw);
-        Throwable cause = ex.getCause();
-        while (cause != null) {
-            cause.printStackTrace(pw);
-            cause = cause.getCause();
-        }
 
         pw.close();
         return log.append(sw.toString()).toString();

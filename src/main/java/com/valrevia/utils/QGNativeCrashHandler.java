@@ -33,9 +33,12 @@ public final class QGNativeCrashHandler {
     private static final AtomicBoolean UPLOAD_RUNNING = new AtomicBoolean(false);
 
     static {
-        // Runs once, when the class is first used, so init and nativeInit depend on the library
-        // loading.
-        System.loadLibrary("qgcrash");
+        // Runs once, when the class is first used; without the library only init (nativeInit)
+        // fails, and uploadPending still sends what earlier runs left.
+        try {
+            System.loadLibrary("qgcrash");
+        } catch (UnsatisfiedLinkError ignored) {
+        }
     }
 
     private QGNativeCrashHandler() {

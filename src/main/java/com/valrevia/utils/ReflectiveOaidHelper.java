@@ -36,7 +36,7 @@ public class ReflectiveOaidHelper {
         try {
             // 从assets读取证书内容
             String pem = loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT);
-            Class<?> helperCls = Class.forName("com.bun.msa.MdidSdkHelper");
+            Class<?> helperCls = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             java.lang.reflect.Method initCert = helperCls.getDeclaredMethod("InitCert", Context.class, String.class);
             Object result = initCert.invoke(null, context, pem);
             Log.d(TAG, "InitCert reflect result: " + result);
@@ -52,8 +52,8 @@ public class ReflectiveOaidHelper {
         try {
             ensureCertInitialized(context);
 
-            Class<?> helperCls = Class.forName("com.bun.msa.MdidSdkHelper");
-            Class<?> listenerCls = Class.forName("com.bun.msa.listener.IIdentifierListener");
+            Class<?> helperCls = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class<?> listenerCls = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
 
             // Acts only on OnSupport calls with at least two arguments, taking the second as the
             // id supplier and calling getOAID on it; other calls are ignored and return null.
@@ -66,7 +66,7 @@ public class ReflectiveOaidHelper {
                                 Object idSupplier = args[1];
                                 if (idSupplier != null) {
                                     try {
-                                        Method getOAID = idSupplier.getClass().getMethod("getOAID");
+                                        Method getOAID = method.getParameterTypes()[1].getMethod("getOAID");
                                         String oaid = (String) getOAID.invoke(idSupplier);
                                         // The OAID string is passed through as returned, even if
                                         // null or empty.
