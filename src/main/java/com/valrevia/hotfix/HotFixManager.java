@@ -54,12 +54,15 @@ public class HotFixManager {
     
     private void injectClassLoader(ClassLoader patchClassLoader) {
         try {
-            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getDeclaredMethod("currentActivityThread").invoke(null);
+            // the app's class loader lives in its LoadedApk (ContextImpl.mPackageInfo), not in ActivityThread
+            Object contextImpl = ((android.content.ContextWrapper) mContext).getBaseContext();
+            Field packageInfoField = contextImpl.getClass().getDeclaredField("mPackageInfo");
+            packageInfoField.setAccessible(true);
+            Object loadedApk = packageInfoField.get(contextImpl);
             
-            Field mClassLoaderField = activityThreadClass.getDeclaredField("mClassLoader");
+            Field mClassLoaderField = loadedApk.getClass().getDeclaredField("mClassLoader");
             mClassLoaderField.setAccessible(true);
-            mClassLoaderField.set(activityThread, patchClassLoader);
+            mClassLoaderField.set(loadedApk, patchClassLoader);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             throw new RuntimeException("注入ClassLoader失败", e);

@@ -118,4 +118,28 @@ public class HotFixTest {
         HotFixManager.initHotFix(context, "hotfix.jar", null);
         assertEquals(before + 2, dexElements(appLoader).length);
     }
+
+    /** The instance-based twin (hotfix.HotFixManager) hands the app's LoadedApk a loader over the patch. */
+    @Test
+    public void instanceManagerReplacesTheLoadedApkClassLoader() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ClassLoader original = app.getClassLoader();
+        File patch = new File(app.getFilesDir(), "latest.patch");
+        Files.write(patch.toPath(), patchJar());
+        com.valrevia.hotfix.HotFixManager manager = new com.valrevia.hotfix.HotFixManager(app);
+        manager.init();
+
+        manager.loadPatch(patch.getPath());
+
+        Object contextImpl = ((ContextWrapper) app).getBaseContext();
+        Field packageInfo = contextImpl.getClass().getDeclaredField("mPackageInfo");
+        packageInfo.setAccessible(true);
+        Object loadedApk = packageInfo.get(contextImpl);
+        Field classLoader = loadedApk.getClass().getDeclaredField("mClassLoader");
+        classLoader.setAccessible(true);
+        ClassLoader loader = (ClassLoader) classLoader.get(loadedApk);
+        assertTrue(String.valueOf(loader), loader instanceof dalvik.system.DexClassLoader);
+        assertEquals(original, loader.getParent());
+        assertTrue(String.valueOf(loader), String.valueOf(loader).contains(patch.getPath()));
+    }
 }
