@@ -106,6 +106,8 @@ public final class CoreRoutes {
         data.put("appAuthInfo", theme);
         data.put("speedConfig", speed);
         data.put("notice", LoginRoutes.notice);
+        data.put("updateType", UtilsRoutes.gameBoxUpdateType);
+        data.put("gameBoxDownloadUrl", StandInServer.BASE + "/download/gamebox.apk");
         return ok(data);
     }
 

@@ -20,6 +20,7 @@ import com.valrevia.entity.InitData;
 import com.valrevia.fragment.notice.NoticeFragment;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
+import com.valrevia.utils.GameBoxInstallUtil;
 import com.valrevia.utils.QGSdkUtils;
 
 /** The SDK's init call and the other questions about the product/device asked before login. */
@@ -45,6 +46,11 @@ public class NutInitManager {
                 DataManager.getInstance().putData("initData", data.toJavaObject(InitData.class));
                 DataManager.getInstance().putData("timestamp", data.getString("timestamp"));
                 Constant.PRODUCT_ID = data.getString("productId");
+                Constant.UPDATETYPE = data.getIntValue("updateType");
+                Constant.GAMEBOX_DOWNLOADURL = data.getString("gameBoxDownloadUrl");
+                if (Constant.UPDATETYPE != 0) {
+                    GameBoxInstallUtil.handleInstallGameBox(activity);
+                }
                 NoticeFragment.onInit(activity, data.getJSONObject("notice"));
                 InitCallback callback = NutSdk.getInstance().getInitCallback();
                 if (callback != null) {
