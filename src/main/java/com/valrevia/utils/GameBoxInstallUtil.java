@@ -332,7 +332,7 @@ public final class GameBoxInstallUtil {
     }
 
     /**
-     * 调起系统安装界面，并在系统安装完成后删除安装包。
+     * 调起系统安装界面，并在系统安装完成后删除安装包（其它应用的安装不算）。
      */
     private static void installGameBoxApkAndDeleteAfterInstalled(String apkPath) {
         sDownloading = false;
@@ -407,6 +407,8 @@ public final class GameBoxInstallUtil {
                     return;
                 }
                 final String pendingApkPath = sPendingApkPath;
+                android.content.pm.PackageInfo box = TextUtils.isEmpty(pendingApkPath) ? null : context.getPackageManager().getPackageArchiveInfo(pendingApkPath, 0);
+                if (box != null && intent.getData() != null && !box.packageName.equals(intent.getData().getSchemeSpecificPart())) return;
                 unregisterGameBoxInstallReceiver();
                 if (TextUtils.isEmpty(pendingApkPath)) {
                     return;

@@ -1,6 +1,7 @@
 package com.valrevia.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** The game box offered by the init answer: type 1 downloads it with progress and installs it on confirm; type 2 opens the browser. */
+/** The game box offered by the init answer: type 1 downloads it with progress and installs it on confirm (the APK is deleted once the box is installed); type 2 opens the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoxTest {
 
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @org.junit.Before
+    public void setUp() {
+        ShadowDialog.reset();
     }
 
     @After
@@ -72,7 +78,7 @@ public class GameBoxTest {
 
     @Test
     public void initOffersTheBoxWhichIsDownloadedAndInstalledThroughTheFileProvider() throws Exception {
-        byte[] apk = new byte[200_000];
+        byte[] apk = java.nio.file.Files.readAllBytes(new File("src/test/resources/gamebox.apk").toPath());
         UtilsRoutes.put("gamebox.apk", apk);
         UtilsRoutes.gameBoxUpdateType = 1;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -93,6 +99,16 @@ public class GameBoxTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals(activity.getPackageName() + ".qgfileprovider", install.getData().getAuthority());
+
+        // another app's install leaves the APK; the game box's own install deletes it
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(saved.exists());
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamebox")));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(saved.exists());
     }
 
     @Test
