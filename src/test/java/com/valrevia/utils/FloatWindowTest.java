@@ -1,0 +1,50 @@
+package com.valrevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.valrevia.utils.floatwindow.FloatService;
+import com.valrevia.utils.floatwindow.FloatWindowUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+/** The small-game float window: started with the overlay permission, its centre button brings the app back. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowTest {
+
+    @Test
+    public void floatServiceShowsTheWindowAndItsCentreButtonReturnsToTheApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatWindowUtils.startFloatService(activity, 300, 200);
+        assertEquals(null, shadowOf(activity).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatWindowUtils.startFloatService(activity, 300, 200);
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(300 + DensityUtil.dpToPx(activity, 58), started.getIntExtra("width", 0));
+
+        ServiceController<FloatService> controller = Robolectric.buildService(FloatService.class, started).create().startCommand(0, 1);
+        assertEquals("悬浮窗服务已启动", ShadowToast.getTextOfLatestToast());
+        Object wm = controller.get().getSystemService(android.content.Context.WINDOW_SERVICE);
+        View center = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().stream()
+                .map(v -> (View) v.findViewById(QGSdkUtils.getResId(activity, "R.id.nut_btn_center")))
+                .filter(v -> v != null).findFirst().get();
+
+        center.performClick();
+
+        Intent back = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getPackageName(), back.getComponent().getPackageName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+}
