@@ -74,6 +74,8 @@ public class NutManager {
         }
         QGCrashHandler.getInstance().initCrashHandler(activity);
         QGNativeCrashHandler.uploadPending(activity);
+        // read by ToInstallDialog (2 = landscape, as Configuration.orientation)
+        QGSdkUtils.saveString(activity, "orientation", String.valueOf(activity.getResources().getConfiguration().orientation));
         try {
             QGNativeCrashHandler.init(activity);
         } catch (UnsatisfiedLinkError e) {
