@@ -43,8 +43,12 @@ public class GameBoxTest {
     }
 
     @org.junit.Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowDialog.reset();
+        // FileProvider keeps its path roots per authority in a static cache; each Robolectric test has new folders
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
