@@ -161,9 +161,16 @@ public class UtilitiesTest {
             Spanned shown = (Spanned) text.getText();
             ForegroundColorSpan[] spans = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
             int start = shown.toString().indexOf("12-16 23:00:00.000 D/game: hello");
-            assertEquals(Color.GREEN, spans[spans.length - 2].getForegroundColor());
-            assertEquals("12-16 23:00:00.000", shown.subSequence(start, shown.getSpanEnd(spans[spans.length - 2])).toString());
-            assertEquals(Color.WHITE, spans[spans.length - 1].getForegroundColor());
+            // The logcat reader's own lines may land before or after this one: pick this line's spans by place.
+            ForegroundColorSpan title = null, rest = null;
+            for (ForegroundColorSpan s : spans) {
+                int at = shown.getSpanStart(s);
+                if (at == start) title = s;
+                else if (at > start && (rest == null || at < shown.getSpanStart(rest))) rest = s;
+            }
+            assertEquals(Color.GREEN, title.getForegroundColor());
+            assertEquals("12-16 23:00:00.000", shown.subSequence(start, shown.getSpanEnd(title)).toString());
+            assertEquals(Color.WHITE, rest.getForegroundColor());
         } finally {
             LogcatReader.stop();
             LogOverlay.remove();
