@@ -161,12 +161,14 @@ public final class LoginRoutes {
         a.isNew = false;
         u.put("userdata", d);
         u.put("authtoken", chosen == null ? a.token : chosen.authToken);
-        u.put("uAge", a.age);
+        // the age the real-name check took from the ID number, else the account's own
+        int age = a.checkRealName == 0 ? AuthRoutes.realNameAge(a) : a.age;
+        u.put("uAge", age);
         u.put("checkrealname", a.checkRealName);
         u.put("trueName", a.trueName);
         u.put("checkRealNameLevel", a.checkRealNameLevel);
-        u.put("ckPlayTime", a.age > 0 && a.age < 18 ? 1 : 0);
-        if (a.age > 0 && a.age < 18) {
+        u.put("ckPlayTime", age > 0 && age < 18 ? 1 : 0);
+        if (age > 0 && age < 18) {
             // minors have no play time left on this stand-in's days
             u.put("id", 40040);
             u.put("message", "根据防沉迷规定，您今日的游戏时间已用完");

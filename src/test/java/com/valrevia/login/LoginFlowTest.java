@@ -222,4 +222,24 @@ public class LoginFlowTest extends LoginTestBase {
         assertEquals(account.binds.get(0).uid, logins.get(0).getUid());
         assertTrue(logins.get(0).getRealName());
     }
+
+    @Test
+    public void minorVerifiedByIdIsLimitedAtTheNextLogin() {
+        LoginRoutes.addAccount("hana", "hana1234", 0, 1).checkRealName = 1;
+        LoginActivity login = openLogin();
+        type(login, R.id.qg_login_account, "hana");
+        type(login, R.id.qg_login_password, "hana1234");
+        click(login, R.id.qg_login_btn);
+        waitFor(() -> login.findViewById(R.id.nut_realname_name_input) != null);
+        ((android.widget.EditText) login.findViewById(R.id.nut_realname_name_input)).setText("李小");
+        ((android.widget.EditText) login.findViewById(R.id.nut_realname_id_input)).setText("11010120130701123X");
+        click(login, R.id.nut_realname_submit);
+        waitFor(() -> login.findViewById(R.id.qg_switch_account_list) != null);
+
+        newStart();
+        click(openLogin(), R.id.qg_login_btn);
+        waitFor(() -> !loginFailures.isEmpty());
+        assertTrue(loginFailures.get(0).contains("游戏时间已用完"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
