@@ -53,11 +53,12 @@ public final class GameRoutes {
         return new ArrayList<>(deviceReports);
     }
 
-    /** Test code only: the player paid the order of this game order number. */
-    public static void markPaid(String gameOrderNO) {
+    /** The order of this game order number (null: none). */
+    public static Map<String, String> orderOf(String gameOrderNO) {
         for (Map<String, String> order : orders.values()) {
-            if (gameOrderNO.equals(order.get("gameOrderNO"))) order.put("status", "PAID");
+            if (gameOrderNO.equals(order.get("gameOrderNO"))) return order;
         }
+        return null;
     }
 
     private static String dec(String v) {

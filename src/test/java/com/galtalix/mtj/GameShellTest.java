@@ -172,7 +172,7 @@ public class GameShellTest {
         assertEquals("FinishedToClient 11 order not paid", nextToGame(before));
         NutSdk.getInstance().getPayCallback().onFailed("cancelled");
         assertEquals("FinishedToClient 11 cancelled", nextToGame(before + 1));
-        GameRoutes.markPaid("G100");
+        GameRoutes.orderOf("G100").put("status", "PAID"); // the player paid: only test code marks it
         NutSdk.getInstance().getPayCallback().onSuccess();
         String paid = nextToGame(before + 2);
         assertTrue(paid, paid.startsWith("FinishedToClient 10 {") && paid.contains("\"status\":\"PAID\""));
