@@ -4,6 +4,7 @@
  * assets/joy_sdk_params.properties set them) and of JoySDK's device-report endpoint.
  * The game server answers URL-encoded JSON {code (0 = ok), message, data}; values that WebApiImpl URL-encodes
  * itself arrive encoded once more and are decoded here. Orders stay UNPAID; only test code may mark one paid.
+ * A login passes only with a user id and token of a session the SDK service's login stand-in (LoginRoutes) holds.
  */
 package com.valrevia.standin;
 
@@ -78,6 +79,7 @@ public final class GameRoutes {
         String sdkUserId = r.param("sdkUserId");
         String token = dec(r.param("sdkAccessToken"));
         if (sdkUserId.isEmpty() || token.isEmpty()) return answer(1001, "sdkUserId and token required", null);
+        if (!LoginRoutes.hasSession(sdkUserId, token)) return answer(1003, "token invalid", null);
         if (!CHANNEL.equals(r.param("channelId"))) return answer(1002, "channel mismatch", null);
         String userId = users.computeIfAbsent(sdkUserId, k -> String.valueOf(nextId.incrementAndGet()));
         JSONObject data = new JSONObject();

@@ -113,6 +113,12 @@ public final class LoginRoutes {
         return SESSIONS.containsKey(uid);
     }
 
+    /** Whether the playable account uid holds a session and the login token is its own (the game server's check). */
+    public static boolean hasSession(String uid, String loginToken) {
+        Bind b = BINDS.get(uid);
+        return b != null && b.loginToken.equals(loginToken) && SESSIONS.containsKey(uid);
+    }
+
     private static StandInServer.Response ok(Object data) {
         JSONObject o = new JSONObject();
         o.put("result", true);

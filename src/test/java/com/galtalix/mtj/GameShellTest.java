@@ -25,12 +25,17 @@ import android.widget.TextView;
 
 import com.galtalix.mtj.notification.MyAlarmReceiver;
 import com.valrevia.NutSdk;
+import com.valrevia.R;
+import com.valrevia.activity.LoginActivity;
+import com.valrevia.constant.Constant;
 import com.valrevia.entity.UserInfo;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.standin.GameRoutes;
 import com.valrevia.standin.GameSide;
+import com.valrevia.standin.LoginRoutes;
 import com.valrevia.standin.StandInServer;
+import com.valrevia.view.QGEditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +98,20 @@ public class GameShellTest {
         }
     }
 
+    /** The game calls login and a new player signs in on the SDK's login screen. */
+    private static LoginRoutes.Bind signIn(Mtj mtj, String name) throws InterruptedException {
+        LoginRoutes.Bind bind = LoginRoutes.addAccount(name, name + "123", 25, 1).binds.get(0);
+        Constant.logined = false; // no player kept from earlier tests
+        LoginActivity.isShowing = false;
+        Mtj.login();
+        waitUntil(() -> shadowOf(mtj).peekNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(mtj).getNextStartedActivity()).setup().get();
+        ((QGEditText) login.findViewById(R.id.qg_login_account)).setText(name);
+        ((QGEditText) login.findViewById(R.id.qg_login_password)).setText(name + "123");
+        login.findViewById(R.id.qg_login_btn).performClick();
+        return bind;
+    }
+
     /** Game start on a tall screen: logo over a white backdrop for 3 s, two side bars, init reported. */
     @Test
     @Config(qualifiers = "w900dp-h1280dp-mdpi")
@@ -120,40 +139,45 @@ public class GameShellTest {
     /** Login: the SDK's login is checked with the game server and the game gets 4; logout gets 8. */
     @Test
     public void loginVerifiedThenLogout() throws Exception {
-        startGame();
+        Mtj mtj = startGame();
         int seen = GameSide.calls().size();
-        Mtj.login();
-        UserInfo user = new UserInfo();
-        user.setUid("u7");
-        user.setLoginToken("t+7&x");
-        NutSdk.getInstance().getLoginCallback().onSuccess(user);
+        LoginRoutes.Bind bind = signIn(mtj, "gamer7");
         String call = nextToGame(seen);
         assertTrue(call, call.startsWith("FinishedToClient 4 {"));
         Map<String, String> req = GameRoutes.lastRequest(LOGIN);
-        assertEquals("u7", req.get("sdkUserId"));
+        assertEquals(bind.uid, req.get("sdkUserId"));
         assertEquals("2101", req.get("sdkAppId"));
         assertEquals("15", req.get("channelId"));
-        assertEquals("t%2B7%26x", req.get("sdkAccessToken")); // WebApiImpl encodes the token itself
+        assertEquals(bind.loginToken, req.get("sdkAccessToken"));
         String appChannel = Mtj.getNetEaseAppChannel(); // common info + channel name, app, user, channel, sub-channel
-        assertTrue(appChannel, appChannel.contains("\"channelName\":\"jianguo\"") && appChannel.endsWith("}$2101$u7$15$1$"));
+        assertTrue(appChannel, appChannel.contains("\"channelName\":\"jianguo\"") && appChannel.endsWith("}$2101$" + bind.uid + "$15$1$"));
         assertEquals("galtalix", Mtj.getNetEaseChannel());
 
         NutSdk.getInstance().getLoginCallback().onFailed("cancelled");
         assertEquals("FinishedToClient 5 cancelled", nextToGame(seen + 1));
         Mtj.logout();
-        NutSdk.getInstance().getLogoutCallback().onSuccess();
         assertEquals("FinishedToClient 8 ", nextToGame(seen + 2));
+    }
+
+    /** A user id and token no session of the SDK service holds: the game server refuses, the game gets 5. */
+    @Test
+    public void loginWithoutSessionIsRefused() throws Exception {
+        startGame();
+        int seen = GameSide.calls().size();
+        UserInfo user = new UserInfo();
+        user.setUid("u7");
+        user.setLoginToken("t+7&x");
+        NutSdk.getInstance().getLoginCallback().onSuccess(user);
+        assertEquals("FinishedToClient 5 token invalid", nextToGame(seen));
+        assertEquals("t%2B7%26x", GameRoutes.lastRequest(LOGIN).get("sdkAccessToken")); // WebApiImpl encodes the token itself
     }
 
     /** Pay: the order goes to the game server with the price; the channel's answer is checked there. */
     @Test
     public void payOrdersThenChecksRecharge() throws Exception {
-        startGame();
-        UserInfo user = new UserInfo();
-        user.setUid("u8");
-        user.setLoginToken("t8");
+        Mtj mtj = startGame();
         int seen = GameSide.calls().size();
-        NutSdk.getInstance().getLoginCallback().onSuccess(user);
+        LoginRoutes.Bind bind = signIn(mtj, "gamer8");
         assertTrue(nextToGame(seen).startsWith("FinishedToClient 4 "));
         Mtj.setRoleInfo("r8", "Hero", "12", "3", "5", "S5", "login", "{\"roleCreateTime\":\"1700000000\"}");
         int before = GameSide.calls().size();
@@ -165,7 +189,7 @@ public class GameShellTest {
         assertEquals("1", order.get("productNum"));
         assertEquals("r8", order.get("roleId"));
         assertEquals("5", order.get("serverId"));
-        assertEquals("u8", order.get("sdkUserId"));
+        assertEquals(bind.uid, order.get("sdkUserId"));
 
         // the channel reports paid, but the game server still has the order unpaid: the game hears a failure
         NutSdk.getInstance().getPayCallback().onSuccess();
