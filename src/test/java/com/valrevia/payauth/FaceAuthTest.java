@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
+import com.valrevia.NutManager;
 import com.valrevia.R;
+import com.valrevia.activity.LoginActivity;
+import com.valrevia.constant.Constant;
 import com.valrevia.activity.TempActivty;
 import com.valrevia.fragment.auth.AuthFailedFragment;
 import com.valrevia.fragment.auth.AuthSuccessFragment;
@@ -33,7 +37,7 @@ import java.util.Locale;
 /** Face auth: channel choice, the channel's face page, the result check and the result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceAuthTest extends PayAuthTestBase {
-    private TempActivty host;
+    private android.app.Activity host;
     private WebView web;
     private String url;
 
@@ -131,6 +135,25 @@ public class FaceAuthTest extends PayAuthTestBase {
         assertEquals("支付宝人脸识别", text(host, R.id.nut_auth_success_channel));
         click(host, R.id.nut_auth_success_enter);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void faceCheckInTheLoginWindowEndsInTheLogin() throws Exception {
+        LoginActivity login = enterLogin(25, 1, 2);
+        waitFor(() -> login.findViewById(R.id.nut_realname_submit) != null);
+        RealNameAuthTest.submit(login, "吴九", idNumber("20000701"));
+        host = login;
+        waitFor(() -> text(host, R.id.nut_face_remain_count).contains("次"));
+        startScan();
+        pageLoads();
+        waitFor(() -> shown(host, R.id.nut_scan_face_web_success_enter));
+        click(host, R.id.nut_scan_face_web_success_enter);
+        // an account marked for auto login plays at once, else the account chooser follows
+        waitFor(() -> Constant.logined || login.findViewById(R.id.qg_switch_account_list) != null);
+        if (!Constant.logined) {
+            ((LinearLayout) login.findViewById(R.id.qg_switch_account_list)).getChildAt(0).performClick();
+        }
+        waitFor(() -> bind.uid.equals(NutManager.getUID()) && Constant.logined);
     }
 
     private void startScanPage() {

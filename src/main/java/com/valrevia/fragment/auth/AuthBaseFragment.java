@@ -26,8 +26,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.valrevia.activity.LoginActivity;
 import com.valrevia.activity.SwitchAccountActivity;
 import com.valrevia.constant.Constant;
+import com.valrevia.entity.QGUserInfo;
 import com.valrevia.fragment.BaseFragment;
+import com.valrevia.fragment.login.SwitchAccountFragment;
+import com.valrevia.manager.DataManager;
+import com.valrevia.manager.NutLoginManager;
+import com.valrevia.manager.QGFragmentManager;
 import com.valrevia.utils.QGSdkUtils;
+
+import java.util.List;
 
 /**
  * 认证窗口基类。
@@ -289,6 +296,56 @@ public abstract class AuthBaseFragment extends BaseFragment {
         FragmentActivity activity = mActivity;
         if (activity != null) {
             activity.runOnUiThread(runnable);
+        }
+    }
+
+    /**
+     * 登录窗口里认证（实名或人脸）成功后继续登录：自动登录的账号直接登录，否则显示账号切换界面。
+     */
+    protected void handleLoginActivitySuccess() {
+        if (NutLoginManager.getInstance().isFromLimited) {
+            restoreAuthWindowNow();
+            forceBack();
+            NutLoginManager.getInstance().isFromLimited = false;
+            return;
+        }
+
+        QGUserInfo currentUser = (QGUserInfo) DataManager.getInstance().getData("userInfo");
+        if (currentUser != null && currentUser.getUserdata() != null) {
+            List<QGUserInfo.BindUsers> bindUsers = currentUser.getUserdata().getBindUsers();
+            if (bindUsers == null) {
+                restoreAuthWindowNow();
+                mActivity.finish();
+                return;
+            }
+
+            // If several bind users have autoLogin == 1, the last one wins. -1 means none, which
+            // leads to the account switcher.
+            int autoLoginPos = -1;
+            for (int i = 0; i < bindUsers.size(); i++) {
+                int autoLogin = bindUsers.get(i).getAutoLogin();
+                if (autoLogin == 1) {
+                    autoLoginPos = i;
+                }
+            }
+
+            // Only an ACTIVE auto-login account is logged in directly. Otherwise the switcher is
+            // added after the window restore animation ends.
+            if (autoLoginPos != -1 && "ACTIVE".equals(bindUsers.get(autoLoginPos).getSale())) {
+                restoreAuthWindowNow();
+                getAccount(bindUsers.get(autoLoginPos).getAuthToken(), "ACTIVE");
+            } else {
+                // 显示账号切换界面
+                restoreAuthWindowAnimated(new Runnable() {
+                    @Override
+                    public void run() {
+                        QGFragmentManager.getInstance(mActivity).add(new SwitchAccountFragment());
+                    }
+                });
+            }
+        } else {
+            restoreAuthWindowNow();
+            mActivity.finish();
         }
     }
 

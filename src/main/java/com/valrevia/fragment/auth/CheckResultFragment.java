@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.valrevia.activity.GameSliderBarActivityV2;
+import com.valrevia.activity.LoginActivity;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.QGUserInfo;
 import com.valrevia.fragment.login.SwitchAccountFragment;
@@ -335,7 +336,9 @@ public class CheckResultFragment extends AuthBaseFragment {
         } else if (mSuccessEnter != null && viewId == mSuccessEnter.getId()) {
             notifyResultOrClosedIfNeeded();
             openSliderGiftIfNeeded();
-            if (mActivity != null) {
+            if (mActivity instanceof LoginActivity) {
+                handleLoginActivitySuccess();
+            } else if (mActivity != null) {
                 mActivity.finish();
             }
         } else if (mFailedChangeChannel != null && viewId == mFailedChangeChannel.getId()) {

@@ -276,53 +276,6 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         }
     }
 
-    private void handleLoginActivitySuccess() {
-        if (NutLoginManager.getInstance().isFromLimited) {
-            restoreAuthWindowNow();
-            forceBack();
-            NutLoginManager.getInstance().isFromLimited = false;
-            return;
-        }
-
-        QGUserInfo currentUser = (QGUserInfo) DataManager.getInstance().getData("userInfo");
-        if (currentUser != null && currentUser.getUserdata() != null) {
-            List<QGUserInfo.BindUsers> bindUsers = currentUser.getUserdata().getBindUsers();
-            if (bindUsers == null) {
-                restoreAuthWindowNow();
-                mActivity.finish();
-                return;
-            }
-
-            // If several bind users have autoLogin == 1, the last one wins. -1 means none, which
-            // leads to the account switcher.
-            int autoLoginPos = -1;
-            for (int i = 0; i < bindUsers.size(); i++) {
-                int autoLogin = bindUsers.get(i).getAutoLogin();
-                if (autoLogin == 1) {
-                    autoLoginPos = i;
-                }
-            }
-
-            // Only an ACTIVE auto-login account is logged in directly. Otherwise the switcher is
-            // added after the window restore animation ends.
-            if (autoLoginPos != -1 && "ACTIVE".equals(bindUsers.get(autoLoginPos).getSale())) {
-                restoreAuthWindowNow();
-                getAccount(bindUsers.get(autoLoginPos).getAuthToken(), "ACTIVE");
-            } else {
-                // 显示账号切换界面
-                restoreAuthWindowAnimated(new Runnable() {
-                    @Override
-                    public void run() {
-                        QGFragmentManager.getInstance(mActivity).add(new SwitchAccountFragment());
-                    }
-                });
-            }
-        } else {
-            restoreAuthWindowNow();
-            mActivity.finish();
-        }
-    }
-
     private void handleTempActivitySuccess(String age) {
         final String from = mActivity.getIntent().getStringExtra("from");
         // Each source ends with setResult(1) and finish. Only "slider_cert" and "guest_cert" do

@@ -41,6 +41,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valrevia.QGConfig;
 import com.valrevia.activity.GameSliderBarActivityV2;
+import com.valrevia.activity.LoginActivity;
 import com.valrevia.activity.ServiceActivity;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
@@ -1164,7 +1165,9 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
         } else if (mSuccessEnterButton != null && id == mSuccessEnterButton.getId()) {
             notifyResultOrClosedIfNeeded();
             openSliderGiftIfNeeded();
-            if (mActivity != null) {
+            if (mActivity instanceof LoginActivity) {
+                handleLoginActivitySuccess();
+            } else if (mActivity != null) {
                 mActivity.finish();
             }
         } else if (mSwitchAccountButton != null && id == mSwitchAccountButton.getId()) {
