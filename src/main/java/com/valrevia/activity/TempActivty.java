@@ -34,6 +34,7 @@ public class TempActivty extends BaseActivity {
             case "slider_cert":
             case "guest_cert":
             case "slienceLogin_cert":
+            case "slienceLogin_tryplay":
                 return new RealNameAuthFragment();
             case "slider_face_auth":
                 return FaceRecognitionFragment.newSliderFaceAuthInstance();

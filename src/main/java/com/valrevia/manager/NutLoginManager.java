@@ -546,6 +546,13 @@ public class NutLoginManager {
      * 根据token获取用户信息
      */
     public void getAccount(final String authToken) {
+        getAccount(authToken, null);
+    }
+
+    /**
+     * 根据token获取用户信息，loginCallback（可为null，如静默登录的调用方）同游戏一样收到结果
+     */
+    public void getAccount(final String authToken, final LoginCallback loginCallback) {
         String formBody = new QGParameter(mActivity)
                 .addParameter("authToken", authToken)
                 .create();
@@ -569,6 +576,9 @@ public class NutLoginManager {
                     userInfo.setRealName(info.getCheckrealname() == 0 ? true : false);
                     /**初始化透明窗**/
                     SliderBarV2Manager.getInstance(mActivity).init();
+                    if (loginCallback != null) {
+                        loginCallback.onSuccess(userInfo);
+                    }
                     notifyLoginSuccessed(2);
 
                 } catch (Exception e) {
@@ -577,7 +587,9 @@ public class NutLoginManager {
             }
             @Override
             public void onFailed(int errorCode, String error) {
-
+                if (loginCallback != null) {
+                    loginCallback.onFailed(error);
+                }
             }
         };
 
@@ -654,6 +666,7 @@ public class NutLoginManager {
                 if (t.getId() == 40040 && t.getuAge() != 0) {
                     showLimitedDialog(activity, t.getMessage());
                     loginCallback.onFailed(t.getMessage());
+                    notifyLoginFiled(t.getMessage());
                     return;
                 }
                 String account = t.getUserdata().getUsername();
@@ -681,6 +694,12 @@ public class NutLoginManager {
                     SliderBarV2Manager.getInstance(activity).init();
                 }
                 requestQGUserExtraInfo();
+                // 游客账号同 getAccount 一样登录，调用方和游戏都收到登录结果
+                for (QGUserInfo.BindUsers bindUsers : t.getUserdata().getBindUsers()) {
+                    if (bindUsers.getUid().equals(t.getUserdata().getUid())) {
+                        getAccount(bindUsers.getAuthToken(), loginCallback);
+                    }
+                }
             }
 
             @Override

@@ -67,17 +67,24 @@ public class LoginFlowTest extends LoginTestBase {
 
     @Test
     public void guestThenSavedTokenLogsInOnLaterStarts() {
+        java.util.List<String> heard = new java.util.ArrayList<>();
         QGManager.slienceLogin(game, new com.valrevia.callback.QGCallBack() {
             @Override
             public void onSuccess() {
+                heard.add("success");
             }
 
             @Override
             public void onFailed(String message) {
-                loginFailures.add(message);
+                heard.add(message);
             }
         });
-        waitFor(() -> DataManager.getInstance().getData("userInfo") != null);
+        // the silent login is a login: the caller and the game hear it, with a session on the server
+        waitFor(() -> !heard.isEmpty() && logins.size() == 1);
+        assertEquals("[success]", heard.toString());
+        String uid = logins.get(0).getUid();
+        assertEquals(uid, QGManager.getUID());
+        assertTrue(com.valrevia.constant.Constant.logined && LoginRoutes.hasSession(uid));
         String saved = QGSdkUtils.getString(game, "ACCOUNT_INFO");
         assertTrue(saved.contains("guest"));
 
@@ -85,15 +92,15 @@ public class LoginFlowTest extends LoginTestBase {
         LoginActivity login = openLogin();
         assertTrue(((com.valrevia.view.QGEditText) login.findViewById(R.id.qg_login_account)).getText().toString().startsWith("guest"));
         click(login, R.id.qg_login_btn);
-        waitFor(() -> logins.size() == 1);
-        String uid = logins.get(0).getUid();
+        waitFor(() -> logins.size() == 2);
+        assertEquals(uid, logins.get(1).getUid());
 
         newStart();
         QGManager.login(game, null);
         shadowOf(Looper.getMainLooper()).idle();
         LoginActivity auto = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        waitFor(() -> logins.size() == 2);
-        assertEquals(uid, logins.get(1).getUid());
+        waitFor(() -> logins.size() == 3);
+        assertEquals(uid, logins.get(2).getUid());
         assertTrue(auto.isFinishing());
     }
 
