@@ -45,6 +45,8 @@ public class JoySDK {
     private IDeviceReport deviceReportPlugin;
     private final List<IJoySDKListener> listeners = new CopyOnWriteArrayList<IJoySDKListener>();
     private final List<ActivityCallbackAdapter> activityCallbacks = new CopyOnWriteArrayList<ActivityCallbackAdapter>();
+    /** The listeners the plugins of the last init added: the next init drops them with those plugins. */
+    private final List<IJoySDKListener> pluginListeners = new CopyOnWriteArrayList<IJoySDKListener>();
 
     private JoySDK() {
     }
@@ -83,16 +85,22 @@ public class JoySDK {
 
     /**
      * Builds the plugins for the game activity: the device report first (so it hears the init result), then the
-     * user plugin (which starts the channel SDK's init), then the pay plugin.
+     * user plugin (which starts the channel SDK's init), then the pay plugin. The plugins of an earlier init (an
+     * earlier game activity) go with their listeners and activity callbacks.
      */
     public void init(Activity activity) {
         context = activity;
         if (application == null) {
             onAppCreate(activity);
         }
+        listeners.removeAll(pluginListeners);
+        pluginListeners.clear();
+        activityCallbacks.clear();
+        int gameListeners = listeners.size();
         deviceReportPlugin = (IDeviceReport) newPlugin("DeviceReportPlugin");
         userPlugin = (IUser) newPlugin("UserPlugin");
         payPlugin = (IPay) newPlugin("PayPlugin");
+        pluginListeners.addAll(listeners.subList(gameListeners, listeners.size()));
     }
 
     private Object newPlugin(String key) {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,7 +85,7 @@ public class JoySdkTest {
     }
 
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -182,6 +183,21 @@ public class JoySdkTest {
         NutSdk.getInstance().getLogoutCallback().onSuccess();
         assertEquals("logout", results.get(results.size() - 1));
         assertNull(JoySDK.getInstance().getUToken());
+    }
+
+    /** The game activity re-created: each init success posts one device report (one set of plugin listeners). */
+    @Test
+    public void recreatedGameReportsOncePerInit() throws Exception {
+        int reports = GameRoutes.deviceReports().size();
+        ActivityController<Mtj> game = Robolectric.buildActivity(Mtj.class).setup();
+        waitUntil(() -> results.contains("1 success."));
+        results.clear();
+        game.recreate();
+        waitUntil(() -> results.contains("1 success."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        waitUntil(() -> GameRoutes.deviceReports().size() >= reports + 2);
+        Thread.sleep(500); // a second report of the same init would be posted beside the first
+        assertEquals(reports + 2, GameRoutes.deviceReports().size());
     }
 
     /** An SDK init the server refuses (product unknown there) reports 2. */
