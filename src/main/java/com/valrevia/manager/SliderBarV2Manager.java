@@ -2,22 +2,30 @@ package com.valrevia.manager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.valrevia.NutManager;
 import com.valrevia.activity.GameSliderBarActivityV2;
+import com.valrevia.activity.TempActivty;
+import com.valrevia.alpha.AlphaAsst;
 import com.valrevia.constant.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * The user-center H5 page. init() loads it ahead of time in a WebView that
- * GameSliderBarActivityV2 shows; the SDK talks to the page through callJsFunc.
+ * GameSliderBarActivityV2 shows; the SDK talks to the page through callJsFunc, the page to the SDK
+ * through window.NutUserCenter (UserCenterBridge).
  */
 public class SliderBarV2Manager {
     private static SliderBarV2Manager instance;
@@ -42,6 +50,7 @@ public class SliderBarV2Manager {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new WebViewClient());
+            webView.addJavascriptInterface(new UserCenterBridge(), "NutUserCenter");
         }
         load(null, null);
     }
@@ -133,6 +142,48 @@ public class SliderBarV2Manager {
             }
             webView.destroy();
             webView = null;
+        }
+    }
+
+    /** What the user-center page calls as window.NutUserCenter. */
+    public class UserCenterBridge {
+        /**
+         * Opens an SDK screen over the user center (TempActivty, the json's fields as its extras: from =
+         * slider_modify_password, slider_cert, slider_bind or slider_limit); a screen done (10001, result
+         * 1) reloads the page.
+         */
+        @JavascriptInterface
+        public void open(final String json) {
+            final Activity activity = GameSliderBarActivityV2.getActivity() != null ? GameSliderBarActivityV2.getActivity() : mActivity;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(activity, TempActivty.class);
+                    try {
+                        JSONObject extras = new JSONObject(json);
+                        Iterator<String> keys = extras.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            intent.putExtra(key, extras.getString(key));
+                        }
+                    } catch (JSONException e) {
+                        Log.e("quickgame", "user center open: " + e.getMessage());
+                        return;
+                    }
+                    activity.startActivityForResult(intent, 10001);
+                }
+            });
+        }
+
+        /** The accelerator panel (where the accelerator banner's "去加速" sends the player). */
+        @JavascriptInterface
+        public void speedUp() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AlphaAsst.getInstance().showAlphaPopup(null);
+                }
+            });
         }
     }
 }

@@ -53,7 +53,9 @@ final class FloatFixture {
                 {"com.valrevia.manager.VoucheDeleteViewManager", "instance"},
                 {"com.valrevia.floatwindow.FloatingView", "mInstance"},
                 {"com.valrevia.floatwindow.VoucherGuideFloatingView", "mInstance"},
-                {"com.valrevia.floatwindow.VoucherRemoveFloatingView", "mInstance"}};
+                {"com.valrevia.floatwindow.VoucherRemoveFloatingView", "mInstance"},
+                {"com.alpha.runes.view.MiniRunesFloatBallManager", "runesFloatBallManager"},
+                {"com.alpha.runes.view.MiniRunesDialogManagerNew", "animationManager"}};
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

@@ -15,6 +15,7 @@ import com.valrevia.QGManager;
 import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.QGWebActivity;
 import com.valrevia.activity.TempActivty;
+import com.valrevia.manager.SliderBarV2Manager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,40 @@ public class UserCenterTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         QGWebActivity web = Robolectric.buildActivity(QGWebActivity.class, started).setup().get();
         assertEquals(url, loadedUrl(findWebView(web.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void pageEntriesOpenTheScreensAndADoneScreenReloadsThePage() throws Exception {
+        Activity game = FloatFixture.loggedIn();
+        QGManager.showUserCenter(game);
+        GameSliderBarActivityV2 center = Robolectric.buildActivity(GameSliderBarActivityV2.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((FrameLayout) find(center.getWindow().getDecorView(), "frame_slider")).getChildAt(0);
+        SliderBarV2Manager.UserCenterBridge bridge = (SliderBarV2Manager.UserCenterBridge) shadowOf(page).getJavascriptInterface("NutUserCenter");
+        // each entry's button, as the page calls the bridge
+        java.util.regex.Matcher entry = java.util.regex.Pattern.compile("NutUserCenter\\.open\\('(.*?)'\\)").matcher(fetch(loadedUrl(page)));
+        java.util.Map<String, Intent> opened = new java.util.LinkedHashMap<>();
+        while (entry.find()) {
+            bridge.open(entry.group(1).replace("&quot;", "\""));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(center).getNextStartedActivityForResult();
+            assertEquals(10001, started.requestCode);
+            opened.put(started.intent.getStringExtra("from"), started.intent);
+        }
+        assertEquals("[slider_modify_password, slider_cert, slider_bind, slider_limit]", opened.keySet().toString());
+        Robolectric.buildActivity(TempActivty.class, opened.get("slider_limit")).setup();
+        android.app.Dialog limit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("您已完成实名认证，游戏时间不受限制", ((android.widget.TextView) limit.findViewById(com.valrevia.R.id.qg_alert_message)).getText().toString());
+
+        TempActivty cert = Robolectric.buildActivity(TempActivty.class, opened.get("slider_cert")).setup().get();
+        ((android.widget.EditText) cert.findViewById(com.valrevia.R.id.nut_realname_name_input)).setText("张三");
+        ((android.widget.EditText) cert.findViewById(com.valrevia.R.id.nut_realname_id_input)).setText("11010519491231002X");
+        cert.findViewById(com.valrevia.R.id.nut_realname_submit).performClick();
+        FloatFixture.await(cert::isFinishing);
+        shadowOf(center).receiveResult(opened.get("slider_cert"), shadowOf(cert).getResultCode(), null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+
+        bridge.speedUp();
+        FloatFixture.await(() -> FloatFixture.windows(game).stream().anyMatch(w -> find(w, "alpha_quick_set_rv") != null));
     }
 
     private static WebView findWebView(android.view.View v) {
