@@ -162,7 +162,7 @@ public final class RunesRoutes {
                 ((HttpsServer) old[0]).stop(0);
                 ((ServerSocket) old[1]).close();
             }
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+            HttpsServer https = bind(() -> HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0));
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/speed/", ex -> {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -180,7 +180,7 @@ public final class RunesRoutes {
             });
             https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(daemon()));
             https.start();
-            ServerSocket tunnel = new ServerSocket(TUNNEL_PORT, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket tunnel = bind(() -> new ServerSocket(TUNNEL_PORT, 50, InetAddress.getByName("127.0.0.1")));
             System.getProperties().put("valrevia.standin.https", new Object[]{https, tunnel});
             daemon().newThread(() -> {
                 while (true) {
@@ -192,10 +192,23 @@ public final class RunesRoutes {
                     }
                 }
             }).start();
-        } catch (java.net.BindException e) {
-            // already served in this JVM (another Robolectric sandbox started the stand-in server)
         } catch (Exception e) {
             throw new IllegalStateException("runes https stand-in", e);
+        }
+    }
+
+    /**
+     * Opens a listener, again while the port is still held: a closed listener's port is released only once
+     * the earlier sandbox's thread blocked in accept() has left it. Server sockets have SO_REUSEADDR (the JDK's
+     * default on Unix), so its connections still open do not hold the port.
+     */
+    private static <T> T bind(java.util.concurrent.Callable<T> open) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
+            try {
+                return open.call();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
         }
     }
 

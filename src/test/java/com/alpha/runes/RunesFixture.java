@@ -68,9 +68,9 @@ final class RunesFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (HTTP threads post back to it), at most 10 s. */
+    /** Runs the main looper until the condition holds (HTTP threads post back to it), at most 30 s (past RequestUtil's timeouts). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
