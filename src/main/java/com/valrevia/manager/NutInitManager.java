@@ -48,6 +48,10 @@ public class NutInitManager {
                 Constant.PRODUCT_ID = data.getString("productId");
                 Constant.UPDATETYPE = data.getIntValue("updateType");
                 Constant.GAMEBOX_DOWNLOADURL = data.getString("gameBoxDownloadUrl");
+                // the accelerator (AlphaAsst) asks its speed server as this product and channel, in the product's theme
+                Constant.alphaAppKey = Constant.PRODUCT_CODE;
+                Constant.alphaChannelCode = Constant.CHANNEL_ID;
+                Constant.themeString = data.getJSONObject("appAuthInfo").getString("theme");
                 if (Constant.UPDATETYPE != 0) {
                     GameBoxInstallUtil.handleInstallGameBox(activity);
                 }

@@ -74,9 +74,6 @@ public class MiniRunesTest {
     public void setUp() throws Exception {
         reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Constant.alphaAppKey = "app-1";
-        Constant.alphaChannelCode = "ch-1";
-        Constant.themeString = "ff5722";
     }
 
     /** The speedConfig a login hands over for a unity3d game. */
@@ -132,7 +129,9 @@ public class MiniRunesTest {
         assertTrue(AlphaAsst.getInstance().isInitialization);
         assertTrue(MiniRunesFloatBallManager.getInstance().isShowing());
         assertFalse(AlphaAsst.getInstance().isInitFailed);
-        assertEquals("ff5722", Constants.theme);
+        // the product's theme and key/channel come from the SDK's init
+        assertEquals("1CC8F0", Constants.theme);
+        assertEquals("mtj64:lanlabex", Constant.alphaAppKey + ":" + Constant.alphaChannelCode);
         assertEquals(RunesStatusCode.AVAILABLE.getCode(), Tool.init(activity, "cnVuZXMtdG9rZW4="));
         // the accelerate banner comes 30 s later
         ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
