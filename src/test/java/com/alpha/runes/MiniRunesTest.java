@@ -98,8 +98,8 @@ public class MiniRunesTest {
         return find(activity, "alpha_frame_float_view");
     }
 
-    @Test
-    public void initAfterLoginLoadsLibraryAndReportsSuccess() {
+    /** The SDK's init and a login, with the accelerator asked for and its ball switched on earlier. */
+    private void initAndLogin() {
         // the operator asks for the accelerator in the product's speedConfig
         com.alibaba.fastjson.JSONObject speed = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.toJSON(speedConfig("1", "com.game"));
         CoreRoutes.setSpeedConfig("mtj64", speed);
@@ -126,6 +126,11 @@ public class MiniRunesTest {
         } finally {
             CoreRoutes.setSpeedConfig("mtj64", null);
         }
+    }
+
+    @Test
+    public void initAfterLoginLoadsLibraryAndReportsSuccess() {
+        initAndLogin();
         assertTrue(AlphaAsst.getInstance().isInitialization);
         assertTrue(MiniRunesFloatBallManager.getInstance().isShowing());
         assertFalse(AlphaAsst.getInstance().isInitFailed);
@@ -142,6 +147,21 @@ public class MiniRunesTest {
         }
         assertNotNull(text);
         assertEquals("该游戏可以加速哦！", text.getText().toString());
+    }
+
+    @Test
+    public void secondInitWhileBallIsUpKeepsServerToken() {
+        initAndLogin();
+        assertTrue(MiniRunesFloatBallManager.getInstance().isShowing());
+        // the game inits the accelerator again with its own key, no token at hand: the answer comes on the request thread
+        HashMap<String, String> map = new HashMap<>();
+        map.put("appKey", "app-2");
+        map.put("channelCode", "ch-2");
+        MiniRunesManager.getInstance().init(map, activity, null);
+        await(() -> !PreferencesUtil.getString(activity, "alpha_runes_token", "").isEmpty());
+        assertEquals(com.valrevia.standin.RunesRoutes.TOKENS.get("app-2:ch-2"), PreferencesUtil.getString(activity, "alpha_runes_token", ""));
+        // no floatBall asked for: the ball goes
+        assertFalse(MiniRunesFloatBallManager.getInstance().isShowing());
     }
 
     private static com.valrevia.callback.QGCallBack callBack(List<String> results, String step) {

@@ -786,9 +786,12 @@ public class MiniRunesManager {
      */
     public void showFloatBall(Activity activity) {
         String edgeSaveDirection = PreferencesUtil.getString(activity, "alpha_runes_speed_auto_edge", "");
-        MiniRunesFloatBallManager.getInstance().showFloatBall(activity, map);
-        boolean edgeShow = !TextUtils.isEmpty(edgeSaveDirection);
-        MiniRunesFloatBallManager.getInstance().showHideMiniBall(edgeShow, false);
+        // on the main thread: initData calls this from the request thread
+        activity.runOnUiThread(() -> {
+            MiniRunesFloatBallManager.getInstance().showFloatBall(activity, map);
+            boolean edgeShow = !TextUtils.isEmpty(edgeSaveDirection);
+            MiniRunesFloatBallManager.getInstance().showHideMiniBall(edgeShow, false);
+        });
     }
 
     /**
@@ -1078,13 +1081,13 @@ public class MiniRunesManager {
             if (null != map) {
                 if (map.containsKey("floatBall")) {
                     if (map.get("floatBall").isEmpty() || map.get("floatBall").equals("2")) {
-                        MiniRunesFloatBallManager.getInstance().hideFloatBall();
+                        MiniRunesManager.getInstance().hideFloatBall();
                     } else {
                         //显示浮球
                         MiniRunesManager.getInstance().showFloatBall(mContext);
                     }
                 } else {
-                    MiniRunesFloatBallManager.getInstance().hideFloatBall();
+                    MiniRunesManager.getInstance().hideFloatBall();
                 }
             } else {
                 MiniRunesManager.getInstance().hideFloatBall();

@@ -745,13 +745,13 @@ public class RunesManager {
                 if (map.containsKey("floatBall")) {
                     if (map.get("floatBall").isEmpty() || map.get("floatBall").equals("2")) {
 
-                        RunesFloatBallManager.getInstance().hideFloatBall();
+                        getInstance().hideFloatBall();
                     } else {
                         getInstance().showFloatBall(mContext);
                     }
                 } else {
 
-                    RunesFloatBallManager.getInstance().hideFloatBall();
+                    getInstance().hideFloatBall();
                 }
 
             }else{
