@@ -7,8 +7,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
+import com.valrevia.utils.QGSdkUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class NutQFileProvider extends ContentProvider {
     public static final String AUTHORITY = "com.quickgamesdk.fileprovider";
@@ -61,6 +66,12 @@ public class NutQFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        // SDK 保存的账号信息(QGSdkUtils.saveString "ACCOUNT_INFO")写入文件后提供
+        try (FileOutputStream out = new FileOutputStream(getPrivateFile())) {
+            out.write(QGSdkUtils.getString(getContext(), "ACCOUNT_INFO").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
         return ParcelFileDescriptor.open(getPrivateFile(), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }

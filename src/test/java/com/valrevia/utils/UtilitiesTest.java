@@ -80,10 +80,11 @@ public class UtilitiesTest {
 
     @Test
     public void fileProvidersServeTheAccountFileAndSharedFiles() throws Exception {
-        Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
-        File accounts = new File(ctx.getFilesDir(), "ACCOUNT_INFO");
-        Files.write(accounts.toPath(), "[{\"name\":\"alice\"}]".getBytes(StandardCharsets.UTF_8));
-        assertEquals(accounts.length(), ctx.getContentResolver().openFileDescriptor(NutQFileProvider.CONTENT_URI, "r").getStatSize());
+        Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        com.valrevia.manager.NutLoginManager.getInstance().saveAccountInfo(ctx, "alice", "alice123");
+        String served = new String(new FileInputStream(ctx.getContentResolver().openFileDescriptor(NutQFileProvider.CONTENT_URI, "r")
+                .getFileDescriptor()).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(served, served.contains("\"alice\"") && served.equals(QGSdkUtils.getString(ctx, "ACCOUNT_INFO")));
 
         File apk = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "box.apk");
         Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
