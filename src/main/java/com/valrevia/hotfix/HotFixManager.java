@@ -8,6 +8,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import org.apache.commons.io.FileUtils;
 
@@ -82,12 +83,12 @@ public class HotFixManager {
     }
     
     public void downloadPatch(String patchUrl, OnPatchDownloadListener listener) {
-        // 模拟下载过程
+        // 后台下载补丁
         new Thread(() -> {
             try {
                 File patchFile = new File(mContext.getFilesDir(), "latest.patch");
-                // 模拟下载
-                Thread.sleep(1000);
+                // 下载到 latest.patch
+                FileUtils.copyURLToFile(new URL(patchUrl), patchFile, 5000, 5000);
                 
                 if (verifyPatch(patchFile)) {
                     listener.onSuccess(patchFile.getAbsolutePath());

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -74,7 +75,7 @@ public class HotFixTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -119,15 +120,34 @@ public class HotFixTest {
         assertEquals(before + 2, dexElements(appLoader).length);
     }
 
-    /** The instance-based twin (hotfix.HotFixManager) hands the app's LoadedApk a loader over the patch. */
+    /** The instance-based twin (hotfix.HotFixManager) downloads latest.patch and hands the app's LoadedApk a loader over it. */
     @Test
     public void instanceManagerReplacesTheLoadedApkClassLoader() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ClassLoader original = app.getClassLoader();
-        File patch = new File(app.getFilesDir(), "latest.patch");
-        Files.write(patch.toPath(), patchJar());
         com.valrevia.hotfix.HotFixManager manager = new com.valrevia.hotfix.HotFixManager(app);
         manager.init();
+        AtomicReference<String> result = new AtomicReference<>();
+        com.valrevia.hotfix.HotFixManager.OnPatchDownloadListener listener = new com.valrevia.hotfix.HotFixManager.OnPatchDownloadListener() {
+            @Override
+            public void onSuccess(String patchPath) {
+                result.set(patchPath);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                result.set("failed");
+            }
+        };
+        manager.downloadPatch(StandInServer.BASE + "/download/unpublished.patch", listener);
+        await(() -> result.get() != null);
+        assertEquals("failed", result.getAndSet(null));
+        byte[] jar = patchJar();
+        manager.downloadPatch(UtilsRoutes.put("v2.patch", jar), listener);
+        await(() -> result.get() != null);
+        File patch = new File(result.get());
+        assertEquals(new File(app.getFilesDir(), "latest.patch"), patch);
+        assertArrayEquals(jar, Files.readAllBytes(patch.toPath()));
 
         manager.loadPatch(patch.getPath());
 
