@@ -5,7 +5,8 @@
  * The server knows the products in PRODUCTS (the app's shipped product_code is one); a product's status
  * (0 running, 2 stop charge, 3 off shelf, 4 stop register) is server state, set through setProductStatus;
  * so is the accelerator's speedConfig the init answer carries (set through setSpeedConfig; by default an
- * empty token and engine "cocos2dx", which asks for no accelerator).
+ * empty token and engine "cocos2dx", which asks for no accelerator), and so are its red pack and marquee switches
+ * rpDialogSwitch / rpScrollSwitch ("0" on, "1" off by default; set through setRpSwitches).
  */
 package com.valrevia.standin;
 
@@ -23,6 +24,7 @@ public final class CoreRoutes {
     private static final Map<String, Integer> status = new ConcurrentHashMap<>();
     private static final Map<String, Long> statusSince = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> speedConfigs = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> rpSwitches = new ConcurrentHashMap<>();
     /** Device ids that have an account bound to them. */
     public static final Set<String> BOUND_DEVICES = ConcurrentHashMap.newKeySet();
 
@@ -38,6 +40,11 @@ public final class CoreRoutes {
     /** Sets the speedConfig (token, engineName, engineCode, mode, ratio, lib, packages) the product's init answers with; null: the default. */
     public static void setSpeedConfig(String productCode, JSONObject speedConfig) {
         speedConfigs.compute(productCode, (k, v) -> speedConfig);
+    }
+
+    /** Sets the product's red pack (rpDialogSwitch) and marquee (rpScrollSwitch) switches: "0" on, "1" off. */
+    public static void setRpSwitches(String productCode, String rpDialogSwitch, String rpScrollSwitch) {
+        rpSwitches.put(productCode, new String[]{rpDialogSwitch, rpScrollSwitch});
     }
 
     public static void register() {
@@ -74,8 +81,9 @@ public final class CoreRoutes {
         }
         JSONObject config = new JSONObject();
         config.put("banshuSwitch", 0);
-        config.put("rpDialogSwitch", "1");
-        config.put("rpScrollSwitch", "1");
+        String[] rp = rpSwitches.getOrDefault(productCode, new String[]{"1", "1"});
+        config.put("rpDialogSwitch", rp[0]);
+        config.put("rpScrollSwitch", rp[1]);
         config.put("isShowFloat", "1");
         config.put("useservicecenter", "1");
         config.put("serviceinfo", StandInServer.BASE + "/service?product=" + productCode);

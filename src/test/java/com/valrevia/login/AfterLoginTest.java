@@ -21,6 +21,7 @@ import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
+import com.valrevia.standin.CoreRoutes;
 import com.valrevia.standin.LoginRoutes;
 import com.valrevia.utils.QGSdkUtils;
 
@@ -123,10 +124,9 @@ public class AfterLoginTest extends LoginTestBase {
     @Test
     public void redPackAndMarqueeShowTheirContent() {
         LoginRoutes.marquee.add("全服双倍经验活动今晚开启");
+        CoreRoutes.setRpSwitches(Constant.PRODUCT_CODE, "0", "0");
         try {
-            InitData.Productconfig config = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig();
-            config.setRpDialogSwitch("0");
-            config.setRpScrollSwitch("0");
+            newStart();
             loginAs("rosa");
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog pack = ShadowDialog.getLatestDialog();
@@ -138,6 +138,7 @@ public class AfterLoginTest extends LoginTestBase {
             assertEquals("全服双倍经验活动今晚开启", ((TextView) game.findViewById(R.id.nut_marquee_bar)).getText().toString());
         } finally {
             LoginRoutes.marquee.clear();
+            CoreRoutes.setRpSwitches(Constant.PRODUCT_CODE, "1", "1");
         }
     }
 
