@@ -6,7 +6,8 @@
  * (0 running, 2 stop charge, 3 off shelf, 4 stop register) is server state, set through setProductStatus;
  * so is the accelerator's speedConfig the init answer carries (set through setSpeedConfig; by default an
  * empty token and engine "cocos2dx", which asks for no accelerator), and so are its red pack and marquee switches
- * rpDialogSwitch / rpScrollSwitch ("0" on, "1" off by default; set through setRpSwitches).
+ * rpDialogSwitch / rpScrollSwitch ("0" on, "1" off by default; set through setRpSwitches), and its trial rewards
+ * per game server (set through setTrialReward; LoginRoutes' /v1/auth/setGameRoleInfo answers with them).
  */
 package com.valrevia.standin;
 
@@ -25,6 +26,8 @@ public final class CoreRoutes {
     private static final Map<String, Long> statusSince = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> speedConfigs = new ConcurrentHashMap<>();
     private static final Map<String, String[]> rpSwitches = new ConcurrentHashMap<>();
+    /** productCode/serverId -> the trial reward's showNotification. */
+    static final Map<String, JSONObject> TRIAL_REWARDS = new ConcurrentHashMap<>();
     /** Device ids that have an account bound to them. */
     public static final Set<String> BOUND_DEVICES = ConcurrentHashMap.newKeySet();
 
@@ -45,6 +48,14 @@ public final class CoreRoutes {
     /** Sets the product's red pack (rpDialogSwitch) and marquee (rpScrollSwitch) switches: "0" on, "1" off. */
     public static void setRpSwitches(String productCode, String rpDialogSwitch, String rpScrollSwitch) {
         rpSwitches.put(productCode, new String[]{rpDialogSwitch, rpScrollSwitch});
+    }
+
+    /**
+     * Sets the trial reward the product offers the roles of a game server, as the role upload's showNotification
+     * (title, description, ok, duration, type: 0 the gift page at url, else a face check first); null: none.
+     */
+    public static void setTrialReward(String productCode, String serverId, JSONObject showNotification) {
+        TRIAL_REWARDS.compute(productCode + "/" + serverId, (k, v) -> showNotification);
     }
 
     public static void register() {

@@ -305,7 +305,17 @@ public final class LoginRoutes {
             role.put("gameRoleName", req.param("gameRoleName"));
             role.put("serverName", req.param("serverName"));
             b.roles.put(req.param("serverId") + "/" + req.param("gameRoleId"), role);
-            return ok("[]");
+            JSONObject reward = CoreRoutes.TRIAL_REWARDS.get(req.param("productCode") + "/" + req.param("serverId"));
+            if (reward == null) {
+                return ok("[]");
+            }
+            JSONObject notice = new JSONObject();
+            notice.put("title", reward.getString("title"));
+            notice.put("message", reward.getString("description"));
+            JSONObject answer = new JSONObject();
+            answer.put("trialRewardNotice", notice);
+            answer.put("showNotification", reward);
+            return ok(answer);
         });
     }
 }

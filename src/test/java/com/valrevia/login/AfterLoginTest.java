@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class AfterLoginTest extends LoginTestBase {
     @After
     public void noNotice() {
         LoginRoutes.notice = null;
+        CoreRoutes.setTrialReward(Constant.PRODUCT_CODE, "s7", null);
     }
 
     private void loginAs(String name) {
@@ -140,6 +142,34 @@ public class AfterLoginTest extends LoginTestBase {
             LoginRoutes.marquee.clear();
             CoreRoutes.setRpSwitches(Constant.PRODUCT_CODE, "1", "1");
         }
+    }
+
+    @Test
+    public void roleOnATrialServerIsOfferedTheRewardAfter90Seconds() {
+        JSONObject reward = new JSONObject();
+        reward.put("title", "新服试玩奖励");
+        reward.put("description", "试玩新服领取限定礼包");
+        reward.put("ok", "去领取");
+        reward.put("duration", 300);
+        reward.put("type", 0);
+        reward.put("url", "trial");
+        CoreRoutes.setTrialReward(Constant.PRODUCT_CODE, "s7", reward);
+        loginAs("tina");
+        com.valrevia.entity.QGRoleInfo role = new com.valrevia.entity.QGRoleInfo();
+        role.setServerId("s7");
+        role.setRoleId("r1");
+        com.valrevia.NutManager.setGameRoleInfo(game, role);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+            return com.valrevia.utils.ActivitySignupBannerUtil.isShowing(game);
+        });
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        ViewGroup banner = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals("新服试玩奖励", ((TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0)).getText().toString());
+        banner.getChildAt(2).performClick();
+        Intent gift = shadowOf(game).getNextStartedActivity();
+        assertEquals(com.valrevia.activity.GameSliderBarActivityV2.class.getName(), gift.getComponent().getClassName());
+        assertEquals("trial", gift.getStringExtra("showGift"));
     }
 
     @Test
