@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 
 import com.valrevia.utils.floatwindow.FloatService;
@@ -19,12 +23,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** The small-game float window: started with the overlay permission, its centre button brings the app back. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 
     @Test
-    public void floatServiceShowsTheWindowAndItsCentreButtonReturnsToTheApp() {
+    public void floatServiceShowsTheWindowAndItsCentreButtonReturnsToTheApp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FloatWindowUtils.startFloatService(activity, 300, 200);
         assertEquals(null, shadowOf(activity).getNextStartedService());
@@ -36,6 +42,11 @@ public class FloatWindowTest {
 
         ServiceController<FloatService> controller = Robolectric.buildService(FloatService.class, started).create().startCommand(0, 1);
         assertEquals("悬浮窗服务已启动", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(controller.get()).getLastForegroundNotificationId());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, activity.getPackageManager()
+                .getServiceInfo(new ComponentName(activity, FloatService.class), 0).getForegroundServiceType());
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).containsAll(Arrays.asList(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_SPECIAL_USE)));
         Object wm = controller.get().getSystemService(android.content.Context.WINDOW_SERVICE);
         View center = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().stream()
                 .map(v -> (View) v.findViewById(QGSdkUtils.getResId(activity, "R.id.nut_btn_center")))
