@@ -182,7 +182,9 @@ public class GameShellTest {
         Mtj.setRoleInfo("r8", "Hero", "12", "3", "5", "S5", "login", "{\"roleCreateTime\":\"1700000000\"}");
         int before = GameSide.calls().size();
         Mtj.pay("G100", "p60", "60 Gems", "gems", "6", "1");
-        waitUntil(() -> GameRoutes.lastRequest(ORDER) != null && "G100".equals(GameRoutes.lastRequest(ORDER).get("gameOrderNO")));
+        // the game server's order has reached the SDK (the channel answers only after that)
+        waitUntil(() -> GameRoutes.orderOf("G100") != null && com.valrevia.QGManager.getOrderInfo() != null
+                && GameRoutes.orderOf("G100").get("orderNo").equals(com.valrevia.QGManager.getOrderInfo().getProductOrderId()));
         Map<String, String> order = GameRoutes.lastRequest(ORDER);
         assertEquals("6.0", order.get("price"));
         assertEquals("6.0", order.get("amount"));

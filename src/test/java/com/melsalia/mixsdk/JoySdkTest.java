@@ -217,6 +217,7 @@ public class JoySdkTest {
     @Test
     public void payPluginHandsOrderToSdk() throws Exception {
         JoySDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        waitUntil(() -> results.contains("1 success.")); // the SDK pays with its init's data
         PayParams params = new PayParams();
         params.setRoleId("r1");
         params.setRoleName("Hero");

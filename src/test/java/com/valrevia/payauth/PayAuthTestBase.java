@@ -87,6 +87,7 @@ abstract class PayAuthTestBase {
         Constant.logined = false;
         Constant.isLogined = false;
         LoginActivity.isShowing = false;
+        SliderBarV3Manager.getInstance(null).isToPay = false; // a cashier an earlier test left waiting on the pay app
         game = Robolectric.buildActivity(Activity.class).setup().get();
         QGManager.setActivity(game);
         QGSdkUtils.saveString(game, "doNotAskAgain", "1");

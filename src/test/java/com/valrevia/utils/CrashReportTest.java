@@ -57,6 +57,12 @@ public class CrashReportTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         try {
             CrashRoutes.REPORTS.clear();
+            // a new start: a crash an earlier test had reported (the runes intro's GIF decode under the host) left
+            // isPosting set and its handler handing that crash on 3 s later to whichever handler it then holds
+            QGCrashHandler.isPosting = false;
+            java.lang.reflect.Field handler = QGCrashHandler.class.getDeclaredField("instance");
+            handler.setAccessible(true);
+            handler.set(null, null);
             NutManager.init(activity, "crash-test");
             Thread game = new Thread(() -> {
                 throw new IllegalStateException("boom", new RuntimeException("root cause"));

@@ -45,7 +45,11 @@ public class GameBoxTest {
     @org.junit.Before
     public void setUp() throws Exception {
         ShadowDialog.reset();
-        // FileProvider keeps its path roots per authority in a static cache; each Robolectric test has new folders
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps its path roots per authority in a static cache; each Robolectric test has new folders. */
+    static void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();

@@ -80,6 +80,7 @@ public class UtilitiesTest {
 
     @Test
     public void fileProvidersServeTheAccountFileAndSharedFiles() throws Exception {
+        GameBoxTest.forgetFileProviderRoots();
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
         com.valrevia.manager.NutLoginManager.getInstance().saveAccountInfo(ctx, "alice", "alice123");
         String served = new String(new FileInputStream(ctx.getContentResolver().openFileDescriptor(NutQFileProvider.CONTENT_URI, "r")

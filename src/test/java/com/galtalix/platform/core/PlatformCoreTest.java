@@ -76,6 +76,7 @@ public class PlatformCoreTest {
     @Test
     public void refusedOrderKeepsServerCodeAndMessage() throws Exception {
         CommonData.init(Robolectric.buildActivity(Activity.class).setup().get());
+        com.galtalix.platform.core.user.UserSession.instance().setUser(null, null, null, null, null, 0); // an earlier game's player is gone
         PayInfo info = new PayInfo();
         info.setGameOrderNO("G9");
         info.setPrice(3);
