@@ -31,7 +31,7 @@ class AlertDialogRunnable implements Runnable {
             {
             }
         });
-        d.setIcon(R.animator.fragment_fade_exit);
+        d.setIcon(R.drawable.icon);
         d.show();
     }
 }

@@ -460,7 +460,7 @@ public class Mtj extends Cocos2dxActivity{
 		para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		iv1.setLayoutParams(para);
 		
-		Bitmap a = BitmapFactory.decodeResource(this.getResources(), R.animator.mtrl_extended_fab_change_size_expand_motion_spec);
+		Bitmap a = BitmapFactory.decodeResource(this.getResources(), R.drawable.pad_dbc);
 		int height = a.getHeight();
 		int width = a.getWidth();
 		Matrix ma  =  new  Matrix();  
@@ -536,7 +536,7 @@ public class Mtj extends Cocos2dxActivity{
 		RelativeLayout.LayoutParams rmlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rmlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		_logo.setLayoutParams(rmlp);
-		_logo.setImageResource(R.animator.mtrl_extended_fab_hide_motion_spec);
+		_logo.setImageResource(R.drawable.wylogo);
 		// Moves the logo up by one eleventh of the screen height from the centre.
 		_logo.setY(-PSDeviceID.getScreenHeight()/11);
 		

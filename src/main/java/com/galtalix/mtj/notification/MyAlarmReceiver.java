@@ -65,16 +65,16 @@ import java.util.List;
             }
 
             messageNotification = new Notification();
-            messageNotification.icon = R.animator.fragment_fade_exit;
+            messageNotification.icon = R.drawable.icon;
             messageNotification.tickerText = intent.getStringExtra("title");
             messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
             messageNotification.defaults = Notification.DEFAULT_SOUND;
 
-            RemoteViews rv = new RemoteViews(context.getPackageName(), com.valrevia.R.attr.DigitalTimerTextSize);
-            rv.setImageViewBitmap(R.interpolator.mtrl_fast_out_linear_in, drawableToBitmap(context.getResources().getDrawable(R.animator.fragment_fade_exit)));
-            rv.setTextViewText(R.interpolator.mtrl_fast_out_slow_in, intent.getStringExtra("title_key"));
-            rv.setTextViewText(R.interpolator.mtrl_linear_out_slow_in, intent.getStringExtra("information_value"));
+            RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+            rv.setImageViewBitmap(R.id.notification_icon, drawableToBitmap(context.getResources().getDrawable(R.drawable.icon)));
+            rv.setTextViewText(R.id.app_name, intent.getStringExtra("title_key"));
+            rv.setTextViewText(R.id.app_name2, intent.getStringExtra("information_value"));
             rv.setTextViewText(com.alipay.sdk.R.id.time, time);
             messageNotification.contentView = rv;
 

@@ -80,7 +80,11 @@ public class CommonData {
         uniqueKey = AndroidUtils.instance().fetchUdid(activity);
         InputStream is = activity.getAssets().open(CONFIG_FILES);
         configProps = new Properties();
-        configProps.load(is);
+        try {
+            configProps.load(is);
+        } finally {
+            is.close();
+        }
 
         coreId = Integer.parseInt(configProps.getProperty(KEY_CORE_ID));
 
