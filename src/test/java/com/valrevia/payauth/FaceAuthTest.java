@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -96,6 +97,28 @@ public class FaceAuthTest extends PayAuthTestBase {
         waitFor(() -> shown(host, R.id.nut_scan_face_web_failed_times_count));
         assertEquals("4 次", text(host, R.id.nut_scan_face_web_failed_times_count));
         assertTrue(shown(host, R.id.nut_scan_face_web_retry));
+    }
+
+    @Test
+    public void successTextIsNotTakenWhenTheCheckSaysFailed() throws Exception {
+        login(25, 0, 1);
+        account.checkRealName = 1;
+        user().setIsScanFace(1);
+        openFaceAuth();
+        startScan();
+        pageText(url); // the channel's scan, which fails
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote("实名认证成功\n认证流程已结束"));
+        waitFor(() -> shown(host, R.id.nut_scan_face_web_failed_times_count));
+        assertEquals(1, user().getIsScanFace());
+    }
+
+    @Test
+    public void withoutAUserTheFaceAuthAsksToLogInAgain() {
+        Robolectric.buildActivity(TempActivty.class,
+                new Intent(game, TempActivty.class).putExtra("from", "slider_face_auth")).setup();
+        assertEquals("用户信息异常，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -320,7 +320,10 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
     }
 
     private void getRemainTime() {
-
+        if (userInfo == null || userInfo.getUserdata() == null) {
+            showToast("用户信息异常，请重新登录");
+            return;
+        }
         updateStartButtonState(false);
         String params = new QGParameter(mActivity)
                 .addParameter("uid", userInfo.getUserdata().getUid())

@@ -458,7 +458,10 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
                         @Override
                         public void onReceiveValue(String value) {
                             if (isSuccessPageText(value)) {
-                                showSuccessAction();
+                                // the server's check decides; the page text alone only where there is no flow to check
+                                if (TextUtils.isEmpty(mFlowId)) {
+                                    showSuccessAction();
+                                }
                                 checkScanFaceResult(SCAN_STATUS_SUCCESS, true);
                             } else if (isFailedPageText(value)) {
                                 Log.e(TAG, "scan face failed page url=" + mWebView.getUrl()
