@@ -149,6 +149,7 @@ public class NutLoginManager {
                     @Override
                     public void onFailed(String message) {
                         Toaster.show("通知游戏登录失败");
+                        NutSdk.getInstance().getLoginCallback().onFailed(message);
                     }
 
                     @Override
@@ -173,6 +174,8 @@ public class NutLoginManager {
             }
         } else {
             NutSdk.getInstance().getLoginCallback().onFailed("当前游戏已停止注册");
+            Constant.logined = false;
+            return;
         }
 
         getRemand(mActivity);
@@ -255,10 +258,10 @@ public class NutLoginManager {
 
 
         // 判断红包配置是否开启,红包配置不为1的时候显示
-        if (!initData.getProductconfig().getRpDialogSwitch().equals("1")) {
+        if (initData != null && !initData.getProductconfig().getRpDialogSwitch().equals("1")) {
             QGSdkUtils.showRedPack(mActivity);
         }
-        if (!initData.getProductconfig().getRpScrollSwitch().equals("1")) {
+        if (initData != null && !initData.getProductconfig().getRpScrollSwitch().equals("1")) {
             QGSdkUtils.showMarQ(mActivity);
         }
     }
@@ -333,6 +336,7 @@ public class NutLoginManager {
 
             @Override
             public void onFailed(int errorCode, String error) {
+                notifyLoginFiled(error);
             }
         };
         mInitRequest.addParameter(formBody)
@@ -533,7 +537,7 @@ public class NutLoginManager {
             }
             @Override
             public void onFailed(int errorCode, String error) {
-
+                notifyLoginFiled(error);
             }
         };
         mInitRequest.addParameter(formBody)
@@ -583,6 +587,7 @@ public class NutLoginManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyLoginFiled("用户信息异常，请重新登录");
                 }
             }
             @Override
@@ -590,6 +595,7 @@ public class NutLoginManager {
                 if (loginCallback != null) {
                     loginCallback.onFailed(error);
                 }
+                notifyLoginFiled(error);
             }
         };
 

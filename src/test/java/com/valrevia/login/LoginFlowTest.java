@@ -52,6 +52,48 @@ public class LoginFlowTest extends LoginTestBase {
     }
 
     @Test
+    public void failedTokenLoginsReachTheGame() {
+        // a cloud-game login with a token the server no longer knows, then an account picked with one
+        com.valrevia.constant.Constant.veMessageIsInit = true;
+        QGSdkUtils.saveString(game, "authToken", "stale");
+        try {
+            QGManager.login(game, null);
+            waitFor(() -> loginFailures.size() == 1);
+        } finally {
+            com.valrevia.constant.Constant.veMessageIsInit = false;
+        }
+        com.valrevia.manager.NutLoginManager.getInstance().getAccount("stale");
+        waitFor(() -> loginFailures.size() == 2);
+        assertEquals("登录已失效，请重新登录", loginFailures.get(1));
+        assertTrue(logins.isEmpty());
+    }
+
+    @Test
+    public void productStoppedAtLoginOrNoAccountLeftFailsTheLogin() {
+        LoginRoutes.Bind bind = LoginRoutes.addAccount("ivan", "ivan1234", 25, 1).binds.get(0);
+        com.valrevia.constant.Constant.showStopAfter = true;
+        com.valrevia.standin.CoreRoutes.setProductStatus(com.valrevia.constant.Constant.PRODUCT_CODE, 3);
+        try {
+            LoginActivity login = openLogin();
+            type(login, R.id.qg_login_account, "ivan");
+            type(login, R.id.qg_login_password, "ivan1234");
+            click(login, R.id.qg_login_btn);
+            waitFor(() -> !loginFailures.isEmpty());
+            assertEquals("游戏下架", loginFailures.get(0));
+        } finally {
+            com.valrevia.constant.Constant.showStopAfter = false;
+            com.valrevia.standin.CoreRoutes.setProductStatus(com.valrevia.constant.Constant.PRODUCT_CODE, 0);
+        }
+        // the login answer lists no playable account
+        ((com.valrevia.entity.QGUserInfo) DataManager.getInstance().getData("userInfo")).getUserdata().getBindUsers().clear();
+        com.valrevia.manager.NutLoginManager.getInstance().getAccount(bind.authToken);
+        waitFor(() -> loginFailures.size() == 2);
+        assertEquals("当前游戏已停止注册", loginFailures.get(1));
+        assertFalse(com.valrevia.constant.Constant.logined);
+        assertTrue(logins.isEmpty());
+    }
+
+    @Test
     public void emptyFieldOrWrongPasswordIsRefused() {
         LoginRoutes.addAccount("bert", "bert1234", 25, 1);
         LoginActivity login = openLogin();
