@@ -1,6 +1,7 @@
 package com.valrevia.payauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,10 @@ public class CoinPayTest extends PayAuthTestBase {
         assertTrue(text(coin, R.id.qg_sdkcoins_amount).contains("6.00"));
         setPayPassword("135790");
         typePassword("135790");
+        // order and query take their time on a device: the screen waits for them
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor(() -> !results.isEmpty());
+        assertFalse(coin.isFinishing());
         PayRoutes.Order order = PayRoutes.order(NutPayManager.getInstance().orderId);
         assertEquals("173", order.payType);
         assertEquals("6.00", order.amount.toPlainString());

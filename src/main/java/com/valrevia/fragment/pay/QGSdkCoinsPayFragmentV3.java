@@ -262,9 +262,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 try {
                     loadingDialog = new LoadingDialog(mActivity);
 
-                    // Watchdog. If neither the order failure nor the order query has set
-                    // paymentFinished within 800 ms, the activity is finished. The failure path
-                    // cancels it so the error dialog can stay on screen.
+                    // Watchdog, started when the order comes back without an order id (so no
+                    // query follows): unless paymentFinished is set by then, the activity is
+                    // finished 800 ms later.
                     countDownTimer = new CountDownTimer(800, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -278,7 +278,6 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                             }
                         }
                     };
-                    countDownTimer.start(); // 启动倒计时器
                     orderSDKCoins(password);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -430,6 +429,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                         queryOrder(orderId);
                     } else {
                         Log.e("lanlabex", "orderSDKCoins success but orderId is empty:" + data);
+                        countDownTimer.start(); // 启动倒计时器
                     }
 
                     return;
@@ -498,6 +498,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                         queryOrder(orderId);
                     } else {
                         Log.e("lanlabex", "orderSDKCoins success but orderId is empty:" + data);
+                        countDownTimer.start(); // 启动倒计时器
                     }
                     return;
                 }
