@@ -109,6 +109,22 @@ public class RealNameAuthTest extends PayAuthTestBase {
     }
 
     @Test
+    public void guestCertOfAMinorByTheSameIdShowsTheMinorRule() {
+        String id = idNumber(LocalDate.now().plusDays(1).minusYears(16).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        login(25, 1, 1);
+        TempActivty first = openFromUserCenter();
+        submit(first, "孙七", id);
+        waitFor(first::isFinishing);
+        TempActivty guest = Robolectric.buildActivity(TempActivty.class,
+                new Intent(game, TempActivty.class).putExtra("from", "guest_cert")).setup().get();
+        submit(guest, "孙七", id);
+        waitFor(guest::isFinishing);
+        assertEquals(15, user().getuAge()); // 16 tomorrow
+        android.widget.TextView rule = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qg_alert_message);
+        assertTrue(rule.getText().toString().startsWith("您已完成实名认证"));
+    }
+
+    @Test
     public void theSameIdAgainTakesTheAgeFromTheId() {
         login(25, 1, 1);
         TempActivty first = openFromUserCenter();

@@ -69,8 +69,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         userInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
         if (mIdentifyingCode != null) {
-            // Caps input at 18 characters. getAge reads the year from characters 7 to 10 and the
-            // month from characters 11 to 12.
+            // Caps input at 18 characters. getAge reads the year from characters 7 to 10, the
+            // month from characters 11 to 12 and the day from characters 13 to 14.
             mIdentifyingCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
         }
         if (mSubmit != null) {
@@ -218,8 +218,9 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             return;
         }
 
-        // Stays "0" unless the response has an "age" field. handleTempActivitySuccess only shows
-        // the minor dialog for ages 1 to 17, so "0" never triggers it.
+        // Stays "0" unless the response has an "age" field or is "ExSuccess" (age from the ID
+        // number). handleTempActivitySuccess only shows the minor dialog for ages 1 to 17, so "0"
+        // never triggers it.
         String age = "0";
         if (userInfo != null) {
             userInfo.setCheckrealname(0);
@@ -232,7 +233,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                 // slider, face-recognition and limited-state steps, but the activity branch below
                 // still runs.
                 if ("ExSuccess".equals(bean)) {
-                    userInfo.setuAge(getAge(peopleId));
+                    age = String.valueOf(getAge(peopleId));
+                    userInfo.setuAge(Integer.valueOf(age));
                 } else {
                     JSONObject jsonObject = new JSONObject(bean);
                     if (jsonObject.has("age")) {
@@ -418,13 +420,15 @@ public class RealNameAuthFragment extends AuthBaseFragment {
     public int getAge(String idCard) {
         try {
             // Input that is too short or non-numeric throws, and the method returns 0. For an ID
-            // whose characters 7 to 12 are 199007, year is 1990 and month is 7.
+            // whose characters 7 to 14 are 19900715, year is 1990, month is 7 and day is 15.
             int year = Integer.valueOf(idCard.substring(6, 10));
             int month = Integer.valueOf(idCard.substring(10, 12));
+            int day = Integer.valueOf(idCard.substring(12, 14));
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             int age = currentYear - year;
-            if (calendar.get(Calendar.MONTH) + 1 < month) {
+            if (calendar.get(Calendar.MONTH) + 1 < month
+                    || calendar.get(Calendar.MONTH) + 1 == month && calendar.get(Calendar.DAY_OF_MONTH) < day) {
                 age--;
             }
             return age;
