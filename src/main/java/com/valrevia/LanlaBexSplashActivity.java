@@ -27,6 +27,12 @@ public abstract class LanlaBexSplashActivity extends Activity {
         openGameActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public abstract void onSplashStop();
 
     public void openGameActivity() {

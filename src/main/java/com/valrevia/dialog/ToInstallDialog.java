@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valrevia.R;
 import com.valrevia.dialog.aop.SingleClick;
 import com.valrevia.utils.DensityUtil;
 import com.valrevia.utils.QGSdkUtils;
@@ -95,7 +94,7 @@ final public class ToInstallDialog {
                 dismiss();
                 onItemClick.onConfirmClick();
             }
-            if (v.getId() == R.id.tv_known) {
+            if (v.getId() == tvKnown.getId()) {
                 onItemClick.onKnownClick();
             }
         }
