@@ -18,8 +18,10 @@ J=$(dirname $(dirname $(readlink -f $(which javac))))
 for c in stubs/native/*.c; do [ -f "$c" ] || continue
   gcc -shared -fPIC -O2 -I$J/include -I$J/include/linux -o $T/native/lib$(basename $c .c).so $c; done
 # certificate of the HTTPS speed stand-in (RunesRoutes), also the trust store the tests and the start name
-[ -f $T/runes-speed.p12 ] || keytool -genkeypair -keystore $T/runes-speed.p12 -storetype PKCS12 -storepass changeit -alias runes \
-  -keyalg RSA -validity 3650 -dname CN=api.runes-speed.example -ext SAN=dns:api.runes-speed.example >/dev/null 2>&1
+# (made again when an earlier build's certificate lacks a host)
+keytool -list -v -keystore $T/runes-speed.p12 -storepass changeit 2>/dev/null | grep -q 'DNSName: api.speed.example' || {
+  rm -f $T/runes-speed.p12; keytool -genkeypair -keystore $T/runes-speed.p12 -storetype PKCS12 -storepass changeit -alias runes \
+  -keyalg RSA -validity 3650 -dname CN=api.runes-speed.example -ext SAN=dns:api.runes-speed.example,dns:api.speed.example >/dev/null 2>&1; }
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

@@ -1,10 +1,10 @@
 /*
  * Stand-in (part of the stand-in server, see StandInServer) for the accelerator's speed server, which the
- * code names http://api.speed.example/speed/... (MiniRunesManager) and https://api.runes-speed.example/speed/...
+ * code names https://api.speed.example/speed/... (MiniRunesManager) and https://api.runes-speed.example/speed/...
  * (RunesManager). The JVM settings of the start and the tests route both here:
  *   http  -> -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18731: the stand-in gets the full URL; routes match the path.
  *   https -> -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18732: a CONNECT tunnel (below) to an HTTPS listener on
- *            18733 whose certificate (CN/SAN api.runes-speed.example) the build makes (aapt.sh, runes-speed.p12);
+ *            18733 whose certificate (CN api.runes-speed.example, SAN both hosts) the build makes (aapt.sh, runes-speed.p12);
  *            -Djavax.net.ssl.trustStore names that file so the client trusts it.
  * /speed/init answers {"code":0,"data":AES(config)} (AES/CBC/PKCS5, Base64, the key AESUtils opens it with);
  * the token is issued per appKey/channelCode and kept; an empty appKey is refused with code 1.
@@ -57,7 +57,7 @@ public final class RunesRoutes {
         startHttps();
     }
 
-    static String init(String body) throws Exception {
+    public static String init(String body) throws Exception {
         JSONObject in = JSONObject.parseObject(body == null || body.isEmpty() ? "{}" : body);
         String appKey = in.getString("appKey");
         if (appKey == null || appKey.isEmpty()) {

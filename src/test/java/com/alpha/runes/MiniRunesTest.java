@@ -210,8 +210,14 @@ public class MiniRunesTest {
         HashMap<String, String> map = new HashMap<>();
         map.put("appKey", "app-9");
         map.put("channelCode", "ch-9");
-        MiniRunesManager.getInstance().init(map, activity, null);
-        await(() -> !PreferencesUtil.getString(activity, "alpha_runes_token", "").isEmpty());
+        // the init goes over TLS: the cleartext route answers nothing meanwhile
+        StandInServer.route("/speed/init", req -> StandInServer.Response.status(404));
+        try {
+            MiniRunesManager.getInstance().init(map, activity, null);
+            await(() -> !PreferencesUtil.getString(activity, "alpha_runes_token", "").isEmpty());
+        } finally {
+            StandInServer.route("/speed/init", req -> StandInServer.Response.json(com.valrevia.standin.RunesRoutes.init(req.body)));
+        }
         assertEquals(com.valrevia.standin.RunesRoutes.TOKENS.get("app-9:ch-9"), PreferencesUtil.getString(activity, "alpha_runes_token", ""));
         assertTrue(PreferencesUtil.getString(activity, "alpha_aes_str", "").contains("gameLib"));
         assertEquals(1, MiniRunesManager.getInstance().engineCode);

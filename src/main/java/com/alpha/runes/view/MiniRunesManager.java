@@ -400,7 +400,7 @@ public class MiniRunesManager {
                     @Override
                     public void run() {
                         JSONObject jsonObject = new JSONObject(paramsMap);
-                        RequestUtil.postJsonData("http://api.speed.example/speed/init", String.valueOf(jsonObject), mContext, new RunesManagerGetTokenCallback() {
+                        RequestUtil.postJsonData("https://api.speed.example/speed/init", String.valueOf(jsonObject), mContext, new RunesManagerGetTokenCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 Log.e("RunesManager.init", "firstInitSuccess");
@@ -874,7 +874,7 @@ public class MiniRunesManager {
             @Override
             public void run() {
                 JSONObject jsonObject = new JSONObject(paramsMap);
-                String url = "http://api.speed.example/speed/plan";
+                String url = "https://api.speed.example/speed/plan";
                 RequestUtil.getSpeedModel(url, String.valueOf(jsonObject), mContext, new RunesManagerGetTokenCallback() {
                     @Override
                     public void onSuccess(Object result) {
