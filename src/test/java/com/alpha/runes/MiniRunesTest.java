@@ -316,6 +316,8 @@ public class MiniRunesTest {
         drag(ball, 20, 300, 30, height - 10);
         await(() -> MIniRemoveDialogViewManager.getInstance().isShowing());
         assertTrue(MIniRemoveDialogViewManager.getInstance().isShowing());
+        // the drag's "move" guide, ended before it was built, does not come up after
+        assertNull(find(activity, "nut_ll_bottom"));
         find(activity, "alpha_sure_btn").performClick();
         idle();
         assertFalse(MiniRunesFloatBallManager.getInstance().isShowing());
@@ -330,6 +332,37 @@ public class MiniRunesTest {
         prompt.findViewById(com.alpha.runes.util.ResourceUtil.getId(activity, "alpha_sure_btn")).performClick();
         idle();
         assertFalse(MiniRunesFloatBallManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void removePromptTakesEarlyMessageAndEarlyDestroy() throws Exception {
+        MIniRemoveDialogViewManager prompt = MIniRemoveDialogViewManager.getInstance();
+        com.alpha.runes.dialog.OnClickDialogInterface none = new com.alpha.runes.dialog.OnClickDialogInterface() {
+            public void OkListener() {
+            }
+
+            public void DismissListener() {
+            }
+        };
+        // a message set before the prompt is built
+        prompt.showSpeedGuide(activity, "a", none);
+        prompt.setMessage("b");
+        await(() -> find(activity, "alpha_tv_content") != null);
+        assertEquals("b", ((TextView) find(activity, "alpha_tv_content")).getText().toString());
+        prompt.destroyFloatView();
+        // destroyed before it is built: it never comes up
+        prompt.showSpeedGuide(activity, "c", none);
+        prompt.destroyFloatView();
+        Thread.sleep(300);
+        idle();
+        assertNull(find(activity, "alpha_tv_content"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void fullScreenHasNoBlackBordersAtAnyDensity() {
+        assertFalse(new com.alpha.runes.view.MiniRemoveDialogView(activity, "", null).hasBlackBorders());
+        assertFalse(new com.alpha.runes.view.MiniSpeedGuideView(activity, "move", new View(activity)).hasBlackBorders());
     }
 
     @Test

@@ -28,7 +28,7 @@ import com.alpha.runes.util.ResourceUtil;
 
 /**
  * Window overlay dialog with confirm and cancel buttons. The view is built asynchronously, so
- * show(), hideFloatView() and setMessage() depend on that build having run.
+ * show() depends on that build having run.
  */
 public class MiniRemoveDialogView implements View.OnClickListener {
     private boolean isShowing;
@@ -38,6 +38,8 @@ public class MiniRemoveDialogView implements View.OnClickListener {
     private TextView tv_content;
     private String message;
     private OnClickDialogInterface mDialogInterface;
+    /** Set by hideFloatView; a build still pending then does not run. */
+    private boolean hidden;
     private WindowManager.LayoutParams params;
     private WindowManager mManager;
     /**
@@ -48,7 +50,7 @@ public class MiniRemoveDialogView implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && !hidden) {
                 initView();
             }
         }
@@ -59,8 +61,8 @@ public class MiniRemoveDialogView implements View.OnClickListener {
         this.mContext = mContext;
         this.message = message;
         // Posting through another thread defers building until after the constructor returns.
-        // Until message 1 is handled, mManager and speedView are null, so show() and
-        // hideFloatView() do nothing.
+        // Until message 1 is handled, mManager and speedView are null, so show() does nothing and
+        // hideFloatView() only calls the build off.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -215,12 +217,12 @@ public class MiniRemoveDialogView implements View.OnClickListener {
         int screenWidthPx = displayMetrics.widthPixels;
         int screenWidthDp = (int) (screenWidthPx / displayMetrics.density);
 
-        // True whenever density is not 1.0. For example, 1080 px at density 3.0 gives 360 dp, so
-        // the result is true. At density 1.0, 1080 px equals 1080 dp, so it is false.
-        return screenWidthDp != screenWidthPx;
+        // True when the app's width in dp differs from the real screen's (black borders).
+        return screenWidthDp != mContext.getResources().getConfiguration().screenWidthDp;
     }
 
     public void hideFloatView() {
+        hidden = true;
         if (mManager != null && speedView != null) {
             isShowing = false;
             mManager.removeView(speedView);
@@ -257,7 +259,9 @@ public class MiniRemoveDialogView implements View.OnClickListener {
     }
 
     public void setMessage(String message) {
-        tv_content.setText(message);
+        // kept for the build when it has not run yet
+        this.message = message;
+        if (tv_content != null) tv_content.setText(message);
     }
 
     public void show() {

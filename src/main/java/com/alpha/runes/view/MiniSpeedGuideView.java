@@ -53,6 +53,8 @@ public class MiniSpeedGuideView {
     private String mType;
     private View floatView;
     private String show_hide;
+    /** Set by hideFloatView; a build still pending then does not run. */
+    private boolean hidden;
     private final Bitmap bitmap ;
     public MiniSpeedGuideView(Activity mContext, String type, View floatView) {
         this.mContext = mContext;
@@ -90,7 +92,7 @@ public class MiniSpeedGuideView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && !hidden) {
                 initView();
             }
         }
@@ -281,10 +283,11 @@ public class MiniSpeedGuideView {
         int width = displayMetrics.widthPixels;
         float widthDp = width / displayMetrics.density;
 
-        return (int) widthDp != width;
+        return (int) widthDp != mContext.getResources().getConfiguration().screenWidthDp;
     }
     public void hideFloatView() {
-        if (mManager != null && speedView != null) {
+        hidden = true;
+        if (mManager != null && speedView != null && isShowing) {
             isShowing = false;
             mManager.removeView(speedView);
         }
