@@ -269,6 +269,11 @@ public class MiniRunesTest {
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 6, true);
         assertEquals("7", PreferencesUtil.getString(activity, "customerSpeed", ""));
         assertEquals(7f, Tool.getSpeed(), 0f);
+        // a tap beside the slider slides it out: it is gone
+        slider.getRootView().findViewById(com.alpha.runes.util.ResourceUtil.getId(activity, "alpha_ll_blank")).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(find(activity, "alpha_seekBar_customer"));
+        assertFalse(MiniRunesCustomerSpeedViewManager.getInstance().isShowing());
 
         // H5 engines (6/7) take the JS path
         MiniRunesManager.getInstance().engineCode = 6;
@@ -332,6 +337,39 @@ public class MiniRunesTest {
         prompt.findViewById(com.alpha.runes.util.ResourceUtil.getId(activity, "alpha_sure_btn")).performClick();
         idle();
         assertFalse(MiniRunesFloatBallManager.getInstance().isShowing());
+    }
+
+    /** Windows showing the speed panel. */
+    private int panels() {
+        int n = 0;
+        for (View w : windows(activity)) {
+            if (w.findViewById(com.alpha.runes.util.ResourceUtil.getId(activity, "alpha_ll_main")) != null) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void panelOpensWithoutBallAndReopensWhileSlidingOut() {
+        // no ball yet: the overloads with a dismiss callback open the panel as the plain one does
+        MiniRunesManager.getInstance().showRunesDialog(activity, (com.alpha.runes.callback.RunesDismissCallback) () -> { });
+        await(() -> panels() == 1);
+        assertEquals(1, panels());
+        // closed and opened again before its slide-out ends: the new panel stays, and closes
+        com.alpha.runes.view.MiniRunesDialogManagerNew dialogs = com.alpha.runes.view.MiniRunesDialogManagerNew.getInstance();
+        dialogs.hide(false);
+        MiniRunesManager.getInstance().showRunesDialog(activity);
+        idle();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, panels());
+        assertTrue(dialogs.getRunesDialogView().isShowing());
+        dialogs.hide(false);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, panels());
+
+        MiniRunesFloatBallManager.getInstance().hideFloatBall();
+        MiniRunesManager.getInstance().showRunesDialog(activity, (com.alpha.runes.dialog.DialogDismissListener) () -> { });
+        await(() -> panels() == 1);
+        assertEquals(1, panels());
     }
 
     @Test

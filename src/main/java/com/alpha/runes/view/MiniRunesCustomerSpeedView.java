@@ -74,6 +74,8 @@ public class MiniRunesCustomerSpeedView implements View.OnClickListener {
      * cleared. After that, hideFloatView() is a no-op, and show() must rebuild everything.
      */
     private void addSlideDownAnimation(View view) {
+        // the window this slide-out ends: show() may build a new one before it ends
+        final View slidingWindow = animationView;
         Animation slideIn = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_top"));
         slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -84,7 +86,9 @@ public class MiniRunesCustomerSpeedView implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 在动画结束后移除视图
-                mManager.removeViewImmediate(animationView);
+                mManager.removeViewImmediate(slidingWindow);
+                if (animationView != slidingWindow) return;
+                isShowing = false;
                 mManager = null;
                 animationView = null;
             }

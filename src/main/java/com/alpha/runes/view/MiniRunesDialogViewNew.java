@@ -285,6 +285,8 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
     }
 
     private void addSlideDownAnimation(View slidingView) {
+        // the window this slide-out ends: show() may build a new one before it ends
+        final View slidingWindow = animationView;
         Animation slideDownAnimation = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_top"));
         slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -295,8 +297,10 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
 
                 // The window is removed only when the slide-out ends. Clearing both fields turns
-                // later hideFloatView calls into no-ops until initView runs again.
-                mManager.removeViewImmediate(animationView);
+                // later hideFloatView calls into no-ops until initView runs again; a window built
+                // meanwhile keeps them.
+                mManager.removeViewImmediate(slidingWindow);
+                if (animationView != slidingWindow) return;
                 mManager = null;
                 animationView = null;
             }

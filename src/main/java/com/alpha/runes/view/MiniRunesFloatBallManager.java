@@ -88,7 +88,10 @@ public class MiniRunesFloatBallManager {
     public void showDialog(Activity context, HashMap<String, String> params, RunesDismissCallback runesDismissCallback) {
 
         if (runesFloatBall == null) {
-            runesFloatBall = new MiniRunesFloatBall(context, params);
+            context. runOnUiThread(()->{
+                runesFloatBall=new MiniRunesFloatBall(context,params,true);
+                runesFloatBall.showDialog(context,params,runesDismissCallback);
+            });
         } else {
             runesFloatBall.showDialog(context, params, runesDismissCallback);
         }
@@ -99,7 +102,10 @@ public class MiniRunesFloatBallManager {
             return;
         }
         if (runesFloatBall == null) {
-            runesFloatBall = new MiniRunesFloatBall(context, params);
+            context. runOnUiThread(()->{
+                runesFloatBall=new MiniRunesFloatBall(context,params,true);
+                runesFloatBall.showDialog(context,params,callback);
+            });
         } else {
             runesFloatBall.showDialog(context, params, callback);
         }
