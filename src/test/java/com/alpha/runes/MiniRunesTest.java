@@ -406,9 +406,17 @@ public class MiniRunesTest {
     @Test
     public void h5GameScriptIsAnsweredWithSpeedScript() {
         WebView webView = new WebView(activity);
+        webView.setWebViewClient(new android.webkit.WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return request.getUrl().getHost().equals("ads.example"); // the host blocks these
+            }
+        });
         activity.setContentView(webView);
         AlphaAsst.getInstance().init(activity, speedConfig("6", "com.game"));
         idle();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://ads.example/a")));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://game.example/b")));
         WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
                 request("http://127.0.0.1:18731/h5/main.js"));
         assertNotNull(response);

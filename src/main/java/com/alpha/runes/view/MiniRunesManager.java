@@ -617,8 +617,9 @@ public class MiniRunesManager {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (hostClient != null && Build.VERSION.SDK_INT >= 24) {
-                hostClient.shouldOverrideUrlLoading(view, request);
+            // the host's client handling or blocking the link decides
+            if (hostClient != null && Build.VERSION.SDK_INT >= 24 && hostClient.shouldOverrideUrlLoading(view, request)) {
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
         }
