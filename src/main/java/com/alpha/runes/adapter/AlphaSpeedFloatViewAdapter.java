@@ -83,6 +83,9 @@ public class AlphaSpeedFloatViewAdapter extends RecyclerView.Adapter<AlphaSpeedF
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             if (adapterPosition==3) {
                 params.bottomMargin=DensityUtil.dpToPx(mContext,10);
+            } else {
+                // a holder recycled from position 3 gives its margin back
+                params.bottomMargin=0;
             }
             viewHolder.alpha_tv_float_view_speed.setTextSize(DensityUtil.dpToSp(mContext,9));
         }else {
