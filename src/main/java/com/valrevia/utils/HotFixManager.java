@@ -125,7 +125,9 @@ public class HotFixManager {
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(patchFile);
+                // 先下载到临时文件，完整后再替换，断网时原补丁不会被截断
+                File tempFile = new File(savePath + ".download");
+                FileOutputStream fos = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -134,6 +136,9 @@ public class HotFixManager {
                 fos.flush();
                 fos.close();
                 is.close();
+                if (!tempFile.renameTo(patchFile)) {
+                    throw new Exception("rename patch failed");
+                }
                 Log.d(TAG, "从网络下载补丁成功：" + patchFile.getAbsolutePath());
                 return patchFile;
             } else {

@@ -146,7 +146,9 @@ public class SdkHotFixManager {
 
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(targetFile);
+                // 先下载到临时文件，完整后再替换，断网时原补丁不会被截断
+                File tempFile = new File(targetFilePath + ".download");
+                FileOutputStream fos = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -155,6 +157,9 @@ public class SdkHotFixManager {
                 fos.flush();
                 fos.close();
                 is.close();
+                if (!tempFile.renameTo(targetFile)) {
+                    throw new Exception("rename patch failed");
+                }
                 Log.d(TAG, "从网络下载补丁成功：" + targetFile.getAbsolutePath());
                 return targetFile;
             } else {

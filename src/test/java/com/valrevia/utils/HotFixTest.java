@@ -2,6 +2,7 @@ package com.valrevia.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -118,6 +123,36 @@ public class HotFixTest {
         // the next start applies the kept patch at once (DexManager.fix), before any download
         HotFixManager.initHotFix(context, "hotfix.jar", null);
         assertEquals(before + 2, dexElements(appLoader).length);
+    }
+
+    /** A download cut off midway (the peer resets the connection) leaves the kept patch whole, in both static managers. */
+    @Test
+    public void cutDownloadKeepsTheLocalPatch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File local = new File(app.getFilesDir(), "kept.jar");
+        byte[] good = patchJar();
+        Files.write(local.toPath(), good);
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket s = server.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\ncut".getBytes());
+                        s.getOutputStream().flush();
+                        Thread.sleep(500);
+                        s.setSoLinger(true, 0);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/patch.jar";
+            assertNull(HotFixManager.downloadPatch(app, url, local.getPath()));
+            assertArrayEquals(good, Files.readAllBytes(local.toPath()));
+            Method sdk = SdkHotFixManager.class.getDeclaredMethod("downloadFileFromUrl", Context.class, String.class, String.class);
+            sdk.setAccessible(true);
+            assertNull(sdk.invoke(null, app, url, local.getPath()));
+            assertArrayEquals(good, Files.readAllBytes(local.toPath()));
+        }
     }
 
     /** The instance-based twin (hotfix.HotFixManager) downloads latest.patch and hands the app's LoadedApk a loader over it. */
