@@ -49,6 +49,7 @@ public final class GameBoxInstallUtil {
     private static ProgressBar sDownloadProgressBar;
     private static TextView sDownloadProgressText;
     private static boolean sDownloading;
+    private static Thread sDownloadThread;
     private static BroadcastReceiver sInstallReceiver;
     private static String sPendingApkPath;
     private static Context sReceiverContext;
@@ -601,11 +602,13 @@ public final class GameBoxInstallUtil {
      * 启动私包游戏盒子下载；已下载过则直接走安装提示。
      */
     private static void startGameBoxPrivateDownload() {
-        if (sDownloading && (sDownloadDialog == null || !sDownloadDialog.isShowing())) {
+        // 下载线程仍在写文件时（弹窗已关或已 release）不能再开一个线程写同一个文件
+        boolean threadAlive = sDownloadThread != null && sDownloadThread.isAlive();
+        if (sDownloading && !threadAlive) {
             LogUtil.e("quickgame", "gamebox download state is stale, reset and retry");
             sDownloading = false;
         }
-        if (sDownloading) {
+        if (sDownloading || threadAlive) {
             Toaster.showShort("正在下载中");
             return;
         }
@@ -630,12 +633,13 @@ public final class GameBoxInstallUtil {
                 showGameBoxDownloadDialog();
             }
         });
-        new Thread(new Runnable() {
+        sDownloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 downloadGameBoxApk(Constant.GAMEBOX_DOWNLOADURL);
             }
-        }).start();
+        });
+        sDownloadThread.start();
     }
 
     /**

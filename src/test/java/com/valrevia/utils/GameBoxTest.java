@@ -119,6 +119,35 @@ public class GameBoxTest {
         assertFalse(saved.exists());
     }
 
+    /** A download still running after release() (its dialog gone) is not started a second time over the same file. */
+    @Test
+    public void restartWhileTheDownloadRunsStartsNoSecondDownload() throws Exception {
+        byte[] apk = java.nio.file.Files.readAllBytes(new File("src/test/resources/gamebox.apk").toPath());
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        StandInServer.route("/download/slow.apk", req -> {
+            requests.incrementAndGet();
+            gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return StandInServer.Response.bytes(apk, "application/octet-stream");
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.valrevia.constant.Constant.UPDATETYPE = 1;
+        com.valrevia.constant.Constant.GAMEBOX_DOWNLOADURL = StandInServer.BASE + "/download/slow.apk";
+
+        GameBoxInstallUtil.handleInstallGameBox(activity);
+        await(() -> requests.get() == 1);
+        GameBoxInstallUtil.release();
+        GameBoxInstallUtil.handleInstallGameBox(activity);
+        Thread.sleep(300);
+        gate.countDown();
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "立即安装") != null);
+        assertEquals(1, requests.get());
+        assertEquals(apk.length, new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "slow.apk").length());
+        com.valrevia.constant.Constant.UPDATETYPE = 0;
+    }
+
     @Test
     public void typeTwoOpensTheDownloadPageInTheBrowser() throws Exception {
         UtilsRoutes.gameBoxUpdateType = 2;
