@@ -190,7 +190,7 @@ public class FloatingView implements IFloatingView {
                 @Override
                 public void onClick(int pos, boolean isChecked) {
                     // pos indexes the same list the adapter was built with.
-                    changeGiftStatus(gifts.get(pos).getId(), NutManager.getUID(), pos, isChecked);
+                    changeGiftStatus(floatViewGiftsAdapter.getItem(pos).getId(), NutManager.getUID(), pos, isChecked);
                 }
             });
             qg_float_view_gifts_listview.setAdapter(floatViewGiftsAdapter);
@@ -279,16 +279,16 @@ public class FloatingView implements IFloatingView {
                 } else {
                     Toaster.showShort("取消标记");
                 }
-                // The mark is applied only after the server confirms it.
-                gifts.get(pos).setChecked(isChecked);
+                // The mark is applied only after the server confirms it, to the row of the adapter's list.
+                floatViewGiftsAdapter.getItem(pos).setChecked(isChecked);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailed(int code, String error) {
                 Toaster.showShort("标记失败");
-                // A failed request always leaves the gift unmarked, whatever state was requested.
-                gifts.get(pos).setChecked(false);
+                // A failed request puts the gift back to the state it had before the request.
+                floatViewGiftsAdapter.getItem(pos).setChecked(!isChecked);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
         }.addParameter(params).post().setUrl(Constant.HOST + "/v1/user/changeGiftStatus");

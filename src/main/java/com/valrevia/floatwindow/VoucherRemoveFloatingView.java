@@ -199,8 +199,11 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
                     toast.setText("取消标记");
                     toast.show();
                 }
-                VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(isChecked);
-                VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                // This view shows no gift list (gifts and its adapter stay unset): the toast is all it shows.
+                if (VoucherRemoveFloatingView.this.gifts != null) {
+                    VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(isChecked);
+                    VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -208,9 +211,11 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
                 Toast toast = Toast.makeText(VoucherRemoveFloatingView.this.mActivity, "", Toast.LENGTH_SHORT);
                 toast.setText("标记失败");
                 toast.show();
-                // Any failure leaves the item unchecked, whatever its state was before.
-                VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(false);
-                VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                // A failure puts the item back to the state it had before the request.
+                if (VoucherRemoveFloatingView.this.gifts != null) {
+                    VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(!isChecked);
+                    VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                }
             }
         }.addParameter(params).post().setUrl(Constant.HOST + "/v1/user/changeGiftStatus");
         DataManager.getInstance().requestHttp(request);

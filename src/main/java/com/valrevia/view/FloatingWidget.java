@@ -266,7 +266,7 @@ public class FloatingWidget {
      */
     public void changeGiftStatus(String code, String uid, int pos, boolean isNoti) {
         // Marks or unmarks a gift on the server. On success the row takes the requested state. On
-        // failure it is always unchecked, whatever was requested.
+        // failure it goes back to the state it had before the request.
         QGParameter qgParameter = new QGParameter(context);
 
         String parameter = qgParameter
@@ -292,7 +292,7 @@ public class FloatingWidget {
             @Override
             public void onFailed(int code, String msg) {
                 Toaster.showShort("标记失败");
-                gifts.get(pos).setChecked(false);
+                gifts.get(pos).setChecked(!isNoti);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
         }.addParameter(parameter)

@@ -116,6 +116,16 @@ public class GiftFloatTest {
         assertTrue("ball back", windows(activity).stream().anyMatch(v -> v instanceof ImageView));
     }
 
+    /** A new list handed to add() while the float shows: a row click marks the gift that row shows. */
+    @Test
+    public void rowClickAfterANewListMarksTheShownGift() throws Exception {
+        List<Gift> gifts = show("E500", "F600");
+        FloatingView.get(activity).add(new ArrayList<>());
+        ((CheckBox) find(row(1), "nut_cb_gift_mark")).performClick();
+        await(() -> gifts.get(1).isChecked());
+        assertTrue(FloatRoutes.isMarked(NutManager.getUID(), "id-F600"));
+    }
+
     @Test
     public void markRefusedByTheServerLeavesTheGiftUnmarked() throws Exception {
         List<Gift> gifts = show("C300");

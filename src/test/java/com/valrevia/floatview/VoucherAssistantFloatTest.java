@@ -79,6 +79,15 @@ public class VoucherAssistantFloatTest {
         assertTrue(windows(activity).contains(widget));
     }
 
+    /** The delete target's own gift mark (it shows no list) tells the server's answer. */
+    @Test
+    public void deleteTargetMarksAGiftWithoutAList() throws Exception {
+        Activity activity = FloatFixture.loggedIn();
+        com.valrevia.floatwindow.VoucherRemoveFloatingView.get(activity).changeGiftStatus("G700", null, 0, true);
+        FloatFixture.await(() -> "标记成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(com.valrevia.standin.FloatRoutes.isMarked(com.valrevia.NutManager.getUID(), "G700"));
+    }
+
     @Test
     public void assistantBubbleHidesTheBallAndGoesAwayAfterItsTime() throws Exception {
         Activity activity = FloatFixture.loggedIn();
