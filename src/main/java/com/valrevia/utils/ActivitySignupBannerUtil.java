@@ -37,8 +37,8 @@ public final class ActivitySignupBannerUtil {
 
     /**
      * Banners per activity, in the order they were shown; that order is the top-down stacking
-     * order. Weak keys let a finished activity be collected. These maps are changed only inside
-     * runOnMain.
+     * order. Weak keys let a finished activity be collected once its banners are gone (see show).
+     * These maps are changed only inside runOnMain.
      */
     private static final WeakHashMap<Activity, List<BannerHolder>> HOLDERS = new WeakHashMap<>();
     /**
@@ -133,6 +133,19 @@ public final class ActivitySignupBannerUtil {
                 // Gravity only centres the banner horizontally.
                 params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 decorView.addView(holder.container, params);
+                // The stored banners hold the activity (their views and click closures), so the
+                // weak key alone never frees it: they are dropped once the destroyed activity's
+                // window takes the banner off.
+                holder.container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        if (!holder.cancelled) MAIN_HANDLER.post(() -> dismissHolder(activity, holder));
+                    }
+                });
 
                 List<BannerHolder> holders = HOLDERS.get(activity);
                 if (holders == null) {

@@ -28,6 +28,8 @@ public class LogOverlay {
         if (logTextView == null) return;
         // 确保在主线程执行UI操作，避免线程安全问题
         mainHandler.post(() -> {
+            // 悬浮窗已移除时忽略
+            if (logTextView == null) return;
             logTextView.append(msg + "\n");
             // 自动滚动到底部（需用ScrollView包裹logTextView）
             scrollView.fullScroll(View.FOCUS_DOWN);
@@ -89,7 +91,10 @@ public class LogOverlay {
      */
     public static void clear() {
         if (logTextView != null) {
-            mainHandler.post(() -> logTextView.setText(""));
+            mainHandler.post(() -> {
+                // 悬浮窗已移除时忽略
+                if (logTextView != null) logTextView.setText("");
+            });
         }
     }
 

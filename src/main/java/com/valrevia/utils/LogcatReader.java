@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 public class LogcatReader {
     private static Process logcatProcess;
-    private static Thread logThread;
+    private static volatile Thread logThread;
     private static volatile boolean running = false;
     private static String filter = null; // 可设置关键字过滤
 
@@ -39,6 +39,9 @@ public class LogcatReader {
                 }
             } catch (Exception e) {
                 LogOverlay.appendColoredLog("LogcatReader error: " + e.getMessage());
+            } finally {
+                // 读取结束（logcat 退出或出错）后可再次 start；stop 后已 start 的新线程不受影响
+                if (logThread == Thread.currentThread()) running = false;
             }
         });
 

@@ -37,6 +37,11 @@ public class SdkDeviceIdHelper {
         }
 
         File idFile = new File(baseDir, FILE_NAME);
+        // 共享存储写不进时（如分区存储）ID 存在应用自己的目录里，下次启动从那里读
+        File localFile = new File(context.getFilesDir(), FILE_NAME);
+        if (!idFile.exists() && localFile.exists()) {
+            idFile = localFile;
+        }
 
         if (idFile.exists()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(idFile))) {
@@ -55,6 +60,11 @@ public class SdkDeviceIdHelper {
             writer.write(cachedId);
         } catch (IOException e) {
             e.printStackTrace();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(localFile))) {
+                writer.write(cachedId);
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
         return cachedId;

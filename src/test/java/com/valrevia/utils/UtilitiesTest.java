@@ -145,6 +145,22 @@ public class UtilitiesTest {
         assertEquals("id-left-by-another-install", SdkDeviceIdHelper.getDeviceId(ctx));
     }
 
+    /** Shared storage that cannot take the id (a file stands where its folder goes): the next start reads the same id. */
+    @Test
+    public void deviceIdStaysWhenSharedStorageCannotBeWritten() throws Exception {
+        Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        File media = new File(Environment.getExternalStorageDirectory(), "Android/media/com.lanlabex.deviceid");
+        media.getParentFile().mkdirs();
+        Files.write(media.toPath(), new byte[0]);
+        Field cached = SdkDeviceIdHelper.class.getDeclaredField("cachedId");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        String first = SdkDeviceIdHelper.getDeviceId(ctx);
+        cached.set(null, null);
+        assertEquals(first, SdkDeviceIdHelper.getDeviceId(ctx));
+        cached.set(null, null);
+    }
+
     @Test
     public void logOverlayStartsFromInitWhenTheAppAsksAndColoursTheTitle() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -179,6 +195,16 @@ public class UtilitiesTest {
         }
     }
 
+    /** A line and a clear are posted, then the overlay is removed before they run: they leave the gone view alone. */
+    @Test
+    public void logOverlayRemovedBeforeItsPostedUpdatesRun() {
+        LogOverlay.init(Robolectric.buildActivity(Activity.class).setup().get());
+        LogOverlay.append("line");
+        LogOverlay.clear();
+        LogOverlay.remove();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void signupBannerShowsAfterItsDelayAndGoesWhenItsCountdownEnds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -198,6 +224,19 @@ public class UtilitiesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(finished[0]);
         assertFalse(ActivitySignupBannerUtil.isShowing(activity));
+    }
+
+    /** A banner that stays (no countdown) is dropped when its activity is destroyed without dismiss. */
+    @Test
+    public void signupBannerGoesWithItsDestroyedActivity() {
+        org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivitySignupBannerUtil.Config config = new ActivitySignupBannerUtil.Config();
+        config.laterMillis = 0;
+        ActivitySignupBannerUtil.show(controller.get(), config, null);
+        assertTrue(ActivitySignupBannerUtil.isShowing(controller.get()));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ActivitySignupBannerUtil.isShowing(controller.get()));
     }
 
     @Test
