@@ -3,6 +3,7 @@ package com.valrevia.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +27,10 @@ public class FloatingWindow {
 
         // 设置窗口的布局参数
         params = new WindowManager.LayoutParams();
-        // TYPE_PHONE is a system window type, so adding it needs the overlay permission rather
-        // than an activity token.
-        params.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // TYPE_APPLICATION_OVERLAY (TYPE_PHONE before Android 8, which rejects TYPE_PHONE) is a
+        // system window type, so adding it needs the overlay permission rather than an activity token.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.START | Gravity.TOP;
@@ -37,12 +39,12 @@ public class FloatingWindow {
         floatingView = new LinearLayout(context);
         floatingView.setBackgroundColor(Color.BLUE); // 设置背景颜色
 
-        // 创建一个可拖动的区域（可以根据需要自定义）
+        // 创建一个可拖动的区域（可以根据需要自定义）；高 40dp：无内容的 View 包裹内容时会占满整个高度
         View draggableView = new View(context);
         draggableView.setBackgroundColor(Color.RED); // 设置可拖动区域的背景颜色
         LinearLayout.LayoutParams draggableParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                (int) (40 * context.getResources().getDisplayMetrics().density)
         );
         floatingView.addView(draggableView, draggableParams);
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.valrevia.utils.floatwindow.FloatService;
@@ -57,5 +58,26 @@ public class FloatWindowTest {
         Intent back = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(activity.getPackageName(), back.getComponent().getPackageName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    /** The plain FloatingWindow: a touch on its body, below the red drag strip, resizes the window. */
+    @Test
+    public void floatingWindowBodyResizesTheWindow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new com.valrevia.view.FloatingWindow(activity);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        View window = views.get(views.size() - 1);
+        int width = window.getWidth();
+        float y = window.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 100 : 150, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(width + 50, params.width);
+        assertEquals(0, params.x);
     }
 }
