@@ -125,25 +125,21 @@ public class FloatView extends FrameLayout {
                     float allowX = viewWidth * 2.0f / 3.0f;
                     float allowY = viewHeight * 2.0f / 3.0f;
 
-                    // 目标平移量并限制在±allowX/Y
-                    float targetTransX = initialTransX + dx;
-                    float targetTransY = initialTransY + dy;
-                    float finalTransX = clamp(targetTransX, -allowX, allowX);
-                    float finalTransY = clamp(targetTransY, -allowY, allowY);
-
-                    // 累积位移与实际平移的差值要通过修改布局参数补齐，保证尾差吃掉
-                    float deltaTransX = finalTransX - initialTransX;
-                    float deltaTransY = finalTransY - initialTransY;
-
-                    // 计算新布局坐标（相对于按下时基点）
-                    int newX = initialLayoutX + Math.round(dx - deltaTransX);
-                    int newY = initialLayoutY + Math.round(dy - deltaTransY);
+                    // 计算新布局坐标（相对于按下时基点）：窗口先跟着手指移动
+                    int newX = initialLayoutX + Math.round(initialTransX + dx);
+                    int newY = initialLayoutY + Math.round(initialTransY + dy);
 
                     // 保证布局坐标不小于0（避免负值超出可视区）
                     if (newX < 0) newX = 0;
                     if (newX > screenWidth - viewWidth) newX = screenWidth - viewWidth;
                     if (newY < 0) newY = 0;
                     if (newY > screenHeight - viewHeight) newY = screenHeight - viewHeight;
+
+                    // 窗口贴边后剩下的位移才用平移，并限制在±allowX/Y
+                    float targetTransX = initialLayoutX + initialTransX + dx - newX;
+                    float targetTransY = initialLayoutY + initialTransY + dy - newY;
+                    float finalTransX = clamp(targetTransX, -allowX, allowX);
+                    float finalTransY = clamp(targetTransY, -allowY, allowY);
 
                     // 更新平移与布局
                     setTranslationX(finalTransX);

@@ -123,6 +123,20 @@ public class FloatBallTest {
         assertTrue("logout hides the ball (and the never-shown floats go quietly)", ball() == null);
     }
 
+    /** The cloud-game panel (FloatView) dragged a short way moves its window; its content is not shifted inside it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-mdpi")
+    public void panelDraggedAShortWayMovesItsWindow() throws Exception {
+        FloatView panel = new FloatView(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
+        panel.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drag(panel, 200, 300, 230, 320);
+        assertEquals(130, params(panel).x);
+        assertEquals(220, params(panel).y);
+        assertEquals(0f, panel.getTranslationX(), 0f);
+        assertEquals(0f, panel.getTranslationY(), 0f);
+    }
+
     private String lastJs() throws Exception {
         java.lang.reflect.Field f = SliderBarV2Manager.class.getDeclaredField("webView");
         f.setAccessible(true);
