@@ -3,9 +3,11 @@ package com.valrevia.alpha;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -41,11 +43,46 @@ public class NotificationPopup {
     private NotificationPopup(Activity mActivity) {
         this.mActivity = mActivity;
         initView();
+        // When its Activity is destroyed the banner's window is removed and the instance let go,
+        // so neither outlives it; the next getInstance builds a new one on the Activity it gets.
+        mActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity != NotificationPopup.this.mActivity) return;
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                clear();
+                mHandler.removeCallbacksAndMessages(null);
+                if (notificationPopupView.getParent() != null) {
+                    mWindowManager.removeViewImmediate(notificationPopupView);
+                }
+                if (notificationPopup == NotificationPopup.this) {
+                    notificationPopup = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+
+            @Override
+            public void onActivityStarted(Activity activity) { }
+
+            @Override
+            public void onActivityResumed(Activity activity) { }
+
+            @Override
+            public void onActivityPaused(Activity activity) { }
+
+            @Override
+            public void onActivityStopped(Activity activity) { }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
     }
 
     /**
-     * The first Activity passed is kept for good; later calls return the same instance whatever
-     * Activity they pass.
+     * The Activity passed first is kept until it is destroyed; until then later calls return the
+     * same instance whatever Activity they pass.
      */
     public static NotificationPopup getInstance(Activity mActivity) {
         if (notificationPopup == null) {

@@ -149,6 +149,19 @@ public class MiniRunesTest {
         assertEquals("该游戏可以加速哦！", text.getText().toString());
     }
 
+    /** The accelerate banner's window and instance go with the activity that made them; a new activity gets a new one. */
+    @Test
+    public void notificationPopupGoesWithItsActivity() {
+        org.robolectric.android.controller.ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        com.valrevia.alpha.NotificationPopup popup = com.valrevia.alpha.NotificationPopup.getInstance(first.get());
+        idle();
+        assertNotNull(find(first.get(), "qg_sdk_notification_text"));
+        first.pause().stop().destroy();
+        idle();
+        assertNull(find(first.get(), "qg_sdk_notification_text"));
+        assertFalse(popup == com.valrevia.alpha.NotificationPopup.getInstance(activity));
+    }
+
     @Test
     public void secondInitWhileBallIsUpKeepsServerToken() {
         initAndLogin();
