@@ -178,13 +178,13 @@ public final class QGNativeCrashHandler {
                 + "Content-Disposition: form-data; name=\"dumpFile\"; filename=\"" + dumpFile.getName() + "\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n")
                 .getBytes(StandardCharsets.UTF_8));
-        FileInputStream is = new FileInputStream(dumpFile);
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            os.write(buffer, 0, len);
+        try (FileInputStream is = new FileInputStream(dumpFile)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
         }
-        is.close();
         os.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
 
