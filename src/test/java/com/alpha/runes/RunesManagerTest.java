@@ -19,6 +19,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alpha.runes.callback.RunesDismissCallback;
+import com.alpha.runes.dialog.DialogDismissListener;
+import com.alpha.runes.dialog.RunesDialog;
 import com.alpha.runes.floatwindow.VoucherRemoveFloatingView;
 import com.alpha.runes.util.Constants;
 import com.alpha.runes.util.PreferencesUtil;
@@ -26,6 +29,8 @@ import com.alpha.runes.util.ResourceUtil;
 import com.alpha.runes.util.Tool;
 import com.alpha.runes.view.OPManager;
 import com.alpha.runes.view.RippleView;
+import com.alpha.runes.view.RunesFloatBall;
+import com.alpha.runes.view.RunesFloatBallManager;
 import com.alpha.runes.view.RunesManager;
 import com.alpha.runes.view.SpeedGuideManager;
 import com.alpha.runes.enu.RunesStatusCode;
@@ -153,6 +158,29 @@ public class RunesManagerTest {
         idle();
         assertEquals(3f, Tool.getSpeed(), 0f);
         assertNull(find(activity, "alpha_btn_jia"));
+    }
+
+    @Test
+    public void panelWithCallbackBeforeAnyBallAndShareLinkNoAppOpens() throws Exception {
+        PreferencesUtil.saveString(activity, "alpha_icons", "[{\"iconUrl\":\"\"}]"); // no jumpUrl
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RunesManager.getInstance().init(map("{\"token\":\"dG9rZW4=\"}"), activity, callback);
+        RunesManager.getInstance().showRunesDialog(activity, (RunesDismissCallback) () -> results.add("dismissed"));
+        await(() -> find(activity, "alpha_linear1") != null);
+        find(activity, "alpha_ll_share1").performClick(); // nothing opens it: no crash
+        find(activity, "alpha_linear1").performClick();
+        idle();
+        RunesFloatBallManager.getInstance().hideFloatBall();
+        RunesManager.getInstance().showRunesDialog(activity, (DialogDismissListener) () -> results.add("listener"));
+        await(() -> find(activity, "alpha_linear2") != null);
+        find(activity, "alpha_linear2").performClick();
+        assertEquals(List.of("success", "dismissed", "listener"), results);
+        Field started = RunesFloatBall.class.getDeclaredField("started"); // a slot left the speed running
+        started.setAccessible(true);
+        started.set(null, false);
+
+        RunesDialog dialog = new RunesDialog(activity, activity, null);
+        dialog.findViewById(ResourceUtil.getId(activity, "alpha_ll_share1")).performClick();
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.alpha.runes.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -61,8 +64,8 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
     private boolean isFirst = true;
     private int selectTypeIndex = 0;
     /**
-     * Assigned only after init() has run; the icon threads started in init() read it when their
-     * download finishes.
+     * Assigned only after init() has run, so the icon threads started in init() post to the main
+     * looper instead of using it.
      */
     private Activity activity;
 
@@ -133,7 +136,11 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(jumpUrl));
-                v.getContext().startActivity(intent);
+                try {
+                    v.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app opens this link (or it is empty): the tap does nothing
+                }
             }
         });
 
@@ -141,7 +148,7 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
             @Override
             public void run() {
                 Bitmap httpBitmap = DownLoadSoFile.getHttpBitmap(iconUrl);
-                activity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // If the download yields null, setImageBitmap(null) leaves the view

@@ -1,6 +1,7 @@
 package com.alpha.runes.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,7 +185,11 @@ public class RunesDialogView implements View.OnClickListener {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(jumpUrl);
                 intent.setData(content_url);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app opens this link (or it is empty): the tap does nothing
+                }
             }
         });
         new Thread(new Runnable() {

@@ -55,7 +55,7 @@ public class RunesFloatBallManager {
 
     /**
      * The ball is assigned only when the posted runnable runs on the UI thread, so it can still be
-     * null right after this returns.
+     * null right after this returns; a second post before then finds it and builds none.
      */
     public void showFloatBall(){
 
@@ -63,7 +63,7 @@ public class RunesFloatBallManager {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runesFloatBall = new RunesFloatBall(mContext,map);
+                    if (runesFloatBall == null) runesFloatBall = new RunesFloatBall(mContext,map);
                 }
             });
 
@@ -76,7 +76,7 @@ public class RunesFloatBallManager {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runesFloatBall = new RunesFloatBall(context,map);
+                    if (runesFloatBall == null) runesFloatBall = new RunesFloatBall(context,map);
                 }
             });
 
@@ -105,24 +105,26 @@ public class RunesFloatBallManager {
     }
 
     /**
-     * Without an existing ball, this only creates one on the caller's thread. No dialog is shown
-     * and the callback is not passed on.
+     * Without an existing ball, one is created in the dialog variant on the caller's thread and
+     * the dialog is shown with the callback.
      */
     public void showDialog(Activity context, HashMap<String,String> map, RunesDismissCallback runesDismissCallback) {
         if(runesFloatBall != null){
             runesFloatBall.showDialog(context,map,runesDismissCallback);
         }else{
-            runesFloatBall = new RunesFloatBall(context,map);
+            runesFloatBall = new RunesFloatBall(context,map,true);
+            runesFloatBall.showDialog(context,map,runesDismissCallback);
         }
     }
     /**
-     * Same as above: with no ball, the listener is not used and only a ball is created.
+     * Same as above, with a DialogDismissListener.
      */
     public void showDialog(Activity context, HashMap<String,String> map, DialogDismissListener dialogDismissListener) {
         if(runesFloatBall != null){
             runesFloatBall.showDialog(context,map,dialogDismissListener);
         }else{
-            runesFloatBall = new RunesFloatBall(context,map);
+            runesFloatBall = new RunesFloatBall(context,map,true);
+            runesFloatBall.showDialog(context,map,dialogDismissListener);
         }
     }
 
