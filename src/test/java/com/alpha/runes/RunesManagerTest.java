@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.alpha.runes.callback.RunesDismissCallback;
 import com.alpha.runes.dialog.DialogDismissListener;
 import com.alpha.runes.dialog.RunesDialog;
+import com.alpha.runes.floatwindow.FloatingView;
 import com.alpha.runes.floatwindow.VoucherRemoveFloatingView;
 import com.alpha.runes.util.Constants;
 import com.alpha.runes.util.PreferencesUtil;
@@ -181,6 +183,16 @@ public class RunesManagerTest {
 
         RunesDialog dialog = new RunesDialog(activity, activity, null);
         dialog.findViewById(ResourceUtil.getId(activity, "alpha_ll_share1")).performClick();
+    }
+
+    @Test
+    public void voucherFloatKeepsItsSizeInNextActivity() {
+        View ball = FloatingView.get(activity).attach(activity).add().getView();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingView.get(next).attach(next);
+        assertEquals(next.findViewById(android.R.id.content), ball.getParent());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ball.getLayoutParams().width);
+        FloatingView.get(next).detach(next);
     }
 
     @Test

@@ -98,8 +98,8 @@ public class FloatingView implements IFloatingView {
                 ((ViewGroup) mEnFloatingView.getParent()).removeView(mEnFloatingView);
             }
             mContainer = new WeakReference<>(container);
-            // -1 is MATCH_PARENT on both axes; this replaces the params set in ensureFloatingView.
-            container.addView(mEnFloatingView, new ViewGroup.LayoutParams(-1, -1));
+            // Keeps the view's own params (wrap-content at the right edge, set in ensureFloatingView).
+            container.addView(mEnFloatingView);
             return this;
         }
         // Stored even when null; getContainer then returns null and addViewToWindow does nothing.
@@ -114,13 +114,14 @@ public class FloatingView implements IFloatingView {
                 container.removeView(mEnFloatingView);
             }
         }
+        // Only when detaching from the stored container (the view may already be in another one).
         if (getContainer() == container) {
             mContainer = null;
+            enFloatingView = null;
+            // Clearing the singleton makes the next get() build a fresh instance with the activity
+            // passed then.
+            mInstance = null;
         }
-        enFloatingView = null;
-        // Clearing the singleton makes the next get() build a fresh instance with the activity
-        // passed then.
-        mInstance = null;
         return this;
     }
 

@@ -30,7 +30,7 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
     private Activity mActivity;
     private FloatingMagnetView mEnFloatingView;
     private EnVoucherGuideFloatingView enFloatingView;
-    private int mLayoutId = R.layout.alpha_voucher_floatview_guide_view_delete;
+    private int mLayoutId = R.layout.nut_voucher_floatview_guide_view;
     private ViewGroup.LayoutParams mLayoutParams;
     private WeakReference<FrameLayout> mContainer;
 
@@ -92,7 +92,7 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
     private void ensureFloatingView() {
         synchronized (this) {
             if (mEnFloatingView != null) return;
-            enFloatingView = new EnVoucherGuideFloatingView(mActivity, QGSdkUtils.getResId(mActivity,"R.layout.nut_voucher_floatview_guide_view"), mActivity, mHandler);
+            enFloatingView = new EnVoucherGuideFloatingView(mActivity, mLayoutId, mActivity, mHandler);
             mEnFloatingView = enFloatingView;
             enFloatingView.setLayoutParams(mLayoutParams);
             RelativeLayout rl6 = enFloatingView.findViewById(QGSdkUtils.getResId(mActivity, "R.id.rl_6"));
@@ -277,13 +277,14 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
         if (mEnFloatingView != null && container != null && ViewCompat.isAttachedToWindow(mEnFloatingView)) {
             container.removeView(mEnFloatingView);
         }
-        // The stored container is dropped only when it is the one being detached from.
+        // The stored container, the view and the instance are dropped only when it is the one
+        // being detached from (the view may have moved to another activity's container already).
         if (getContainer() == container) {
             mContainer = null;
+            enFloatingView = null;
+            // The next get() builds a new instance; this object keeps its other fields.
+            mInstance = null;
         }
-        enFloatingView = null;
-        // The next get() builds a new instance; this object keeps its other fields.
-        mInstance = null;
         return this;
     }
 

@@ -77,9 +77,8 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
     private void ensureFloatingView() {
         synchronized (this) {
             if (mEnFloatingView != null) return;
-            // Resolved by name each time a view is built, replacing any value set through
-            // customView(int).
-            mLayoutId = QGSdkUtils.getResId(mActivity, "R.layout.nut_voucher_floatview_guide_view_delete");
+            // Resolved by name unless a layout was set through customView(int).
+            if (mLayoutId == 0) mLayoutId = QGSdkUtils.getResId(mActivity, "R.layout.nut_voucher_floatview_guide_view_delete");
             enFloatingView = new EnFloatingView(mActivity, mLayoutId, mActivity, mHandler);
             mEnFloatingView = enFloatingView;
             enFloatingView.setLayoutParams(mLayoutParams);
@@ -193,14 +192,14 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
         if (mEnFloatingView != null && container != null && ViewCompat.isAttachedToWindow(mEnFloatingView)) {
             container.removeView(mEnFloatingView);
         }
-        // Keeps the stored container when detaching from a different one.
+        // Keeps the stored container, the view and the instance when detaching from a different one.
         if (getContainer() == container) {
             mContainer = null;
+            enFloatingView = null;
+            // The next get() creates a fresh instance; this one keeps nut_rippleview and its other
+            // fields.
+            mInstance = null;
         }
-        enFloatingView = null;
-        // The next get() creates a fresh instance; this one keeps nut_rippleview and its other
-        // fields.
-        mInstance = null;
         return this;
     }
 
