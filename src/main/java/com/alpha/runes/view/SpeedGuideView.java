@@ -214,7 +214,7 @@ public class SpeedGuideView {
         int displayHeight = displaySize.height();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        mContext.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
         // 获取设备的分辨率
         int physicalWidth = displayMetrics.widthPixels;
@@ -257,7 +257,7 @@ public class SpeedGuideView {
      * 移除悬浮窗口
      */
     public void hideFloatView() {
-        if (mManager != null && speedView != null) {
+        if (mManager != null && speedView != null && isShowing) {
             mManager.removeView(speedView);
             isShowing = false;
         }
