@@ -359,10 +359,8 @@ public class FloatingView implements IFloatingView {
             ((ViewGroup) mEnFloatingView.getParent()).removeView(mEnFloatingView);
         }
         mContainer = new WeakReference<>(container);
-        // These full-size params replace the positioned params the view was given when it was
-        // built.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        container.addView(mEnFloatingView, params);
+        // Keeps the positioned params the view was given when it was built.
+        container.addView(mEnFloatingView);
         return this;
     }
 

@@ -126,6 +126,17 @@ public class GiftFloatTest {
         assertTrue(FloatRoutes.isMarked(NutManager.getUID(), "id-F600"));
     }
 
+    /** The list moved into the next activity keeps its place and size at the right edge. */
+    @Test
+    public void listMovedToTheNextActivityKeepsItsSize() throws Exception {
+        show("G700");
+        View list = FloatingView.get(activity).getView();
+        Activity next = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingView.get(next).attach(next);
+        assertEquals(next.findViewById(android.R.id.content), list.getParent());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, list.getLayoutParams().width);
+    }
+
     @Test
     public void markRefusedByTheServerLeavesTheGiftUnmarked() throws Exception {
         List<Gift> gifts = show("C300");

@@ -105,11 +105,11 @@ public class AlphaSpeedFloatViewAdapter extends RecyclerView.Adapter<AlphaSpeedF
             if (dataList.get(position).isSelected()){
                 viewHolder.alpha_tv_float_view_speed.setTextColor(Color.parseColor("#ffffff"));
                 viewHolder.alpha_tv_float_view_speed.setTextSize(DensityUtil.dpToSp(mContext,9));
-                viewHolder.alpha_rl_float_view_speed_root.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "R.drawable.alpha_bg_floatview_item_select"));
+                viewHolder.alpha_rl_float_view_speed_root.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "alpha_bg_floatview_item_select"));
             }else {
                 viewHolder.alpha_tv_float_view_speed.setTextColor(Color.parseColor("#C2C2C2"));
                 viewHolder.alpha_tv_float_view_speed.setTextSize(DensityUtil.dpToSp(mContext,9));
-                viewHolder.alpha_rl_float_view_speed_root.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "R.drawable.alpha_bg_floatview_item_default"));
+                viewHolder.alpha_rl_float_view_speed_root.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "alpha_bg_floatview_item_default"));
             }
         }
 

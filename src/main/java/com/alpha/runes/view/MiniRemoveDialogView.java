@@ -190,7 +190,7 @@ public class MiniRemoveDialogView implements View.OnClickListener {
         int displayHeight = rect.height();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        mContext.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
         int physicalWidth = metrics.widthPixels;
         int physicalHeight = metrics.heightPixels;
@@ -203,7 +203,7 @@ public class MiniRemoveDialogView implements View.OnClickListener {
         // size.y       屏幕的高（像素）
 
         Log.e("hasBlackBars", "displayWidth：" + displayWidth + "displayHeight：" + displayHeight + "physicalWidth：" + size.x + "physicalHeight：" + size.y);
-        // Compares getRectSize() against getMetrics(). The logged "physical" figures come from
+        // Compares getRectSize() against getRealMetrics(). The logged "physical" figures come from
         // getSize() and are not part of the result.
         return displayWidth < physicalWidth || displayHeight < physicalHeight;
     }

@@ -262,7 +262,7 @@ public class MiniSpeedGuideView {
         int displayWidth = displaySize.width();
         int displayHeight = displaySize.height();
         DisplayMetrics metrics = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        mContext.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         int physicalWidth = metrics.widthPixels;
         int physicalHeight = metrics.heightPixels;
 

@@ -246,7 +246,7 @@ public class SpeedGuideView {
         float density = displayMetrics.density;  // 屏幕密度
         int widthDp = (int) (screenWidth / density);  // 屏幕宽度（dp）
 
-        if (widthDp != screenWidth) {
+        if (widthDp != mContext.getResources().getConfiguration().screenWidthDp) {
             return true;  // 有黑边
         } else {
             return false;  // 没有黑边
