@@ -16,7 +16,7 @@ public interface GetToken extends IInterface {
         static final int TRANSACTION_getToken = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.valrevia.aidl.GetToken");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -25,7 +25,7 @@ public interface GetToken extends IInterface {
          */
         public static GetToken asInterface(IBinder iBinder) {
             if (iBinder == null) return null;
-            IInterface iInterface = iBinder.queryLocalInterface("com.valrevia.aidl.GetToken");
+            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && iInterface instanceof GetToken)
                 return (GetToken) iInterface;
             return new Proxy(iBinder);
@@ -39,10 +39,10 @@ public interface GetToken extends IInterface {
          * Only the first non-null implementation is kept. Null returns false, and any call after
          * one is set throws, even with null.
          */
-        public static boolean setDefaultImpl(GetToken getToken) {
+        public static boolean setDefaultImpl(GetToken impl) {
             if (Proxy.sDefaultImpl == null) {
-                if (getToken != null) {
-                    Proxy.sDefaultImpl = getToken;
+                if (impl != null) {
+                    Proxy.sDefaultImpl = impl;
                     return true;
                 } else {
                     return false;
@@ -55,21 +55,21 @@ public interface GetToken extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_getToken) {
                 // This code gets the descriptor string written back; every other unknown code goes
                 // to Binder's default handling.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("com.valrevia.aidl.GetToken");
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects a call whose interface token differs from the descriptor the Proxy writes.
-            parcel.enforceInterface("com.valrevia.aidl.GetToken");
+            data.enforceInterface(DESCRIPTOR);
             String token = getToken();
-            parcel2.writeNoException();
-            parcel2.writeString(token);
+            reply.writeNoException();
+            reply.writeString(token);
             return true;
         }
 
@@ -86,28 +86,25 @@ public interface GetToken extends IInterface {
             }
 
             public java.lang.String getInterfaceDescriptor() {
-                return "com.valrevia.aidl.GetToken";
+                return Stub.DESCRIPTOR;
             }
 
             public String getToken() throws RemoteException {
-                String s;
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.valrevia.aidl.GetToken");
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Falls back to the default implementation only when the transaction is not
                     // handled and one has been set. Otherwise a remote exception is rethrown
                     // before the string is read.
-                    if (!this.mRemote.transact(1, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        s = Stub.getDefaultImpl().getToken();
-                        return s;
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getToken, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getToken();
                     }
-                    parcel2.readException();
-                    s = parcel2.readString();
-                    return s;
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
