@@ -2,6 +2,7 @@ package com.valrevia.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -51,8 +52,7 @@ final public class ToInstallDialog {
             LinearLayout nut_ll_install_root = findViewById(QGSdkUtils.getResId(mContext, "R.id.nut_ll_install_root"));
             LinearLayout nut_ll_main = findViewById(QGSdkUtils.getResId(mContext, "R.id.nut_ll_main"));
             LinearLayout ll_wx_confirm = findViewById(QGSdkUtils.getResId(mContext, "R.id.ll_wx_confirm"));
-            // 2 = landscape
-            if (Integer.parseInt(QGSdkUtils.getString(mContext, "orientation")) == 2) {
+            if (Integer.parseInt(QGSdkUtils.getString(mContext, "orientation")) == Configuration.ORIENTATION_LANDSCAPE) {
                 // These casts require the root to sit in a FrameLayout and both children to sit in
                 // LinearLayouts. Any other layout throws ClassCastException.
                 FrameLayout.LayoutParams parentParams = (FrameLayout.LayoutParams) nut_ll_install_root.getLayoutParams();
@@ -102,8 +102,8 @@ final public class ToInstallDialog {
         /**
          * 确认按钮内容
          */
-        public Builder setConfirmMsg(CharSequence id_nagetive) {
-            tvConfirm.setText(id_nagetive.toString());
+        public Builder setConfirmMsg(CharSequence confirmMsg) {
+            tvConfirm.setText(confirmMsg.toString());
             return this;
         }
 
@@ -141,12 +141,12 @@ final public class ToInstallDialog {
         }
 
         /**
-         * str must not be null. The exact title "温馨提示" shows the check-confirm row; any other
+         * title must not be null. The exact title "温馨提示" shows the check-confirm row; any other
          * title shows the wx-confirm row.
          */
-        public Builder setTitle(String str) {
-            tvTitle.setText(str);
-            if (str.equals("温馨提示")) {
+        public Builder setTitle(String title) {
+            tvTitle.setText(title);
+            if (title.equals("温馨提示")) {
                 llWxConfirm.setVisibility(View.GONE);
                 rlCheckConfirm.setVisibility(View.VISIBLE);
             } else {
