@@ -378,7 +378,7 @@ public class GamePayActivityV3 extends Activity {
             }
 
             @Override
-            public void onScanFaceResult(boolean isPass, String token, int previousAge, int realPersonTimes) {
+            public void onScanFaceResult(boolean success, String flowId, int authType, int remainCount) {
                 openPayRewardAfterFaceAuth(openedPayReward);
             }
         });

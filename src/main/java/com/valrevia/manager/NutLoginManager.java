@@ -967,7 +967,7 @@ public class NutLoginManager {
         final boolean[] callbackHandled = new boolean[]{false};
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean realNameAuth, String reason, int age, int sex) {
+            public void onScanFaceResult(boolean success, String flowId, int authType, int remainCount) {
                 openRoleRewardAfterFaceAuth(activity, callbackHandled);
             }
 
