@@ -123,23 +123,23 @@ public class NutLoginManager {
     }
 
 
-    public void notifyLoginFiled(String timeLimitedDialog) {
+    public void notifyLoginFiled(String reason) {
 
-        NutSdk.getInstance().getLoginCallback().onFailed(timeLimitedDialog);
+        NutSdk.getInstance().getLoginCallback().onFailed(reason);
     }
 
     public void notifyLoginSuccessed(int pageId) {
         Constant.reLogin = false;
         final List<QGUserInfo.BindUsers> binds = ((QGUserInfo) DataManager.getInstance().getData("userInfo")).getUserdata().getBindUsers();
         //回调给游戏
-        QGUserInfo userInfo1 = (QGUserInfo) DataManager.getInstance().getData("userInfo");
+        QGUserInfo qgUserInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
         UserInfo userInfo = new UserInfo();
-        userInfo.setAge(userInfo1.getuAge());
-        userInfo.setUid(userInfo1.getUserdata().getUid());
-        userInfo.setUserName(userInfo1.getUserdata().getUsername());
-        userInfo.setLoginToken(userInfo1.getUserdata().getToken());
-        userInfo.setRealName(userInfo1.getCheckrealname() == 0 ? true : false);
+        userInfo.setAge(qgUserInfo.getuAge());
+        userInfo.setUid(qgUserInfo.getUserdata().getUid());
+        userInfo.setUserName(qgUserInfo.getUserdata().getUsername());
+        userInfo.setLoginToken(qgUserInfo.getUserdata().getToken());
+        userInfo.setRealName(qgUserInfo.getCheckrealname() == 0 ? true : false);
         if (!binds.isEmpty()) {
             if (! Constant.showStopAfter) {
                 NutSdk.getInstance().getLoginCallback().onSuccess(userInfo);
@@ -1034,11 +1034,11 @@ public class NutLoginManager {
             dialog.setContentView(QGSdkUtils.getResId(mActivity,"R.layout.nut_ad_dialog"));
 
             dialog.setCanceledOnTouchOutside(false);
-            ImageView iv_venus_img = (ImageView) dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_iv_customer_img"));
+            ImageView ivAdImg = (ImageView) dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_iv_customer_img"));
             RelativeLayout imgClose=(RelativeLayout) dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_rl_close"));
-            View view=dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_view_cb"));
-            RelativeLayout rl=(RelativeLayout) dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_cb_ad_dialog"));
-            setTheme(view);
+            View cbView=dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_view_cb"));
+            RelativeLayout cbLayout=(RelativeLayout) dialog.findViewById(QGSdkUtils.getResId(mActivity,"R.id.nut_cb_ad_dialog"));
+            setTheme(cbView);
             imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View v) {
@@ -1046,31 +1046,31 @@ public class NutLoginManager {
                     dialog.dismiss();
                     }
                 });
-            rl.setOnClickListener(new View.OnClickListener() {
+            cbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   if(view.getVisibility()==View.VISIBLE)
+                   if(cbView.getVisibility()==View.VISIBLE)
                     {
                         QGSdkUtils.saveString(mActivity, "dontShow", "false");
-                        view.setVisibility(View.GONE);
+                        cbView.setVisibility(View.GONE);
                     }else {
                         QGSdkUtils.saveString(mActivity, "dontShow", "true");
-                        view.setVisibility(View.VISIBLE);
+                        cbView.setVisibility(View.VISIBLE);
                     }
                 }
             });
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             long lc = System.currentTimeMillis();
-            String dataString = sdf.format(lc);
-            QGSdkUtils.saveString(mActivity, "showAdTime", dataString);
-            RequestOptions mRequestOptions1 = new RequestOptions()
+            String dateString = sdf.format(lc);
+            QGSdkUtils.saveString(mActivity, "showAdTime", dateString);
+            RequestOptions requestOptions = new RequestOptions()
                     .transform(new RoundedCorners(10));
             // 把图片转换成圆角的
             Glide.with(mActivity)
                     .load(QGSdkUtils.getResId(mActivity, "R.drawable.nut_ad_1"))
-                    .apply(mRequestOptions1)
-                    .into(iv_venus_img);
-            iv_venus_img.setVisibility(View.VISIBLE);
+                    .apply(requestOptions)
+                    .into(ivAdImg);
+            ivAdImg.setVisibility(View.VISIBLE);
             dialog.setCancelable(true);
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -1210,9 +1210,9 @@ public class NutLoginManager {
         }
         //调用退出上报接口
         postSessionId();
-        Object o = DataManager.getInstance().getData(
+        Object initData = DataManager.getInstance().getData(
                 "initData");
-        if ("0".equals(((InitData) o).getProductconfig().getIsShowFloat())) {
+        if ("0".equals(((InitData) initData).getProductconfig().getIsShowFloat())) {
             if (activity != null) {
                 SliderBarV2Manager.getInstance(activity).stopDownLoad();
                 SliderBarV2Manager.getInstance(activity).destorySliderBar();
@@ -1221,7 +1221,7 @@ public class NutLoginManager {
         DataManager.getInstance().clear();
         DataManager.getInstance().putData(
                 "initData",
-                o);
+                initData);
         isAutoLogin = false;
         QGSdkUtils.saveString(mActivity, "screenType", "");
         QGSdkUtils.saveString(mActivity, "windowRate", "");
