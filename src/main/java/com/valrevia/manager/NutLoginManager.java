@@ -393,7 +393,7 @@ public class NutLoginManager {
         mActivity = activity;
         Constant.isNoticeShowed = false;
         WriteTimeUtils.getInstance().stopWriteTime();
-        if ((InitData) DataManager.getInstance().getData("initData") == null) {
+        if (DataManager.getInstance().getData("initData") == null) {
             NativeCrashTrace.mark(
                     activity,
                     "NutLoginManager.login.notInitialized",
@@ -1060,8 +1060,7 @@ public class NutLoginManager {
                 }
             });
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            long lc = System.currentTimeMillis();
-            String dateString = sdf.format(lc);
+            String dateString = sdf.format(System.currentTimeMillis());
             QGSdkUtils.saveString(mActivity, "showAdTime", dateString);
             RequestOptions requestOptions = new RequestOptions()
                     .transform(new RoundedCorners(10));
@@ -1135,8 +1134,7 @@ public class NutLoginManager {
     public static String getStringDate(){
         Date currentTime =  new Date(Long.valueOf((String)DataManager.getInstance().getData("timestamp"))*1000 );
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**
