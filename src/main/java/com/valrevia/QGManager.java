@@ -237,13 +237,13 @@ public class QGManager {
      */
     private static void setDialog(Dialog dialog) {
 
-        ImageView qg_exit_cancel = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_iv_customer_img"));
+        ImageView nut_iv_customer_img = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_iv_customer_img"));
         ImageView iv_close = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_iv_close"));
         RelativeLayout nut_rl_top = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_top"));
         TextView nut_tv_left_shadow = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_tv_left_shadow"));
         TextView nut_tv_right_shadow = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_tv_right_shadow"));
         RelativeLayout nut_rl_top_content = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_top_content"));
-        RelativeLayout tvTips = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_tips"));
+        RelativeLayout nut_rl_tips = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_tips"));
         TextView tv_tips = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_tv_tips"));
         RelativeLayout nut_rl_bottom = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_bottom"));
         RelativeLayout nut_rl_bottom_content = dialog.findViewById(QGSdkUtils.getResId(mActivity, "R.id.nut_rl_bottom_content"));
@@ -291,7 +291,7 @@ public class QGManager {
         layoutParams.width = DensityUtil.dpToPx(mActivity, 20);
         layoutParams.height = DensityUtil.dpToPx(mActivity, 20);
 
-        RelativeLayout.LayoutParams layoutParams_7 = (RelativeLayout.LayoutParams) qg_exit_cancel.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams_7 = (RelativeLayout.LayoutParams) nut_iv_customer_img.getLayoutParams();
         layoutParams_7.topMargin = DensityUtil.dpToPx(mActivity, 10);
 
         RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) nut_tv_left_shadow.getLayoutParams();
@@ -305,7 +305,7 @@ public class QGManager {
         RelativeLayout.LayoutParams layoutParams_3 = (RelativeLayout.LayoutParams) nut_rl_top_content.getLayoutParams();
         layoutParams_3.height = DensityUtil.dpToPx(mActivity, 180);
         layoutParams_3.topMargin = DensityUtil.dpToPx(mActivity, 4);
-        RelativeLayout.LayoutParams layoutParams_4 = (RelativeLayout.LayoutParams) tvTips.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams_4 = (RelativeLayout.LayoutParams) nut_rl_tips.getLayoutParams();
         layoutParams_4.height = DensityUtil.dpToPx(mActivity, 35);
         layoutParams_4.leftMargin = layoutParams_4.rightMargin = DensityUtil.dpToPx(mActivity, 33);
         RelativeLayout.LayoutParams layoutParams_5 = (RelativeLayout.LayoutParams) nut_rl_bottom_content.getLayoutParams();
@@ -740,8 +740,8 @@ public class QGManager {
         return isEmu;
     }
 
-    public static void setIsEmu(String Emu) {
-        isEmu = Emu;
+    public static void setIsEmu(String emu) {
+        isEmu = emu;
     }
 
     public static void logout(Activity activity) {
@@ -840,18 +840,18 @@ public class QGManager {
      */
     public static void setGameRoleInfo(Activity activity, QGRoleInfo qgRoleInfo) {
         PluginManager.getInstance().callPlugin(PluginNode.SET_GAME_ROLE, activity, qgRoleInfo);
-        QGRoleInfo mGameRoleInfo = new QGRoleInfo();
-        mGameRoleInfo.setServerId(qgRoleInfo.getServerId());
-        mGameRoleInfo.setRoleId(qgRoleInfo.getRoleId());
-        mGameRoleInfo.setRoleLevel(qgRoleInfo.getRoleLevel());
-        mGameRoleInfo.setRoleName(qgRoleInfo.getRoleName());
-        mGameRoleInfo.setRolePower(qgRoleInfo.getRolePower());
-        mGameRoleInfo.setBalance(qgRoleInfo.getBalance());
-        mGameRoleInfo.setPartyName(qgRoleInfo.getPartyName());
-        mGameRoleInfo.setServerName(qgRoleInfo.getServerName());
-        mGameRoleInfo.setServerId(qgRoleInfo.getServerId());
-        mGameRoleInfo.setVipLevel(qgRoleInfo.getVipLevel());
-        NutLoginManager.getInstance().setGameRoleInfo(activity, mGameRoleInfo);
+        QGRoleInfo gameRoleInfo = new QGRoleInfo();
+        gameRoleInfo.setServerId(qgRoleInfo.getServerId());
+        gameRoleInfo.setRoleId(qgRoleInfo.getRoleId());
+        gameRoleInfo.setRoleLevel(qgRoleInfo.getRoleLevel());
+        gameRoleInfo.setRoleName(qgRoleInfo.getRoleName());
+        gameRoleInfo.setRolePower(qgRoleInfo.getRolePower());
+        gameRoleInfo.setBalance(qgRoleInfo.getBalance());
+        gameRoleInfo.setPartyName(qgRoleInfo.getPartyName());
+        gameRoleInfo.setServerName(qgRoleInfo.getServerName());
+        gameRoleInfo.setServerId(qgRoleInfo.getServerId());
+        gameRoleInfo.setVipLevel(qgRoleInfo.getVipLevel());
+        NutLoginManager.getInstance().setGameRoleInfo(activity, gameRoleInfo);
         QGConfig.isSupportAD();
     }
 
@@ -999,9 +999,9 @@ public class QGManager {
             });
         }
 
-        ImageView qg_exit_cancel = dialog.findViewById(QGSdkUtils.getResId(activity, "R.id.nut_iv_customer_img"));
+        ImageView nut_iv_customer_img = dialog.findViewById(QGSdkUtils.getResId(activity, "R.id.nut_iv_customer_img"));
         RelativeLayout rl_content = dialog.findViewById(QGSdkUtils.getResId(activity, "R.id.rl_content"));
-        qg_exit_cancel.setVisibility(View.GONE);
+        nut_iv_customer_img.setVisibility(View.GONE);
         rl_content.setVisibility(View.VISIBLE);
         dialog.setCancelable(true);
 
@@ -1016,11 +1016,11 @@ public class QGManager {
         } else {
             int screenWidth = SystemUtils.getScreenWidth(activity);
             int screenHeight = SystemUtils.getScreenHeight(activity);
-            // Width-to-height ratio of the screen in pixels, despite the name. For example,
+            // Width-to-height ratio of the screen in pixels. For example,
             // 1200x1920 gives 0.625, which is above 0.6, so the width becomes 40% of 1200, which
             // is 480 px. 1080x1920 gives 0.5625 and falls through to the dp-based width.
-            double dpi = Double.parseDouble(String.valueOf(screenWidth)) / Double.parseDouble(String.valueOf(screenHeight));
-            if (dpi > 0.6) {
+            double aspectRatio = Double.parseDouble(String.valueOf(screenWidth)) / Double.parseDouble(String.valueOf(screenHeight));
+            if (aspectRatio > 0.6) {
                 lp.width = (int) (SystemUtils.getScreenWidth(activity) * 0.4);
             } else {
                 int userWidth = DensityUtil.getScreenWidthDp(activity);
@@ -1106,7 +1106,7 @@ public class QGManager {
     /*
      * 获取产品状态
      */
-    public static void getProductStatus(final Activity activity, QGRoleInfo mRoleInfo, QGOrderInfo mOrderInfo, final QGCallBack callBack) {
+    public static void getProductStatus(final Activity activity, QGRoleInfo roleInfo, QGOrderInfo orderInfo, final QGCallBack callBack) {
         QGParameter qgParameter = new QGParameter(activity);
         String param = qgParameter.create();
         HttpRequest<String> request = new HttpRequest<String>() {
@@ -1115,7 +1115,7 @@ public class QGManager {
             @Override
             public void onFailed(int type, String msg) {
                 Log.d("productStatus", msg);
-                gotoPay(activity, mRoleInfo, mOrderInfo, callBack);
+                gotoPay(activity, roleInfo, orderInfo, callBack);
             }
 
             @Override
@@ -1126,7 +1126,7 @@ public class QGManager {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
                     if (status == 0) {
-                        gotoPay(activity, mRoleInfo, mOrderInfo, callBack);
+                        gotoPay(activity, roleInfo, orderInfo, callBack);
                         return;
                     }
                 } catch (JSONException e) {
@@ -1163,7 +1163,7 @@ public class QGManager {
                         }
                     });
                 } else {
-                    gotoPay(activity, mRoleInfo, mOrderInfo, callBack);
+                    gotoPay(activity, roleInfo, orderInfo, callBack);
                 }
 
                 Log.d("productStatus", result);
