@@ -793,15 +793,13 @@ public class QGManager {
      * counts as a guest.
      */
     public static boolean isGuest() {
-        boolean is_guest = false;
         QGUserInfo userInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
         int guest = userInfo.getUserdata().getIsGuest();
         if (guest == 0) {
-            is_guest = false;
+            return false;
         } else {
-            is_guest = true;
+            return true;
         }
-        return is_guest;
     }
 
     /**
@@ -809,15 +807,13 @@ public class QGManager {
      * value reads as not bound.
      */
     public static boolean isBindPhone() {
-        boolean is_bind_phone = false;
         QGUserExtraInfo userInfo = (QGUserExtraInfo) DataManager.getInstance().getData("userExtraInfo");
         int bindPhone = userInfo.getIsBindPhone();
         if (bindPhone == 1) {
-            is_bind_phone = true;
+            return true;
         } else {
-            is_bind_phone = false;
+            return false;
         }
-        return is_bind_phone;
     }
 
     /**
@@ -825,7 +821,7 @@ public class QGManager {
      * stored.
      */
     public static QGUserInfo.ExtInfo getExtInfo() {
-        QGUserInfo.ExtInfo extInfo = new QGUserInfo.ExtInfo();
+        QGUserInfo.ExtInfo extInfo;
         if (DataManager.getInstance().getData("userInfo") == null) {
             extInfo = new QGUserInfo.ExtInfo();
         } else {
