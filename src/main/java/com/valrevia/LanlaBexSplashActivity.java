@@ -21,8 +21,7 @@ public abstract class LanlaBexSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int layoutId = QGSdkUtils.getResId(this, "R.layout.nut_sdk_splash");
-        setContentView(layoutId);
+        setContentView(QGSdkUtils.getResId(this, "R.layout.nut_sdk_splash"));
         reSetStatusBar();
         openGameActivity();
     }
