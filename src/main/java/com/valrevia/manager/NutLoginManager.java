@@ -825,9 +825,9 @@ public class NutLoginManager {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String showAd = QGSdkUtils.getString(mActivity, "dontShow");
-            if (!TextUtils.isEmpty(showAd)) {
-                dontShow = showAd;
+            String savedDontShow = QGSdkUtils.getString(mActivity, "dontShow");
+            if (!TextUtils.isEmpty(savedDontShow)) {
+                dontShow = savedDontShow;
             }
             if (Constant.noticeShowNode == 2) {
                 if (Constant.noticeTimesNeedShow) {
