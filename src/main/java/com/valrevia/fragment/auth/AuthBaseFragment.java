@@ -62,11 +62,11 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * These resets equal ViewGroup.LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2). They are
      * read only while the matching sHas flag is true.
      */
-    private static int sRestoreContainerHeight = -1;
+    private static int sRestoreContainerHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     private static int sRestoreContainerMinHeight;
-    private static int sRestoreScrollChildHeight = -2;
+    private static int sRestoreScrollChildHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private static int sRestoreScrollChildMinHeight;
-    private static int sRestoreContentRootHeight = -2;
+    private static int sRestoreContentRootHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private static int sRestoreContentRootMinHeight;
     private static int sRestoreWindowCutoutMode;
     /**
@@ -534,10 +534,10 @@ public abstract class AuthBaseFragment extends BaseFragment {
         int orientation = activity.getRequestedOrientation();
         // Only the four fixed orientations are kept. Unspecified, sensor and other modes are
         // replaced by Constant.orientation, so the restore always requests a fixed orientation.
-        if (orientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                || orientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || orientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                || orientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             return orientation;
         }
         return Constant.orientation;
@@ -623,8 +623,8 @@ public abstract class AuthBaseFragment extends BaseFragment {
             return;
         }
         int restoreOrientation = getRestoreOrientation();
-        boolean landscape = restoreOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || restoreOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        boolean landscape = restoreOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || restoreOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         WindowManager.LayoutParams attrs = window.getAttributes();
         if (landscape) {
             // In landscape the width is 40% of the phone width. For example, 2400 px gives 960 px;
@@ -742,7 +742,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
                 container.setMinimumHeight(sRestoreContainerMinHeight);
                 // Clearing the flags lets the next auth session take its own snapshot.
                 sHasRestoreContainerLayout = false;
-                sRestoreContainerHeight = -1;
+                sRestoreContainerHeight = ViewGroup.LayoutParams.MATCH_PARENT;
                 sRestoreContainerMinHeight = 0;
             }
             if (sHasRestoreScrollChildHeight) {
@@ -753,7 +753,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
                 }
                 scrollChild.setMinimumHeight(sRestoreScrollChildMinHeight);
                 sHasRestoreScrollChildHeight = false;
-                sRestoreScrollChildHeight = -2;
+                sRestoreScrollChildHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 sRestoreScrollChildMinHeight = 0;
             }
             if (scrollChild.getParent() instanceof ScrollView) {
@@ -893,7 +893,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         }
         root.setMinimumHeight(sRestoreContentRootMinHeight);
         sHasRestoreContentRootHeight = false;
-        sRestoreContentRootHeight = -2;
+        sRestoreContentRootHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         sRestoreContentRootMinHeight = 0;
         restoreLoginWindowSizeIfNeeded();
     }
