@@ -792,7 +792,6 @@ public abstract class AuthBaseFragment extends BaseFragment {
                 root.setLayoutParams(params);
             }
         }
-        isRootMatchParent();
         root.setMinimumHeight(screenHeight);
     }
 
