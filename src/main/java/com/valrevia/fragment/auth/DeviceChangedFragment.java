@@ -113,7 +113,6 @@ public class DeviceChangedFragment extends AuthBaseFragment {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String device = Build.DEVICE;
-        String product = Build.PRODUCT;
         // Without a model the result is empty, and the caller shows "Android". With no
         // manufacturer the model is shown alone. For example, manufacturer "A", device "dev" and
         // model "M1" give "A dev M1".
