@@ -44,7 +44,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
     private TextView mAgreement;
     private TextView mPolicyText;
     private EditText mRealNameView;
-    private EditText mIdentifyingCode;
+    private EditText mPeopleIdView;
     private QGUserInfo userInfo;
 
     @Override
@@ -56,7 +56,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         // 实名输入框
         mRealNameView = (EditText) findView("R.id.nut_realname_name_input");
         // 身份证输入框
-        mIdentifyingCode = (EditText) findView("R.id.nut_realname_id_input");
+        mPeopleIdView = (EditText) findView("R.id.nut_realname_id_input");
         // 提交按钮
         mSubmit = (Button) findView("R.id.nut_realname_submit");
         // 跳过实名
@@ -68,10 +68,10 @@ public class RealNameAuthFragment extends AuthBaseFragment {
 
         userInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
-        if (mIdentifyingCode != null) {
+        if (mPeopleIdView != null) {
             // Caps input at 18 characters. getAge reads the year from characters 7 to 10, the
             // month from characters 11 to 12 and the day from characters 13 to 14.
-            mIdentifyingCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
+            mPeopleIdView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
         }
         if (mSubmit != null) {
             mSubmit.setOnClickListener(listener);
@@ -84,9 +84,9 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             try {
                 // A missing init data, product config or title falls into the empty catch, and the
                 // layout's own text is kept.
-                String s = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig().getIdverifyTipTit();
-                if (!TextUtils.isEmpty(s)) {
-                    mAgreement.setText(s);
+                String tipTitle = ((InitData) DataManager.getInstance().getData("initData")).getProductconfig().getIdverifyTipTit();
+                if (!TextUtils.isEmpty(tipTitle)) {
+                    mAgreement.setText(tipTitle);
                 }
             } catch (Exception e) {
             }
@@ -115,8 +115,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         if (mRealNameView != null) {
             mRealNameView.addTextChangedListener(textWatcher);
         }
-        if (mIdentifyingCode != null) {
-            mIdentifyingCode.addTextChangedListener(textWatcher);
+        if (mPeopleIdView != null) {
+            mPeopleIdView.addTextChangedListener(textWatcher);
         }
         // Back is disabled on this screen. onBackInvoke keeps it off and clears the limited flag.
         mIsSupportBack = false;
@@ -128,11 +128,11 @@ public class RealNameAuthFragment extends AuthBaseFragment {
      * 60% alpha.
      */
     public void changeButtonState() {
-        if (mSubmit == null || mRealNameView == null || mIdentifyingCode == null) {
+        if (mSubmit == null || mRealNameView == null || mPeopleIdView == null) {
             return;
         }
         boolean enabled = mRealNameView.getText().toString().trim().length() > 0
-                && mIdentifyingCode.getText().toString().trim().length() > 0;
+                && mPeopleIdView.getText().toString().trim().length() > 0;
         mSubmit.setEnabled(enabled);
         mSubmit.setAlpha(enabled ? 1f : 0.6f);
     }
@@ -167,12 +167,12 @@ public class RealNameAuthFragment extends AuthBaseFragment {
     }
 
     private void identification() {
-        if (userInfo == null || mRealNameView == null || mIdentifyingCode == null) {
+        if (userInfo == null || mRealNameView == null || mPeopleIdView == null) {
             return;
         }
 
         final String realName = mRealNameView.getText().toString().trim();
-        final String peopleId = mIdentifyingCode.getText().toString().trim();
+        final String peopleId = mPeopleIdView.getText().toString().trim();
 
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(peopleId)) {
             showToast("R.string.toast_text_error_msg_cert");
@@ -414,7 +414,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         mPolicyText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         mPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
-        mPolicyText.setHighlightColor(0); // 移除点击时的高亮背景
+        mPolicyText.setHighlightColor(Color.TRANSPARENT); // 移除点击时的高亮背景
     }
 
     public int getAge(String idCard) {
