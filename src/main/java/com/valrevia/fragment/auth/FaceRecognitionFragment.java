@@ -57,7 +57,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
     private TextView mUserNameView;
     private TextView mUserIdView;
     private TextView mRemainCountView;
-    private LinearLayout mNoLimitCount;
+    private LinearLayout mLimitPanel;
 
     public static FaceRecognitionFragment newInstance(String realName, String peopleId) {
         FaceRecognitionFragment fragment = new FaceRecognitionFragment();
@@ -112,7 +112,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
         mUserNameView = (TextView) findView("R.id.tv_user_name");
         mUserIdView = (TextView) findView("R.id.tv_user_id");
         mRemainCountView = (TextView) findView("R.id.nut_face_remain_count");
-        mNoLimitCount = (LinearLayout) findView("R.id.nut_scan_face_web_failed_times_panel");
+        mLimitPanel = (LinearLayout) findView("R.id.nut_scan_face_web_failed_times_panel");
 
         if (mWechatChannel != null) {
             mWechatChannel.setOnClickListener(listener);
@@ -140,16 +140,16 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
     }
 
     @Override
-    public void onClicks(int v) {
-        if (v == getResId("R.id.nut_face_wechat_channel")) {
+    public void onClicks(int viewId) {
+        if (viewId == getResId("R.id.nut_face_wechat_channel")) {
             setChannelSelected(true);
-        } else if (v == getResId("R.id.nut_face_alipay_channel")) {
+        } else if (viewId == getResId("R.id.nut_face_alipay_channel")) {
             setChannelSelected(false);
-        } else if (v == getResId("R.id.nut_face_start")) {
+        } else if (viewId == getResId("R.id.nut_face_start")) {
             // The selected channel maps to the authType sent to the server: WeChat is 2 and Alipay
             // is 1.
             getScanFaceUrl(mWechatSelected ? AUTH_TYPE_WECHAT : AUTH_TYPE_ALIPAY);
-        } else if (v == getResId("R.id.nut_face_skip")) {
+        } else if (viewId == getResId("R.id.nut_face_skip")) {
             // In the slider flow, skipping just closes the page. Otherwise it ends the whole
             // process, matching the "无法进入游戏" label set in applySliderFaceAuthUi.
             if (mFromSliderFaceAuth) {
@@ -157,7 +157,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
             } else if (mActivity != null) {
                 System.exit(0);
             }
-        } else if (v == getResId("R.id.nut_face_back")) {
+        } else if (viewId == getResId("R.id.nut_face_back")) {
             if (mFromSliderFaceAuth) {
                 closeSliderFaceAuthPage();
             }
@@ -186,15 +186,15 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
             if (mRemainCountView != null) {
                 mRemainCountView.setVisibility(View.GONE);
             }
-            if (mNoLimitCount != null) {
-                mNoLimitCount.setVisibility(View.VISIBLE);
+            if (mLimitPanel != null) {
+                mLimitPanel.setVisibility(View.VISIBLE);
             }
             updateStartButtonState(false);
             return;
         }
 
-        if (mNoLimitCount != null) {
-            mNoLimitCount.setVisibility(View.GONE);
+        if (mLimitPanel != null) {
+            mLimitPanel.setVisibility(View.GONE);
         }
         if (mRemainCountView != null) {
             mRemainCountView.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
             mRemainCountView.setText("今日剩余认证次数：" + remain + " 次");
         } else if (remain == 0) {
             mRemainCountView.setVisibility(View.GONE);
-            mNoLimitCount.setVisibility(View.VISIBLE);
+            mLimitPanel.setVisibility(View.VISIBLE);
             mStartButton.setEnabled(false);
         }
     }
