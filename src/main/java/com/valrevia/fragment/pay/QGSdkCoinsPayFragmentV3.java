@@ -150,24 +150,24 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         // The currency format follows the default locale. Under a Chinese locale 6.0 formats as
         // "¥6.00", and stripping the sign leaves "6.00". Other locales use other symbols, which
         // are not stripped.
-        String amount = NumberFormat.getCurrencyInstance().format(payAmount);
+        String amountText = NumberFormat.getCurrencyInstance().format(payAmount);
         sdkCoinAmount.setTextSize(32);
-        sdkCoinAmount.setText(amount.replace("\u00a5", ""));
+        sdkCoinAmount.setText(amountText.replace("\u00a5", ""));
 
         // Pay type 248 overwrites the amount text set above and shows payPrice in both the amount
         // and balance views at size 24.
         if (payType == 248) {
             ((WalletInfo) DataManager.getInstance().getData("walletInfo")).getBalance();
-            Double data3 = Double.valueOf(PayInfo.payPrice);
-            Double data4 = Double.valueOf(PayInfo.payPrice);
+            Double priceValue = Double.valueOf(PayInfo.payPrice);
+            Double balanceValue = Double.valueOf(PayInfo.payPrice);
             // 使用货币格式化器将金额格式化为货币字符串
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
-            String formattedBalance = formatter.format(data3);
-            String amount2 = formatter.format(data4);
+            String formattedBalance = formatter.format(priceValue);
+            String balanceText = formatter.format(balanceValue);
             Log.d("formattedBalance", formattedBalance);
 
             sdkCoinAmount.setText(""+formattedBalance.replace("\u00a5",""));
-            sdkBalance.setText(amount2.replace("\u00a5",""));
+            sdkBalance.setText(balanceText.replace("\u00a5",""));
             sdkCoinAmount.setTextSize(24);
             sdkBalance.setTextSize(24);
         }
@@ -192,22 +192,19 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 }
             }
         });
-        WalletInfo data = (WalletInfo) DataManager.getInstance().getData("walletInfo");
-
         // Pay type 173 shows the wallet's amount. Pay types 244 and 248 show its balance.
         if (payType == 173) {
-            Double data3 = Double.valueOf(((WalletInfo) DataManager.getInstance().getData("walletInfo")).getAmount());
+            Double balanceValue = Double.valueOf(((WalletInfo) DataManager.getInstance().getData("walletInfo")).getAmount());
             // 使用货币格式化器将金额格式化为货币字符串
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
-            String formattedBalance = formatter.format(data3);
+            String formattedBalance = formatter.format(balanceValue);
             sdkCoinBalance.setText("余额(" + formattedBalance + ")");
         } else if (payType == 244 || payType == 248) {
-            WalletInfo data2 = ((WalletInfo) DataManager.getInstance().getData("walletInfo"));
-            Double data3 = Double.valueOf(((WalletInfo) DataManager.getInstance().getData("walletInfo")).getBalance());
+            Double balanceValue = Double.valueOf(((WalletInfo) DataManager.getInstance().getData("walletInfo")).getBalance());
 
             // 使用货币格式化器将金额格式化为货币字符串
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
-            String formattedBalance = formatter.format(data3);
+            String formattedBalance = formatter.format(balanceValue);
             sdkCoinBalance.setText("余额(" + formattedBalance + ")");
         }
         sdkCoinForget.setOnClickListener(new View.OnClickListener() {
@@ -228,8 +225,8 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         InputMethodManager imm = (InputMethodManager) passWordEditText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        InputMethodManager imm2 = (InputMethodManager) passWordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.showSoftInput(passWordEditText, 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) passWordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(passWordEditText, 0);
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
     }
@@ -703,7 +700,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean success, String msg, int code, int faceDetect) {
+            public void onScanFaceResult(boolean success, String flowId, int authType, int remainCount) {
                 openPayRewardAfterFaceAuth(hostActivity, handled);
             }
 
@@ -854,8 +851,8 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             return;
         }
         View view = dialogActivity.getLayoutInflater().inflate(QGSdkUtils.getResId(dialogActivity, "R.layout.qg_sdk_paypassworderro_dialog"), null, false);
-        int qg_dialog_style_fullscreen = QGSdkUtils.getResId(dialogActivity, "R.style.qg_dialog_style_fullscreen");
-        final Dialog dialog = new Dialog(dialogActivity, qg_dialog_style_fullscreen);
+        int dialogStyle = QGSdkUtils.getResId(dialogActivity, "R.style.qg_dialog_style_fullscreen");
+        final Dialog dialog = new Dialog(dialogActivity, dialogStyle);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         try {
@@ -864,10 +861,10 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             Log.e("lanlabex", "showPassWordErroDialog BadTokenException:" + e.getMessage());
             return;
         }
-        TextView qg_sdk_pay_erro_message = (view).findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_message"));
-        qg_sdk_pay_erro_message.setText(msg);
-        TextView qg_sdk_pay_erro_forget = (view).findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_forget"));
-        qg_sdk_pay_erro_forget.setOnClickListener(new View.OnClickListener() {
+        TextView messageView = view.findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_message"));
+        messageView.setText(msg);
+        TextView forgetView = view.findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_forget"));
+        forgetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passWordEditText.setText("");
@@ -875,8 +872,8 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 QGFragmentManager.getInstance(mActivity).add(new QGSetPayPasswordFragmentV3());
             }
         });
-        TextView qg_sdk_pay_erro_retry = (view).findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_retry"));
-        qg_sdk_pay_erro_retry.setOnClickListener(new View.OnClickListener() {
+        TextView retryView = view.findViewById(QGSdkUtils.getResId(dialogActivity, "R.id.qg_sdk_pay_erro_retry"));
+        retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passWordEditText.setText("");
