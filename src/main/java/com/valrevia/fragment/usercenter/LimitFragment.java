@@ -56,16 +56,15 @@ public class LimitFragment extends BaseFragment{
 
     public void showLimitedDialog(String message){
         final String from = mActivity.getIntent().getExtras().getString("from");
-        String right_leftstr = getString("R.string.qg_usercenter_limit_logout");
-        String right_rightstr = "我知道了";
-        String right_str  = right_rightstr;
+        String logoutText = getString("R.string.qg_usercenter_limit_logout");
+        String rightButtonText = "我知道了";
         // The right button reads as logout only for "slider_limit". Otherwise it shows the fixed
         // acknowledgement text.
         if(from.equals("slider_limit")){
-            right_str = right_leftstr;
+            rightButtonText = logoutText;
         }
         if(TextUtils.isEmpty(code)){
-            final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title"), message,"", right_str) {
+            final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title"), message,"", rightButtonText) {
 
                 @Override
                 public void onDismiss() {
@@ -103,7 +102,7 @@ public class LimitFragment extends BaseFragment{
             // Constant.logined is true. When it is false, nothing is shown.
             if(code.equals("9999")){
                 if (Constant.logined){
-                    final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title_system"), message,"", right_str) {
+                    final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title_system"), message,"", rightButtonText) {
                         @Override
                         public void onDismiss() {
 
@@ -130,7 +129,7 @@ public class LimitFragment extends BaseFragment{
                 }
             }else{
                 // Any other non-empty code behaves the same as an empty one.
-                final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title"), message,"", right_str) {
+                final AlertDialog dialog = new AlertDialog(mActivity, null,getString("R.string.qg_limited_title"), message,"", rightButtonText) {
 
                     @Override
                     public void onDismiss() {
