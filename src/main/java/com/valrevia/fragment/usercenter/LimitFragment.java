@@ -84,11 +84,11 @@ public class LimitFragment extends BaseFragment{
                     if(from.equals("slider_limit")){
                         dialog.dismiss();
                         NutLoginManager.getInstance().logout(mActivity);
-                        LimitFragment.mActivity.finish();
+                        mActivity.finish();
                         System.exit(0);
                     }else{
                         dialog.dismiss();
-                        LimitFragment.mActivity.finish();
+                        mActivity.finish();
                     }
                 }
             });
@@ -119,7 +119,7 @@ public class LimitFragment extends BaseFragment{
                             // Here the button always logs out and exits, whatever "from" is.
                             dialog.dismiss();
                             NutLoginManager.getInstance().logout(mActivity);
-                            LimitFragment.mActivity.finish();
+                            mActivity.finish();
                             System.exit(0);
                         }
                     });
@@ -147,11 +147,11 @@ public class LimitFragment extends BaseFragment{
                         if(from.equals("slider_limit")){
                             dialog.dismiss();
                             NutLoginManager.getInstance().logout(mActivity);
-                            LimitFragment.mActivity.finish();
+                            mActivity.finish();
                             System.exit(0);
                         }else{
                             dialog.dismiss();
-                            LimitFragment.mActivity.finish();
+                            mActivity.finish();
                         }
                     }
                 });
