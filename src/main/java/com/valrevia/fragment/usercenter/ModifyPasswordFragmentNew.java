@@ -28,7 +28,7 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
     private QGEditText qg_ed_passwords_identifying_code;
     private QGEditText qg_passward_newreset;
     private Button btn_yes;
-    private ImageView modify_eye1;
+    private ImageView modify_eye;
     private Button qg_line_password_phone;
     private Button qg_line_password_logincode;
     private Button qg_line_newpassword;
@@ -66,7 +66,7 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
         qg_passward_newreset = (QGEditText) findView("R.id.qg_passward_newreset");
         qg_passward_newreset.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         btn_yes = (Button) findView("R.id.qg_password_btn_yes");
-        modify_eye1 = (ImageView) findView("R.id.qg_img_modify_password_eye");
+        modify_eye = (ImageView) findView("R.id.qg_img_modify_password_eye");
 
         // These three calls together stop touch focus and keyboard input, leaving the prefilled
         // number uneditable.
@@ -84,7 +84,7 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
         ed_title_phone_code = (TextView) findView("R.id.ed_title_phone_code");
         ed_title_new_reset_password = (TextView) findView("R.id.ed_title_new_reset_password");
         btn_yes.setOnClickListener(listener);
-        modify_eye1.setOnClickListener(listener);
+        modify_eye.setOnClickListener(listener);
         qg_btn_password_get_identifying_code.setOnClickListener(listener);
         qg_btn_password_get_identifying_code.setEnabled(true);
         qg_password_phone.addTextChangedListener(new QGEditText.TextChangedListener() {
@@ -207,21 +207,21 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
         if (viewId == btn_yes.getId()) {
             // Concatenating with "" turns the field contents into a String for the length checks.
             String phone = qg_password_phone.getText() + "";
-            String position = qg_ed_passwords_identifying_code.getText() + "";
+            String verifyCode = qg_ed_passwords_identifying_code.getText() + "";
             String password = qg_passward_newreset.getText() + "";
-            if (checkText(phone, position, password)) {
+            if (checkText(phone, verifyCode, password)) {
                 // The letter-and-digit rule is checked only after checkText passes, so the length
                 // message is always shown first.
                 if (!QGSdkUtils.containsLetterAndDigit(password)) {
                    Toast.makeText(mActivity, "密码需要为6-20位，数字+字母组合", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    updatePassword(phone, position, password);
+                    updatePassword(phone, verifyCode, password);
                 }
             }
         }
-        if (viewId == modify_eye1.getId()) {
-            changeEyeState(modify_eye1, qg_passward_newreset);
+        if (viewId == modify_eye.getId()) {
+            changeEyeState(modify_eye, qg_passward_newreset);
         }
         if (viewId == qg_btn_password_get_identifying_code.getId()) {
             String phone = qg_password_phone.getText() + "";
@@ -284,7 +284,7 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
      * Checks run in a fixed order, and only the first failure is toasted. For example, password
      * "abc" with a 10-digit phone shows only the length error.
      */
-    private boolean checkText(String phone, String position, String password) {
+    private boolean checkText(String phone, String verifyCode, String password) {
 
         // Accepts a password of 6 to 20 characters. 20 also matches the new-password input filter.
         if (password.length() < 6 || password.length() > 20) {
@@ -293,7 +293,7 @@ public class ModifyPasswordFragmentNew extends BaseFragment {
         } else if (phone != null && phone.length() != 11) {
             showToast("请检查手机号~");
             return false;
-        } else if (position != null && position.length() != 6) {
+        } else if (verifyCode != null && verifyCode.length() != 6) {
             showToast("请检查验证码~");
             return false;
         } else {
