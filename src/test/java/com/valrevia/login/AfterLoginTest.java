@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -110,6 +111,8 @@ public class AfterLoginTest extends LoginTestBase {
             assertTrue(ad.isShowing());
             assertEquals(R.drawable.nut_bg_cb_ad_dialog_circle_center_blue,
                     shadowOf(ad.findViewById(R.id.nut_view_cb).getBackground()).getCreatedFromResId());
+            ImageView adImage = ad.findViewById(R.id.nut_iv_customer_img);
+            waitFor(() -> adImage.getDrawable() != null);
             ad.findViewById(R.id.nut_cb_ad_dialog).performClick();
             assertEquals("true", QGSdkUtils.getString(game, "dontShow"));
             ad.findViewById(R.id.nut_rl_close).performClick();
