@@ -51,13 +51,13 @@ public class FloatingView implements IFloatingView {
     private static volatile FloatingView mInstance;
     private int mLayoutId = R.layout.nut_voucher_float_view;
     private FloatingMagnetView mEnFloatingView;
-    private FloatingMagnetView mEnFloatingView1;
+    private FloatingMagnetView mTransparentView;
     private ViewGroup.LayoutParams mLayoutParams;
 
     private boolean isDetached = true;
 
     private EnFloatingView enFloatingView;
-    private EnFloatingView enFloatingView1;
+    private EnFloatingView transparentView;
     private RelativeLayout nut_rl_close;
     private ListView qg_float_view_gifts_listview;
     private LinearLayout nut_ll_root;
@@ -238,11 +238,11 @@ public class FloatingView implements IFloatingView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mEnFloatingView1 == null) return;
-                        if (ViewCompat.isAttachedToWindow(mEnFloatingView1) && getContainer() != null) {
-                            getContainer().removeView(mEnFloatingView1);
+                        if (mTransparentView == null) return;
+                        if (ViewCompat.isAttachedToWindow(mTransparentView) && getContainer() != null) {
+                            getContainer().removeView(mTransparentView);
                         }
-                        mEnFloatingView1 = null;
+                        mTransparentView = null;
                     }
                 });
                 break;
@@ -253,11 +253,11 @@ public class FloatingView implements IFloatingView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mEnFloatingView1 == null) return;
-                        if (ViewCompat.isAttachedToWindow(mEnFloatingView1) && getContainer() != null) {
-                            getContainer().removeView(mEnFloatingView1);
+                        if (mTransparentView == null) return;
+                        if (ViewCompat.isAttachedToWindow(mTransparentView) && getContainer() != null) {
+                            getContainer().removeView(mTransparentView);
                         }
-                        mEnFloatingView1 = null;
+                        mTransparentView = null;
                     }
                 });
                 break;
@@ -266,8 +266,8 @@ public class FloatingView implements IFloatingView {
     });
 
     public void changeGiftStatus(String codeId, String uid, int pos, boolean isChecked) {
-        QGParameter parameter0 = new QGParameter(mActivity);
-        String params = parameter0.addParameter("uid", NutManager.getUID())
+        QGParameter parameter = new QGParameter(mActivity);
+        String params = parameter.addParameter("uid", NutManager.getUID())
                 .addParameter("codeId", codeId).create();
         HttpRequest<String> httpRequest = new HttpRequest<String>() {
 
@@ -327,12 +327,11 @@ public class FloatingView implements IFloatingView {
         return this;
     }
 
-    private FrameLayout getActivityRoot(Activity mActivity) {
-        if (mActivity == null) return null;
+    private FrameLayout getActivityRoot(Activity activity) {
+        if (activity == null) return null;
         try {
             // android.R.id.content is the frame that holds the activity's own layout.
-            FrameLayout view = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-            return view;
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,13 +415,13 @@ public class FloatingView implements IFloatingView {
     /**
      * 添加View
      */
-    private void addViewToWindow(View castView) {
+    private void addViewToWindow(View view) {
         if (getContainer() == null) {
             Log.e("lanlabex", "FloatingView.addViewToWindow: getContainer() == null");
             return;
         }
 
-        getContainer().addView(castView);
+        getContainer().addView(view);
     }
 
     /**
@@ -437,21 +436,21 @@ public class FloatingView implements IFloatingView {
         paramsTransparent.leftMargin = 0;
         paramsTransparent.topMargin = 0;
         paramsTransparent.bottomMargin = 0;
-        enFloatingView1 = new EnFloatingView(mActivity, QGSdkUtils.getResId(mActivity, "R.layout.nut_transparent_view"), mActivity, mHandler);
-        mEnFloatingView1 = enFloatingView1;
-        mEnFloatingView1.setLayoutParams(paramsTransparent);
+        transparentView = new EnFloatingView(mActivity, QGSdkUtils.getResId(mActivity, "R.layout.nut_transparent_view"), mActivity, mHandler);
+        mTransparentView = transparentView;
+        mTransparentView.setLayoutParams(paramsTransparent);
         enFloatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mEnFloatingView1 == null) return;
-                if (ViewCompat.isAttachedToWindow(mEnFloatingView1) && getContainer() != null) {
-                    getContainer().removeView(mEnFloatingView1);
+                if (mTransparentView == null) return;
+                if (ViewCompat.isAttachedToWindow(mTransparentView) && getContainer() != null) {
+                    getContainer().removeView(mTransparentView);
                 }
-                mEnFloatingView1 = null;
+                mTransparentView = null;
             }
         });
         // 添加
-        addViewToWindow(enFloatingView1);
+        addViewToWindow(transparentView);
 
     }
 }
