@@ -232,8 +232,7 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
      * @return FrameLayout.LayoutParams
      */
     private FrameLayout.LayoutParams getParams() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return params;
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public boolean isDetached() {
@@ -282,21 +281,21 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
      * @return px
      */
     public int getStatusBarHeight(Activity activity) {
-        int statusGetBarHeight = 0;
+        int statusBarHeight = 0;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Root insets are null until the decor view is attached. That case, and devices
             // without a cutout, fall back to the status_bar_height dimension.
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             DisplayCutout dc = insets != null ? insets.getDisplayCutout() : null;
             if (dc != null) {
-                statusGetBarHeight = dc.getSafeInsetTop();
+                statusBarHeight = dc.getSafeInsetTop();
             } else {
-                statusGetBarHeight = getTraditionalStatusBarHeight(activity);
+                statusBarHeight = getTraditionalStatusBarHeight(activity);
             }
         } else {
-            statusGetBarHeight = getTraditionalStatusBarHeight(activity);
+            statusBarHeight = getTraditionalStatusBarHeight(activity);
         }
-        return statusGetBarHeight;
+        return statusBarHeight;
     }
 
     @Override
