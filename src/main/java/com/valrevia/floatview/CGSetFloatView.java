@@ -138,12 +138,12 @@ public class CGSetFloatView {
         RelativeLayout customer = view.findViewById(QGSdkUtils.getResId(mContext, "R.id.nut_customer"));
         TextView tv_hd = view.findViewById(QGSdkUtils.getResId(mContext, "R.id.nut_tv_hd"));
         // Each entry reports a fixed type: 1 exit, 2 quality, 3 download, 4 customer.
-        exitGame.setOnClickListener(view1 -> {
+        exitGame.setOnClickListener(v -> {
             if (onFloatClickListener != null) {
                 onFloatClickListener.onIconClick(1);
             }
         });
-        setHd.setOnClickListener(view1 -> {
+        setHd.setOnClickListener(v -> {
             if (onFloatClickListener != null) {
                 onFloatClickListener.onIconClick(2);
                 // The label toggles only when a listener is set. Any text other than "高清" becomes
@@ -156,12 +156,12 @@ public class CGSetFloatView {
                 }
             }
         });
-        downloadGame.setOnClickListener(view1 -> {
+        downloadGame.setOnClickListener(v -> {
             if (onFloatClickListener != null) {
                 onFloatClickListener.onIconClick(3);
             }
         });
-        customer.setOnClickListener(view1 -> {
+        customer.setOnClickListener(v -> {
             if (onFloatClickListener != null) {
                 onFloatClickListener.onIconClick(4);
             }

@@ -41,11 +41,10 @@ public class FloatView extends FrameLayout {
     public FloatView(Context context) {
         super(context);
 
-        View contentView = View.inflate(context,
+        mContentView = View.inflate(context,
                 QGSdkUtils.getResId(context,
                         "R.layout.nut_cloudgame_set_floatview"),
                 this);
-        mContentView = contentView;
 
 
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
