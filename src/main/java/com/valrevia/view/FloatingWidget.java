@@ -264,7 +264,7 @@ public class FloatingWidget {
      * 改变礼券的状态
      * @param code
      */
-    public void changeGiftStatus(String code, String uid, int pos, boolean isNoti) {
+    public void changeGiftStatus(String code, String uid, int pos, boolean isChecked) {
         // Marks or unmarks a gift on the server. On success the row takes the requested state. On
         // failure it goes back to the state it had before the request.
         QGParameter qgParameter = new QGParameter(context);
@@ -278,21 +278,21 @@ public class FloatingWidget {
             @Override
             public void onSuccess(String data) {
                 Log.e("getGift", data);
-                if (isNoti){
+                if (isChecked){
                     Toaster.showShort("标记成功");
                 }else {
                     Toaster.showShort("取消标记");
                 }
                 // pos must still point at the same gift when the response arrives, since the list
                 // is indexed, not searched.
-                gifts.get(pos).setChecked(isNoti);
+                gifts.get(pos).setChecked(isChecked);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 Toaster.showShort("标记失败");
-                gifts.get(pos).setChecked(!isNoti);
+                gifts.get(pos).setChecked(!isChecked);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
         }.addParameter(parameter)
@@ -306,8 +306,8 @@ public class FloatingWidget {
      * The arguments are the name, then the type, as getIdentifier expects. It returns 0 when no
      * such resource exists in this package.
      */
-    public int getResId(String variableName, String resName) {
-        return context.getResources().getIdentifier(variableName, resName,
+    public int getResId(String variableName, String resType) {
+        return context.getResources().getIdentifier(variableName, resType,
                 context.getPackageName());
     }
 

@@ -144,7 +144,7 @@ public class IosProgressView extends View {
             mPaint.setAlpha((int) (alpha * 255));
 
             // 计算每个点的角度
-            float angle = (float) (i * angleInterval);
+            float angle = i * angleInterval;
 
             // 计算每个点的坐标
             float x = (float) (centerX + radius * Math.cos(Math.toRadians(angle)));
