@@ -425,7 +425,7 @@ public final class GameBoxInstallUtil {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme("package");
         sReceiverContext = sActivity.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sReceiverContext.registerReceiver(sInstallReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             sReceiverContext.registerReceiver(sInstallReceiver, intentFilter);
@@ -475,7 +475,7 @@ public final class GameBoxInstallUtil {
         titleText.setTextSize(17);
         titleText.setGravity(Gravity.CENTER);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
-        dialogContent.addView(titleText, new LinearLayout.LayoutParams(-1, -2));
+        dialogContent.addView(titleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         sDownloadProgressBar = new ProgressBar(sActivity, null, android.R.attr.progressBarStyleHorizontal);
         sDownloadProgressBar.setMax(100);
@@ -484,7 +484,7 @@ public final class GameBoxInstallUtil {
         if (progressDrawableRes != 0) {
             sDownloadProgressBar.setProgressDrawable(ContextCompat.getDrawable(sActivity, progressDrawableRes));
         }
-        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(-1, QGSdkUtils.dp2px(sActivity, 8));
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QGSdkUtils.dp2px(sActivity, 8));
         progressBarParams.topMargin = QGSdkUtils.dp2px(sActivity, 22);
         dialogContent.addView(sDownloadProgressBar, progressBarParams);
 
@@ -493,7 +493,7 @@ public final class GameBoxInstallUtil {
         sDownloadProgressText.setTextColor(Color.parseColor("#666666"));
         sDownloadProgressText.setTextSize(14);
         sDownloadProgressText.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams progressTextParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams progressTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         progressTextParams.topMargin = QGSdkUtils.dp2px(sActivity, 14);
         dialogContent.addView(sDownloadProgressText, progressTextParams);
 
@@ -531,20 +531,20 @@ public final class GameBoxInstallUtil {
         titleText.setTextSize(17);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setGravity(Gravity.CENTER);
-        dialogContent.addView(titleText, new LinearLayout.LayoutParams(-1, -2));
+        dialogContent.addView(titleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView contentText = new TextView(sActivity);
         contentText.setText("游戏盒子已下载完成，是否立即安装？");
         contentText.setTextColor(Color.parseColor("#666666"));
         contentText.setTextSize(14);
         contentText.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentParams.topMargin = QGSdkUtils.dp2px(sActivity, 14);
         dialogContent.addView(contentText, contentParams);
 
         LinearLayout buttonLayout = new LinearLayout(sActivity);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, QGSdkUtils.dp2px(sActivity, 42));
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QGSdkUtils.dp2px(sActivity, 42));
         buttonLayoutParams.topMargin = QGSdkUtils.dp2px(sActivity, 22);
 
         TextView cancelButton = new TextView(sActivity);
@@ -553,7 +553,7 @@ public final class GameBoxInstallUtil {
         cancelButton.setTextSize(15);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setBackground(createRoundRectDrawable(Color.parseColor("#F2F2F2"), QGSdkUtils.dp2px(sActivity, 21)));
-        buttonLayout.addView(cancelButton, new LinearLayout.LayoutParams(0, -1, 1));
+        buttonLayout.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
         TextView confirmButton = new TextView(sActivity);
         confirmButton.setText("立即安装");
@@ -566,7 +566,7 @@ public final class GameBoxInstallUtil {
         } else {
             confirmButton.setBackground(createRoundRectDrawable(Color.parseColor("#1CC1FA"), QGSdkUtils.dp2px(sActivity, 21)));
         }
-        LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         confirmButtonParams.leftMargin = QGSdkUtils.dp2px(sActivity, 12);
         buttonLayout.addView(confirmButton, confirmButtonParams);
         dialogContent.addView(buttonLayout, buttonLayoutParams);

@@ -144,7 +144,7 @@ public class SdkHotFixManager {
             conn.setRequestMethod("GET");
             conn.connect();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 // 先下载到临时文件，完整后再替换，断网时原补丁不会被截断
                 File tempFile = new File(targetFilePath + ".download");
