@@ -132,8 +132,8 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
 
                 // Prefers the current activity as context and falls back to the application
                 // context stored by initCrashHandler.
-                Context keepAlive = NutManager.getActivity()!=null? NutManager.getActivity():mContext;
-                postCrash(keepAlive,e,t);
+                Context context = NutManager.getActivity()!=null? NutManager.getActivity():mContext;
+                postCrash(context,e,t);
                 try {
                     // 等待3s，留出上报崩溃信息的时间
                     Thread.sleep(3000);
