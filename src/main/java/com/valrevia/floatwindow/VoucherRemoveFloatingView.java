@@ -191,30 +191,30 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
             public void onSuccess(String result) {
                 Log.e("getGift", result);
                 if (isChecked) {
-                    Toast toast = Toast.makeText(VoucherRemoveFloatingView.this.mActivity, "", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
                     toast.setText("标记成功");
                     toast.show();
                 } else {
-                    Toast toast = Toast.makeText(VoucherRemoveFloatingView.this.mActivity, "", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
                     toast.setText("取消标记");
                     toast.show();
                 }
                 // This view shows no gift list (gifts and its adapter stay unset): the toast is all it shows.
-                if (VoucherRemoveFloatingView.this.gifts != null) {
-                    VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(isChecked);
-                    VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                if (gifts != null) {
+                    gifts.get(pos).setChecked(isChecked);
+                    floatViewGiftsAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                Toast toast = Toast.makeText(VoucherRemoveFloatingView.this.mActivity, "", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
                 toast.setText("标记失败");
                 toast.show();
                 // A failure puts the item back to the state it had before the request.
-                if (VoucherRemoveFloatingView.this.gifts != null) {
-                    VoucherRemoveFloatingView.this.gifts.get(pos).setChecked(!isChecked);
-                    VoucherRemoveFloatingView.this.floatViewGiftsAdapter.notifyDataSetChanged();
+                if (gifts != null) {
+                    gifts.get(pos).setChecked(!isChecked);
+                    floatViewGiftsAdapter.notifyDataSetChanged();
                 }
             }
         }.addParameter(params).post().setUrl(Constant.HOST + "/v1/user/changeGiftStatus");
