@@ -230,15 +230,15 @@ public class MiniRunesQuickSpeedSetting implements View.OnClickListener {
         mManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                99,
-                40,
+                WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT
         );
 
         params.gravity = Gravity.CENTER;
-        // -1 is MATCH_PARENT, so the panel spans the full width. Its height is fixed at 350 dp,
+        // MATCH_PARENT makes the panel span the full width. Its height is fixed at 350 dp,
         // which is 1050 px at density 3.
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = DensityUtil.dip2px(mContext, 350);
         findViewById();
     }

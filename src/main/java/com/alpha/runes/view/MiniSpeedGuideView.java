@@ -178,12 +178,12 @@ public class MiniSpeedGuideView {
         mManager.addView(speedView, params);
     }
     /**
-     * Returns 0 unless bit 4 of the decor view's system UI visibility is set. It also returns 0
-     * when the reflective lookup throws.
+     * Returns 0 unless SYSTEM_UI_FLAG_FULLSCREEN is set in the decor view's system UI visibility.
+     * It also returns 0 when the reflective lookup throws.
      */
     private int getStatusBarHeight() {
         int result = 0;
-        boolean flag = (mContext.getWindow().getDecorView().getSystemUiVisibility() & 4) != 0;
+        boolean flag = (mContext.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
         if ((flag)) {
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
@@ -217,19 +217,19 @@ public class MiniSpeedGuideView {
         int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         mManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // Not focusable and not touch-modal, and laid out across the whole screen including decor
-        // areas. The width is then replaced with the screen width in pixels, and -1 keeps the
-        // height at MATCH_PARENT.
+        // areas. The width is then replaced with the screen width in pixels, and the height stays
+        // MATCH_PARENT.
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                99,
+                WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
                 PixelFormat.TRANSLUCENT
         );
         params.width = screenWidth;
-        params.height = -1;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         findViewById();
 
     }
