@@ -618,7 +618,7 @@ public class MiniRunesManager {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // the host's client handling or blocking the link decides
-            if (hostClient != null && Build.VERSION.SDK_INT >= 24 && hostClient.shouldOverrideUrlLoading(view, request)) {
+            if (hostClient != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && hostClient.shouldOverrideUrlLoading(view, request)) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
@@ -817,13 +817,13 @@ public class MiniRunesManager {
             PreferencesUtil.saveBoolean(mContext, "alpha_first_runnes", false);
         }
         if (engineCode == 4 && mode == 2) {
-            setCocos2dxjsSpeed((float) speed);
+            setCocos2dxjsSpeed(speed);
         } else if (engineCode == 4 && mode == 3) {
-            Tool.traceUpdate(mContext, (float) speed, "MiniRunesManager.runSpeed.mode3");
+            Tool.traceUpdate(mContext, speed, "MiniRunesManager.runSpeed.mode3");
         } else if (engineCode == 6 || engineCode == 7) {
             JsUtil.speedAsset((int) speed);
         } else if (engineCode != 0) {
-            Tool.traceUpdate(mContext, (float) speed, "MiniRunesManager.runSpeed.default");
+            Tool.traceUpdate(mContext, speed, "MiniRunesManager.runSpeed.default");
         }
     }
 
