@@ -1030,9 +1030,9 @@ public class MiniRunesManager {
         mContext.runOnUiThread(() -> Toast.makeText(mContext, "该游戏选无法加速", Toast.LENGTH_SHORT).show());
     }
 
-    private void setCocos2dxjsSpeed(float spped) {
-        if (0 == spped) spped = 1;
-        Log.e("RunesManager", "coscos2djs1" + spped);
+    private void setCocos2dxjsSpeed(float speed) {
+        if (0 == speed) speed = 1;
+        Log.e("RunesManager", "coscos2djs1" + speed);
         try {
 
             Class<?> cocos2dxActivityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
@@ -1045,10 +1045,10 @@ public class MiniRunesManager {
             Activity cocos2dxActivity = (Activity) cocos2dxHelperGetActivityMethod.invoke(null);
             runOnGLThreadMethod.setAccessible(true);
             evalStringMethod.setAccessible(true);
-            final float spped2 = spped;
+            final float finalSpeed = speed;
             runOnGLThreadMethod.invoke(cocos2dxActivity, (Runnable) () -> {
-                Log.e("RunesManager", "coscos2djs2" + spped2);
-                Tool.traceUpdate(mContext, spped2, "MiniRunesManager.setCocos2dxjsSpeed");
+                Log.e("RunesManager", "coscos2djs2" + finalSpeed);
+                Tool.traceUpdate(mContext, finalSpeed, "MiniRunesManager.setCocos2dxjsSpeed");
             });
         } catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             showToast();

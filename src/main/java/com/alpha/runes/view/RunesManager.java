@@ -891,14 +891,14 @@ public class RunesManager {
     }
 
 
-    private void setCocos2dxjsSpeed(float s) {
+    private void setCocos2dxjsSpeed(float speed) {
 
-        float finalS = s;
+        float checkedSpeed = speed;
         // A speed of 0 is replaced by 1 before use.
-        if (finalS == 0) {
-            finalS = 1;
+        if (checkedSpeed == 0) {
+            checkedSpeed = 1;
         }
-        Log.e("RunesManager", "coscos2djs1" + finalS);
+        Log.e("RunesManager", "coscos2djs1" + checkedSpeed);
 
         // 使用反射获取 Cocos2dxActivity 和 Cocos2dxJavascriptJavaBridge 类
         Class<?> cocos2dxActivityClass = null;
@@ -908,9 +908,9 @@ public class RunesManager {
             cocos2dxActivityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             Class<?> cocos2dxJavascriptJavaBridgeClass = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
 
-            Method getCoaActivity = Class.forName("org.cocos2dx.lib.Cocos2dxHelper").getMethod("getActivity");
+            Method getActivityMethod = Class.forName("org.cocos2dx.lib.Cocos2dxHelper").getMethod("getActivity");
 
-            Activity activity = (Activity) getCoaActivity.invoke(null);
+            Activity activity = (Activity) getActivityMethod.invoke(null);
 
             // 获取 Cocos2dxActivity 的 runOnGLThread 方法
             Method runOnGLThreadMethod = cocos2dxActivityClass.getDeclaredMethod("runOnGLThread", Runnable.class);
@@ -920,12 +920,12 @@ public class RunesManager {
             Method evalStringMethod = cocos2dxJavascriptJavaBridgeClass.getDeclaredMethod("evalString", String.class);
             evalStringMethod.setAccessible(true);
 
-            final float finalS1 = finalS;
+            final float finalSpeed = checkedSpeed;
             // The update is posted to the Cocos GL thread instead of being applied on the caller's
             // thread.
             runOnGLThreadMethod.invoke(activity, (Runnable) () -> {
-                Log.e("RunesManager", "coscos2djs2" + finalS1);
-                Tool.update(mContext, finalS1);
+                Log.e("RunesManager", "coscos2djs2" + finalSpeed);
+                Tool.update(mContext, finalSpeed);
             });
 
         } catch (ClassNotFoundException | IllegalAccessException |
