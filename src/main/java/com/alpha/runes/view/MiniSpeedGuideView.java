@@ -184,15 +184,15 @@ public class MiniSpeedGuideView {
     private int getStatusBarHeight() {
         int result = 0;
         boolean flag = (mContext.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
-        if ((flag)) {
+        if (flag) {
             try {
-                Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.newInstance();
-                Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(obj);
-                result = mContext.getResources().getDimensionPixelSize(x);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                Field field = dimenClass.getField("status_bar_height");
+                int resourceId = (Integer) field.get(dimen);
+                result = mContext.getResources().getDimensionPixelSize(resourceId);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -266,11 +266,11 @@ public class MiniSpeedGuideView {
         int physicalWidth = metrics.widthPixels;
         int physicalHeight = metrics.heightPixels;
 
-        Display display1 = mContext.getWindowManager().getDefaultDisplay();
+        Display sizeDisplay = mContext.getWindowManager().getDefaultDisplay();
 
-        Point point1 = new Point();
-        display1.getSize(point1);
-        Log.e("hasBlackBars", "displayWidth：" + displayWidth + "displayHeight：" + displayHeight + "physicalWidth：" + point1.x + "physicalHeight：" + point1.y);
+        Point size = new Point();
+        sizeDisplay.getSize(size);
+        Log.e("hasBlackBars", "displayWidth：" + displayWidth + "displayHeight：" + displayHeight + "physicalWidth：" + size.x + "physicalHeight：" + size.y);
         // True when the display rect is smaller than the metrics size in either dimension.
         return displayWidth < physicalWidth || displayHeight < physicalHeight;
     }
