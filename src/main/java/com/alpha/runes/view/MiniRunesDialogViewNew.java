@@ -121,17 +121,17 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
         params.gravity = Gravity.START | Gravity.TOP;
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            int navigationBarHeight = BarUtils.getStatusBarHeight();
+            int statusBarHeight = BarUtils.getStatusBarHeight();
 
 
-            Log.d("lanlabex", "statusBarHeight: " + navigationBarHeight);
+            Log.d("lanlabex", "statusBarHeight: " + statusBarHeight);
 
             // Half the status bar height is pulled off the left edge, and 15dp is added back when
             // that height is over 10px. For example, 80px at density 3 gives x = -40 + 45 = 5.
             // With the navigation bar hidden, a height of exactly 10 gets no 15dp shift.
-            if (navigationBarHeight >= 10 && BarUtils.isNavBarVisible(mContext)) {
+            if (statusBarHeight >= 10 && BarUtils.isNavBarVisible(mContext)) {
                 params.x = -(BarUtils.getStatusBarHeight() / 2) + DensityUtil.dpToPx(mContext, 15);
-            } else if (!BarUtils.isNavBarVisible(mContext) && navigationBarHeight > 10) {
+            } else if (!BarUtils.isNavBarVisible(mContext) && statusBarHeight > 10) {
                 params.x = -(BarUtils.getStatusBarHeight() / 2) + DensityUtil.dpToPx(mContext, 15);
             } else {
                 params.x = -(BarUtils.getStatusBarHeight() / 2);
@@ -266,8 +266,8 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
     }
 
     private void addSlideInAnimation(View slidingView) {
-        Animation slideDownAnimation = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_bottom"));
-        slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideInAnimation = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_bottom"));
+        slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -281,7 +281,7 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        slidingView.startAnimation(slideDownAnimation);
+        slidingView.startAnimation(slideInAnimation);
     }
 
     private void addSlideDownAnimation(View slidingView) {
@@ -473,25 +473,25 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
 
         if (TextUtils.isEmpty(quickSpeedList)) {
 
-            SpeedList speedList2 = new SpeedList();
-            speedList2.setSpeed("10");
-            speedList2.setSelected(true);
-            dataList.add(speedList2);
+            SpeedList speed10 = new SpeedList();
+            speed10.setSpeed("10");
+            speed10.setSelected(true);
+            dataList.add(speed10);
 
-            SpeedList speedList = new SpeedList();
-            speedList.setSpeed("5");
-            speedList.setSelected(false);
-            dataList.add(speedList);
+            SpeedList speed5 = new SpeedList();
+            speed5.setSpeed("5");
+            speed5.setSelected(false);
+            dataList.add(speed5);
 
-            SpeedList speedList1 = new SpeedList();
-            speedList1.setSpeed("3");
-            speedList1.setSelected(false);
-            dataList.add(speedList1);
+            SpeedList speed3 = new SpeedList();
+            speed3.setSpeed("3");
+            speed3.setSelected(false);
+            dataList.add(speed3);
 
-            SpeedList speedList3 = new SpeedList();
-            speedList3.setSpeed(customerSpeed);
-            speedList3.setSelected(false);
-            dataList.add(speedList3);
+            SpeedList customSpeed = new SpeedList();
+            customSpeed.setSpeed(customerSpeed);
+            customSpeed.setSelected(false);
+            dataList.add(customSpeed);
 
         } else {
 
@@ -536,17 +536,17 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
         layoutParams.setMargins(0, DensityUtil.dpToPx(mContext, 10), 0, DensityUtil.dpToPx(mContext, 15));
         nut_rl_speed_set_title.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) alpha_rl_speed_list.getLayoutParams();
+        RelativeLayout.LayoutParams speedListParams = (RelativeLayout.LayoutParams) alpha_rl_speed_list.getLayoutParams();
 
-        layoutParams1.setMargins(0, DensityUtil.dpToPx(mContext, 10), 0, 0);
+        speedListParams.setMargins(0, DensityUtil.dpToPx(mContext, 10), 0, 0);
 
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(mContext, 23), DensityUtil.dpToPx(mContext, 28));
         imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imgParams.addRule(RelativeLayout.CENTER_VERTICAL);
         alpha_iv_speed_up_dialog_close.setLayoutParams(imgParams);
 
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) nut_rl_to_margin.getLayoutParams();
-        layoutParams3.setMargins(DensityUtil.dpToPx(mContext, 15), 0, DensityUtil.dpToPx(mContext, 20), 0);
+        RelativeLayout.LayoutParams toMarginParams = (RelativeLayout.LayoutParams) nut_rl_to_margin.getLayoutParams();
+        toMarginParams.setMargins(DensityUtil.dpToPx(mContext, 15), 0, DensityUtil.dpToPx(mContext, 20), 0);
 
         // The float-ball row and the auto-edge row share this one LayoutParams object, and below
         // they share one background drawable, so a change to either applies to both rows.
@@ -562,22 +562,22 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
         nut_rl_float_ball_set.setBackground(gradientDrawable);
         alpha_ll_auto_edge.setBackground(gradientDrawable);
 
-        LinearLayout.LayoutParams nut_rl_other_set_ll_float_ball = (LinearLayout.LayoutParams) nut_rl_other_set.getLayoutParams();
-        nut_rl_other_set_ll_float_ball.setMargins(0, 0, 0, DensityUtil.dpToPx(mContext, 15));
-        nut_rl_other_set.setLayoutParams(nut_rl_other_set_ll_float_ball);
+        LinearLayout.LayoutParams otherSetParams = (LinearLayout.LayoutParams) nut_rl_other_set.getLayoutParams();
+        otherSetParams.setMargins(0, 0, 0, DensityUtil.dpToPx(mContext, 15));
+        nut_rl_other_set.setLayoutParams(otherSetParams);
 
-        ViewGroup.LayoutParams layoutParams2 = alpha_ll_main.getLayoutParams();
+        ViewGroup.LayoutParams mainParams = alpha_ll_main.getLayoutParams();
 
         // Non-portrait orientations take the 320dp-wide, full-height branch.
         if (isPortrait(mContext)) {
-            layoutParams2.height = DensityUtil.dpToPx(mContext, 365);
-            layoutParams2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            mainParams.height = DensityUtil.dpToPx(mContext, 365);
+            mainParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
-            layoutParams2.width = DensityUtil.dpToPx(mContext, 320);
-            layoutParams2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            mainParams.width = DensityUtil.dpToPx(mContext, 320);
+            mainParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
 
-        alpha_ll_main.setLayoutParams(layoutParams2);
+        alpha_ll_main.setLayoutParams(mainParams);
 
         // Both labels share this LayoutParams object: 150dp wide with a 15dp left margin.
         RelativeLayout.LayoutParams tvParam = (RelativeLayout.LayoutParams) nut_tv_float_ball_set.getLayoutParams();
@@ -607,10 +607,10 @@ public class MiniRunesDialogViewNew implements View.OnClickListener {
     }
 
     public void setImg_open() {
-        String aShow = PreferencesUtil.getString(mContext, "alpha_runes_speed_float_ball_show", "");
+        String floatBallShow = PreferencesUtil.getString(mContext, "alpha_runes_speed_float_ball_show", "");
         String autoEdge = PreferencesUtil.getString(mContext, "alpha_runes_speed_auto_edge", "");
 
-        if (TextUtils.isEmpty(aShow)) {
+        if (TextUtils.isEmpty(floatBallShow)) {
 
             alpha_show_float_ball.setChecked(false);
 
