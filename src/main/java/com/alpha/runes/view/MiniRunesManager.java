@@ -641,8 +641,8 @@ public class MiniRunesManager {
                 return super.shouldInterceptRequest(view, request);
             }
             if (request.getUrl().toString().contains(".js") || request.getUrl().toString().contains("loadsdk")) {
-                String s = request.getUrl().toString();
-                String disName = s.substring(0, s.lastIndexOf("/"));
+                String requestUrl = request.getUrl().toString();
+                String disName = requestUrl.substring(0, requestUrl.lastIndexOf("/"));
                 Log.e("jsName", "substring:" + disName);
                 if (TextUtils.isEmpty(request.getUrl().toString())) {
                     if (hostClient != null) {
@@ -860,8 +860,8 @@ public class MiniRunesManager {
         if (obj.has("icons")) {
             JSONArray optJSONArray = obj.optJSONArray("icons");
             if (optJSONArray.length() > 0){
-                String string = optJSONArray.toString();
-                PreferencesUtil.saveString(mContext, "alpha_icons", string);
+                String iconsString = optJSONArray.toString();
+                PreferencesUtil.saveString(mContext, "alpha_icons", iconsString);
             }
         }
 
@@ -890,8 +890,8 @@ public class MiniRunesManager {
                                 PreferencesUtil.saveString(mContext, "speedList", decrypt);
                                 JSONArray jsonArray = new JSONArray(decrypt);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    Object o = jsonArray.get(i);
-                                    Log.e("---m解密后的item数据--", o.toString());
+                                    Object item = jsonArray.get(i);
+                                    Log.e("---m解密后的item数据--", item.toString());
                                 }
                                 callback.onSuccess();
                             } else {
@@ -961,8 +961,8 @@ public class MiniRunesManager {
                 if (object.has("icons"))   {
                     JSONArray optJSONArray = object.optJSONArray("icons");
                     if (optJSONArray.length() > 0){
-                        String string = optJSONArray.toString();
-                        PreferencesUtil.saveString(mContext, "alpha_icons", string);
+                        String iconsString = optJSONArray.toString();
+                        PreferencesUtil.saveString(mContext, "alpha_icons", iconsString);
                     }
                 }
                 //解析so文件的版本数据

@@ -380,12 +380,11 @@ public class RunesManager {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             String cpu = jsonObject.getString("cpu");
             String link = jsonObject.getString("link");
-            int version1 = jsonObject.getInt("version");
-            list.add(new LibBean.ListBean(cpu, link, version1));
+            int itemVersion = jsonObject.getInt("version");
+            list.add(new LibBean.ListBean(cpu, link, itemVersion));
         }
-        LibBean libBean1 = new LibBean(version, list);
-        libBean = libBean1;
-        return libBean1;
+        libBean = new LibBean(version, list);
+        return libBean;
     }
 
 
@@ -830,14 +829,14 @@ public class RunesManager {
             public void run() {
                 JSONObject jsonObject = new JSONObject(speedMap);
                 String data = jsonObject.toString();
-                String intent = "https://api.runes-speed.example/speed/plan";
-                RequestUtil.getSpeedModel(intent, String.valueOf(data), mContext, new RunesManagerGetTokenCallback() {
+                String url = "https://api.runes-speed.example/speed/plan";
+                RequestUtil.getSpeedModel(url, String.valueOf(data), mContext, new RunesManagerGetTokenCallback() {
                     @Override
-                    public void onSuccess(Object result1) {
-                        Log.e("RunesManager.SpeedModel", result1.toString());
+                    public void onSuccess(Object result) {
+                        Log.e("RunesManager.SpeedModel", result.toString());
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(result1.toString());
+                            jsonObject = new JSONObject(result.toString());
                             int code = jsonObject.optInt("code");
 
                             if (code == 0) {
@@ -846,12 +845,12 @@ public class RunesManager {
                                 String data = jsonObject.optString("data");
                                 //解密data
 
-                                String s = AESUtils.decrypt(data);
-                                Log.e("---mSM解密后的data数据--", s);
+                                String decrypt = AESUtils.decrypt(data);
+                                Log.e("---mSM解密后的data数据--", decrypt);
                                 // The decrypted text must be a JSON array; it is cached as
                                 // "speedList" before being checked.
-                                PreferencesUtil.saveString(mContext, "speedList", s);
-                                JSONArray jsonArray = new JSONArray(s);
+                                PreferencesUtil.saveString(mContext, "speedList", decrypt);
+                                JSONArray jsonArray = new JSONArray(decrypt);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.e("---m解密后的item数据--", jsonArray.get(i).toString());
                                 }
@@ -870,10 +869,10 @@ public class RunesManager {
                     }
 
                     @Override
-                    public void onFailed(String result1) {
+                    public void onFailed(String errorMessage) {
                         // A transport failure is only logged; callback receives neither onSuccess
                         // nor onFailed.
-                        Log.e("RunesManager.SpeedMode", result1);
+                        Log.e("RunesManager.SpeedMode", errorMessage);
 
                     }
                 }, 1);
