@@ -63,7 +63,7 @@ public class AnimationView {
      * Receives either Bitmap frames from RefreshImageRunnable or an AnimatedImageDrawable from
      * Task. A null object, such as a failed decode, or an image view not yet found is ignored.
      */
-    private Handler handler1 = new Handler(new Handler.Callback() {
+    private Handler imageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Object object = msg.obj;
@@ -108,12 +108,12 @@ public class AnimationView {
             // ImageDecoder and AnimatedImageDrawable exist only from API 28. Older versions draw
             // Movie frames into a bitmap by hand, with the first frame after 100 ms.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                task = new Task(handler1, resourceId);
+                task = new Task(imageHandler, resourceId);
                 task.execute();
             }else {
                 InputStream is = mContext.getResources().openRawResource(resourceId);
-                runnable = new RefreshImageRunnable(Movie.decodeStream(is), handler1);
-                handler1.postDelayed(runnable,100);
+                runnable = new RefreshImageRunnable(Movie.decodeStream(is), imageHandler);
+                imageHandler.postDelayed(runnable,100);
             }
 
         linear_remind = animationView.findViewById(ResourceUtil.getId(mContext,"alpha_linear_remind"));
@@ -203,8 +203,8 @@ public class AnimationView {
                 // Removes the window, then stops the frame loop and the decode so no further frame
                 // reaches the removed view.
                 destroy();
-                if(handler1!=null){
-                    handler1.removeCallbacks(runnable);
+                if(imageHandler!=null){
+                    imageHandler.removeCallbacks(runnable);
                 }
                 if(task!=null&&!task.isCancelled()){
                     task.cancel(true);
@@ -257,7 +257,7 @@ public class AnimationView {
 
     /**
      * Decodes off the main thread. onPostExecute runs on the main thread and hands the drawable,
-     * possibly null, to handler1.
+     * possibly null, to imageHandler.
      */
     private class Task extends AsyncTask<Void, Void, AnimatedImageDrawable> {
         private int rawResId;

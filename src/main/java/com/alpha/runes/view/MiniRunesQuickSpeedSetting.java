@@ -187,9 +187,9 @@ public class MiniRunesQuickSpeedSetting implements View.OnClickListener {
             SpeedBean speedBean = new SpeedBean();
             speedBean.setSpeed(currentSpeed);
             dataList.add(speedBean);
-            SpeedBean speedBean1 = new SpeedBean();
-            speedBean1.setSpeed("1");
-            dataList.add(speedBean1);
+            SpeedBean normalSpeedBean = new SpeedBean();
+            normalSpeedBean.setSpeed("1");
+            dataList.add(normalSpeedBean);
         } else {
             try {
                 JSONArray jsonArray = new JSONArray(quickStr);

@@ -393,13 +393,13 @@ public class RunesDialogView implements View.OnClickListener {
     public BitmapDrawable getNewDrawable(Context context, int id, int w, int h) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), id);
         Bitmap newbmp = Bitmap.createScaledBitmap(bm, w, h, true);
-        BitmapDrawable drawable2 = new BitmapDrawable(context.getResources(), newbmp);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), newbmp);
         // 图片没有密度信息时按屏幕密度显示
-        if (drawable2.getBitmap().getDensity() == 0) {
-            drawable2.setTargetDensity(context.getResources().getDisplayMetrics());
+        if (drawable.getBitmap().getDensity() == 0) {
+            drawable.setTargetDensity(context.getResources().getDisplayMetrics());
         }
 
-        return drawable2;
+        return drawable;
     }
 
     public TextView getNum() {
@@ -471,8 +471,8 @@ public class RunesDialogView implements View.OnClickListener {
         img_open.setBackgroundResource(id);
     }
 
-    public void setNum(String s) {
-        num.setText(s);
+    public void setNum(String text) {
+        num.setText(text);
     }
 
     /**
