@@ -10,7 +10,7 @@ public class MIniSpeedGuideManager {
     /**
      * Volatile is required for the double-checked locking in getInstance to be correct.
      */
-    private static volatile MIniSpeedGuideManager mFloatMenuManager;
+    private static volatile MIniSpeedGuideManager speedGuideManager;
     private MiniSpeedGuideView speedGuideView;
 
     private MIniSpeedGuideManager() {
@@ -18,14 +18,14 @@ public class MIniSpeedGuideManager {
     }
 
     public static MIniSpeedGuideManager getInstance() {
-        if (mFloatMenuManager == null) {
+        if (speedGuideManager == null) {
             synchronized (MIniSpeedGuideManager.class) {
-                if (mFloatMenuManager == null) {
-                    mFloatMenuManager = new MIniSpeedGuideManager();
+                if (speedGuideManager == null) {
+                    speedGuideManager = new MIniSpeedGuideManager();
                 }
             }
         }
-        return mFloatMenuManager;
+        return speedGuideManager;
     }
 
     public void destroyFloatView() {

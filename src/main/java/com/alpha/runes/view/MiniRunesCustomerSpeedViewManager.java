@@ -13,20 +13,20 @@ public class MiniRunesCustomerSpeedViewManager {
     /**
      * volatile is required for the double-checked locking in getInstance().
      */
-    private volatile static MiniRunesCustomerSpeedViewManager animationManager = null;
+    private volatile static MiniRunesCustomerSpeedViewManager customerSpeedViewManager = null;
 
     private MiniRunesCustomerSpeedViewManager() {
     }
 
     public static MiniRunesCustomerSpeedViewManager getInstance() {
-        if (animationManager == null) {
+        if (customerSpeedViewManager == null) {
             synchronized (MiniRunesCustomerSpeedViewManager.class) {
-                if (animationManager == null) {
-                    animationManager = new MiniRunesCustomerSpeedViewManager();
+                if (customerSpeedViewManager == null) {
+                    customerSpeedViewManager = new MiniRunesCustomerSpeedViewManager();
                 }
             }
         }
-        return animationManager;
+        return customerSpeedViewManager;
     }
 
     private MiniRunesCustomerSpeedView miniRunesCustomerSpeedView;

@@ -11,7 +11,7 @@ import java.util.List;
  * the next showSetting builds a fresh panel.
  */
 public class MiniRunesQuickSpeedSettingManager {
-    private static volatile MiniRunesQuickSpeedSettingManager animationManager;
+    private static volatile MiniRunesQuickSpeedSettingManager quickSpeedSettingManager;
     private static MiniRunesQuickSpeedSetting miniRunesQuickSpeedSetting;
     private boolean isShowing;
 
@@ -28,14 +28,14 @@ public class MiniRunesQuickSpeedSettingManager {
         return false;
     }
     public static MiniRunesQuickSpeedSettingManager getInstance(){
-        if (animationManager == null) {
+        if (quickSpeedSettingManager == null) {
             synchronized (MiniRunesQuickSpeedSettingManager.class) {
-                if (animationManager == null) {
-                    animationManager = new MiniRunesQuickSpeedSettingManager();
+                if (quickSpeedSettingManager == null) {
+                    quickSpeedSettingManager = new MiniRunesQuickSpeedSettingManager();
                 }
             }
         }
-        return animationManager;
+        return quickSpeedSettingManager;
     }
 
 

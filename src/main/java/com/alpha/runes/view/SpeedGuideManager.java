@@ -8,7 +8,7 @@ public class SpeedGuideManager  {
     /**
      * volatile makes the double-checked lock below publish a fully constructed instance.
      */
-    private static volatile SpeedGuideManager mFloatMenuManager;
+    private static volatile SpeedGuideManager speedGuideManager;
 
     private SpeedGuideView speedGuideView;
 
@@ -19,13 +19,13 @@ public class SpeedGuideManager  {
 
     public static SpeedGuideManager getInstance() {
 
-        if (mFloatMenuManager == null) {
+        if (speedGuideManager == null) {
 
             synchronized (SpeedGuideManager.class) {
 
-                if (mFloatMenuManager == null) {
+                if (speedGuideManager == null) {
 
-                    mFloatMenuManager = new SpeedGuideManager();
+                    speedGuideManager = new SpeedGuideManager();
 
                 }
 
@@ -34,7 +34,7 @@ public class SpeedGuideManager  {
         }
 
 
-        return mFloatMenuManager;
+        return speedGuideManager;
 
     }
 
