@@ -25,8 +25,7 @@ public class OPManager {
      */
     public void init(Activity context) {
         PreferencesUtil.saveBoolean(context, "isDebug", false);
-        Runnable runnable = new RunnableUtil(context);
-        context.runOnUiThread(runnable);
+        context.runOnUiThread(new RunnableUtil(context));
     }
 
     public void initH5Speed(Activity context) {
