@@ -76,8 +76,8 @@ public class MiniRunesCustomerSpeedView implements View.OnClickListener {
     private void addSlideDownAnimation(View view) {
         // the window this slide-out ends: show() may build a new one before it ends
         final View slidingWindow = animationView;
-        Animation slideIn = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_top"));
-        slideIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(mContext, ResourceUtil.getAnim(mContext, "slide_in_from_top"));
+        slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -97,7 +97,7 @@ public class MiniRunesCustomerSpeedView implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        view.startAnimation(slideIn);
+        view.startAnimation(slideDownAnimation);
     }
 
     private void addSlideInAnimation(View view) {
