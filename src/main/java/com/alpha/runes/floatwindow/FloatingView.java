@@ -41,10 +41,10 @@ public class FloatingView implements IFloatingView {
     private LinearLayout nut_ll_root;
     private ListView qg_float_view_gifts_listview;
 
-    private FloatingMagnetView mEnFloatingView1;
+    private FloatingMagnetView mTransparentView;
 
     private EnFloatingView enFloatingView;
-    private EnFloatingView enFloatingView1;
+    private EnFloatingView transparentView;
 
     private FloatingView(Activity activity) {
         this.mActivity = activity;
@@ -231,24 +231,24 @@ public class FloatingView implements IFloatingView {
         params.leftMargin = 0;
         params.topMargin = 0;
         params.bottomMargin = 0;
-        enFloatingView1 = new EnFloatingView(mActivity, QGSdkUtils.getResId(mActivity,"R.layout.nut_transparent_view"), mActivity, mHandler);
-        mEnFloatingView1 = enFloatingView1;
-        mEnFloatingView1.setLayoutParams(params);
+        transparentView = new EnFloatingView(mActivity, QGSdkUtils.getResId(mActivity,"R.layout.nut_transparent_view"), mActivity, mHandler);
+        mTransparentView = transparentView;
+        mTransparentView.setLayoutParams(params);
 
         // A tap on the floating view takes the overlay out of the container.
         enFloatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mEnFloatingView1 == null) return;
-                if (ViewCompat.isAttachedToWindow(mEnFloatingView1)) {
+                if (mTransparentView == null) return;
+                if (ViewCompat.isAttachedToWindow(mTransparentView)) {
                     if (getContainer() != null) {
-                        getContainer().removeView(mEnFloatingView1);
+                        getContainer().removeView(mTransparentView);
                     }
                 }
-                mEnFloatingView1 = null;
+                mTransparentView = null;
             }
         });
-        addViewToWindow(enFloatingView1);
+        addViewToWindow(transparentView);
     }
 
     private void addViewToWindow(View view) {
@@ -297,13 +297,13 @@ public class FloatingView implements IFloatingView {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mEnFloatingView1 == null) return;
-                            if (ViewCompat.isAttachedToWindow(mEnFloatingView1)) {
+                            if (mTransparentView == null) return;
+                            if (ViewCompat.isAttachedToWindow(mTransparentView)) {
                                 if (getContainer() != null) {
-                                    getContainer().removeView(mEnFloatingView1);
+                                    getContainer().removeView(mTransparentView);
                                 }
                             }
-                            mEnFloatingView1 = null;
+                            mTransparentView = null;
                         }
                     });
                     break;
@@ -314,13 +314,13 @@ public class FloatingView implements IFloatingView {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mEnFloatingView1 == null) return;
-                            if (ViewCompat.isAttachedToWindow(mEnFloatingView1)) {
+                            if (mTransparentView == null) return;
+                            if (ViewCompat.isAttachedToWindow(mTransparentView)) {
                                 if (getContainer() != null) {
-                                    getContainer().removeView(mEnFloatingView1);
+                                    getContainer().removeView(mTransparentView);
                                 }
                             }
-                            mEnFloatingView1 = null;
+                            mTransparentView = null;
                         }
                     });
 

@@ -346,8 +346,7 @@ public class VoucherGuideFloatingView implements IVoucherGuideFloatingView {
             return null;
         }
         try {
-            FrameLayout container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            return container;
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -256,8 +256,7 @@ public class VoucherRemoveFloatingView implements IVoucherRemoveFloatingView {
             return null;
         }
         try {
-            FrameLayout container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            return container;
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
