@@ -59,7 +59,6 @@ public abstract class BaseDialog extends Dialog {
         // with no dim behind it.
         Window window = getWindow();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float density = dm.density;
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         WindowManager.LayoutParams params = window.getAttributes();

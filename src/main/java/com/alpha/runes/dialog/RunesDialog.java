@@ -85,32 +85,32 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
      */
     private void initShareIcon(String icons){
         if(!TextUtils.isEmpty(icons)){
-            alpha_ll_share = (LinearLayout) $(ResourceUtil.getId(mContext, "alpha_ll_share"));
+            alpha_ll_share = $(ResourceUtil.getId(mContext, "alpha_ll_share"));
             alpha_ll_share.setVisibility(View.VISIBLE);
             try {
                 JSONArray jsonArray = new JSONArray(icons);
                 for (int i=0;i<jsonArray.length();i++){
                     if(i==0){
-                        LinearLayout linear = (LinearLayout) $(ResourceUtil.getId(mContext, "alpha_ll_share1"));
-                        ImageView imageView = (ImageView) $(ResourceUtil.getId(mContext, "alpha_iv_share1"));
+                        LinearLayout linear = $(ResourceUtil.getId(mContext, "alpha_ll_share1"));
+                        ImageView imageView = $(ResourceUtil.getId(mContext, "alpha_iv_share1"));
                         linear.setVisibility(View.VISIBLE);
                         gotoIntent(linear,imageView,(JSONObject)jsonArray.get(i));
                     }
                     if(i==1){
-                        LinearLayout linear = (LinearLayout) $(ResourceUtil.getId(mContext, "alpha_ll_share2"));
-                        ImageView imageView = (ImageView) $(ResourceUtil.getId(mContext, "alpha_iv_share2"));
+                        LinearLayout linear = $(ResourceUtil.getId(mContext, "alpha_ll_share2"));
+                        ImageView imageView = $(ResourceUtil.getId(mContext, "alpha_iv_share2"));
                         linear.setVisibility(View.VISIBLE);
                         gotoIntent(linear,imageView,(JSONObject)jsonArray.get(i));
                     }
                     if(i==2){
-                        LinearLayout linear = (LinearLayout) $(ResourceUtil.getId(mContext, "alpha_ll_share3"));
-                        ImageView imageView = (ImageView) $(ResourceUtil.getId(mContext, "alpha_iv_share3"));
+                        LinearLayout linear = $(ResourceUtil.getId(mContext, "alpha_ll_share3"));
+                        ImageView imageView = $(ResourceUtil.getId(mContext, "alpha_iv_share3"));
                         linear.setVisibility(View.VISIBLE);
                         gotoIntent(linear,imageView,(JSONObject)jsonArray.get(i));
                     }
                     if(i==3){
-                        LinearLayout linear = (LinearLayout) $(ResourceUtil.getId(mContext, "alpha_ll_share4"));
-                        ImageView imageView = (ImageView) $(ResourceUtil.getId(mContext, "alpha_iv_share4"));
+                        LinearLayout linear = $(ResourceUtil.getId(mContext, "alpha_ll_share4"));
+                        ImageView imageView = $(ResourceUtil.getId(mContext, "alpha_iv_share4"));
                         linear.setVisibility(View.VISIBLE);
                         gotoIntent(linear,imageView,(JSONObject)jsonArray.get(i));
                     }
@@ -167,7 +167,7 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
     private void initSpinner(Spinner spinner,Spinner spinnerModel) {
         // 初始化构造适配器的字符串数据
         List<String> strings = new ArrayList<String>();
-        List<String> strings_ = new ArrayList<>();
+        List<String> engineNames = new ArrayList<>();
         List<String> strings_model = new ArrayList<>();
         List<Integer> indexinfo = new ArrayList<>();
         String speedJson = PreferencesUtil.getString(mContext, "speedList", "");
@@ -177,26 +177,26 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
         try {
             speedList = new JSONArray(speedJson);
             for (int i =0;i<speedList.length();i++){
-                Object o = speedList.get(i);
-                String name = o.toString();
-                JSONObject jsonObject = new JSONObject(name);
+                Object entry = speedList.get(i);
+                String entryJson = entry.toString();
+                JSONObject jsonObject = new JSONObject(entryJson);
                 // getString throws on a missing key, which surfaces as RuntimeException out of
                 // init().
                 String speed = jsonObject.getString("engineName");
                 String mode = jsonObject.getString("mode");
                 // For example, engineName A and mode 1 give A, a blank line, then mode-1.
                 strings.add(speed + "\n\nmode-" + mode);
-                // strings_ drops only consecutive repeats: names A, A, B, A yield A, B, A, and
+                // engineNames drops only consecutive repeats: names A, A, B, A yield A, B, A, and
                 // index ends at 3.
                 if(i!=0){
-                    String s = strings_.get(strings_.size() - 1);
-                    if(!s.equals(speed)){
-                        strings_.add(speed);
+                    String lastEngineName = engineNames.get(engineNames.size() - 1);
+                    if(!lastEngineName.equals(speed)){
+                        engineNames.add(speed);
                         indexinfo.add(index);
                         index++;
                     }
                 }else {
-                    strings_.add(speed);
+                    engineNames.add(speed);
                     indexinfo.add(index);
                     index++;
                 }
@@ -213,13 +213,13 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
 
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    // The adapter was built in speedList order, so position i indexes speedList
+                    // The adapter was built in speedList order, so position indexes speedList
                     // directly.
-                    Object o = speedList.get(i);
-                    String name = o.toString();
-                    JSONObject jsonObject = new JSONObject(name);
+                    Object entry = speedList.get(position);
+                    String entryJson = entry.toString();
+                    JSONObject jsonObject = new JSONObject(entryJson);
                     // getString throws if token or engineName is missing, rethrown unchecked on
                     // the UI thread.
                     String token = jsonObject.getString("token");
@@ -405,8 +405,8 @@ public class RunesDialog extends BaseDialog implements View.OnClickListener{
     public BitmapDrawable getNewDrawable(Context context, int iconId, int width, int height) {
         //缩放
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconId);
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap1);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), scaledBitmap);
         if (drawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
             drawable.setTargetDensity(context.getResources().getDisplayMetrics());
         }
