@@ -48,20 +48,18 @@ public class is64App {
 	 * so, else "642" when a system libc is a 64-bit ELF, else "32". An earlier probe wins, so a
 	 * later one runs only when every earlier one fails.
 	 */
-	public static String getArchType(Context stub_context) {
+	public static String getArchType(Context context) {
 		String abilist64 = getSystemProperty(CPU_ARCHITECTURE_KEY_64,"");
 		if(abilist64.length() > 0) {
 			if(LOGENABLE) Log.d("---","CPU arch is 64bit");
 			return CPU_ARCHITECTURE_TYPE_64;
 		}
 
-		boolean is641 = isCPUInfo64();
-		if(is641) {
+		if(isCPUInfo64()) {
 			return CPU_ARCHITECTURE_TYPE_641;
 		}
 
-		boolean is642 = isLibc64();
-		if(is642) {
+		if(isLibc64()) {
 			return CPU_ARCHITECTURE_TYPE_642;
 		}
 

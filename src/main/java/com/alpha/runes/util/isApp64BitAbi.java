@@ -5,7 +5,6 @@ import android.util.Log;
 
 public class isApp64BitAbi {
     public static boolean isApp(Context application_context) {
-        boolean flag = false;
         String app_library;
 
         try
@@ -15,9 +14,8 @@ public class isApp64BitAbi {
             // with the listed names. Any exception, such as a null directory, gives false.
             app_library = app_library.substring(app_library.lastIndexOf('/')+1);
             if (!"arm64".equals(app_library) && !"x86_64".equals(app_library) && !"mips64".equals(app_library))
-                return flag;
-            flag = true;
-            return flag;
+                return false;
+            return true;
         }
         //abi error
         catch (Exception e)
