@@ -63,10 +63,10 @@ public class IosSwitchButton extends View {
         setMeasuredDimension(width, height);
     }
 
-    public void setChecked(onCheckedListener checked) {
+    public void setChecked(onCheckedListener listener) {
         this.isChecked = !isChecked;
         invalidate();
-        checked.isChecked(isChecked);
+        listener.isChecked(isChecked);
     }
 
     public void setChecked(boolean isCheck) {
