@@ -16,19 +16,19 @@ public class AesHelperTest {
 
     @Test
     public void encryptsToHexAndDecryptsBack() {
-        String hex = a.a(true, "conversion:purchase".getBytes(), KEY);
+        String hex = AesHelper.crypt(true, "conversion:purchase".getBytes(), KEY);
         assertEquals(64, hex.length());
-        assertEquals("conversion:purchase", a.a(false, unhex(hex), KEY));
+        assertEquals("conversion:purchase", AesHelper.crypt(false, unhex(hex), KEY));
     }
 
     @Test
     public void badKeyOrCipherTextGivesEmptyText() {
-        assertEquals("", a.a(true, "x".getBytes(), "short"));
-        assertEquals("", a.a(false, new byte[]{1, 2, 3}, KEY));
+        assertEquals("", AesHelper.crypt(true, "x".getBytes(), "short"));
+        assertEquals("", AesHelper.crypt(false, new byte[]{1, 2, 3}, KEY));
     }
 
     @Test
     public void hexPadsSmallBytesAndMapsNegatives() {
-        assertEquals("000fff80", a.a(new byte[]{0, 15, -1, -128}));
+        assertEquals("000fff80", AesHelper.toHex(new byte[]{0, 15, -1, -128}));
     }
 }

@@ -4,19 +4,18 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class a {
+public class AesHelper {
 
-    public static final byte[] a = "0000000000000000".getBytes();
+    public static final byte[] IV = "0000000000000000".getBytes();
 
-    public static String a(boolean isEncrption, byte[] content, String password) {
+    public static String crypt(boolean isEncrption, byte[] content, String password) {
         String encryptResultStr = "";
-        String decryptResultStr;
 
-        byte[] byteContent = password.getBytes();
+        byte[] keyBytes = password.getBytes();
         try {
-            SecretKeySpec key = new SecretKeySpec(byteContent, "AES");
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            IvParameterSpec iv_spec = new IvParameterSpec(a);
+            IvParameterSpec iv_spec = new IvParameterSpec(IV);
             if (isEncrption) {
                 cipher.init(Cipher.ENCRYPT_MODE, key, iv_spec);
             } else {
@@ -25,19 +24,17 @@ public class a {
             byte[] encryptResult;
             encryptResult = cipher.doFinal(content);
             if (isEncrption) {
-                encryptResultStr = a(encryptResult);
-                return encryptResultStr;
+                return toHex(encryptResult);
             } else {
-                decryptResultStr = new String(encryptResult);
-                return decryptResultStr;
+                return new String(encryptResult);
             }
         } catch (Exception ignored) {
         }
         return encryptResultStr;
     }
 
-    public static String a(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer();
+    public static String toHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer();
         // 把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -46,11 +43,11 @@ public class a {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hex.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hex.append(Integer.toHexString(digital));
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
 }
