@@ -23,7 +23,7 @@ public class HostnameVerifierTest {
     @Test
     public void onlyTheTwoServiceHostsPassAndOnlyWithTheDefaultVerifier() {
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
-        HostnameVerifier verifier = new a$1();
+        HostnameVerifier verifier = new UmengHostnameVerifier();
         assertTrue(verifier.verify("UCC.umeng.zzq", null));
         assertTrue(verifier.verify("pslog.umeng.zzq", null));
         assertFalse(verifier.verify("evil.example", null));

@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class a$1 implements HostnameVerifier {
+final class UmengHostnameVerifier implements HostnameVerifier {
 
     // Accepts only the two known service hosts, ignoring case, when the
     // session's certificate is valid for that host.
