@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,8 +44,8 @@ public class Mtj extends Cocos2dxActivity{
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	static Mtj s_instance;
 	private RelativeLayout GreenBarLayout;
-	private ImageView iv1;
-	private ImageView iv2;
+	private ImageView leftBarView;
+	private ImageView rightBarView;
 	private WebView _webView;
 	private LinearLayout _webLayout;
 	public Mtj()
@@ -54,7 +53,7 @@ public class Mtj extends Cocos2dxActivity{
 	}
 	
 	public static void showBaiduVoiceDialogue(){
-		Toast.makeText(s_instance, "语音功能尚未开放！", 0).show();
+		Toast.makeText(s_instance, "语音功能尚未开放！", Toast.LENGTH_SHORT).show();
 	}
     // Always reports not installed.
     public static int isInstalledWeiXin()
@@ -69,12 +68,12 @@ public class Mtj extends Cocos2dxActivity{
 	
 	public static void ShareToWX_Picture(String ImagePath)
 	{
-         Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
+         Toast.makeText(s_instance, "分享功能尚未开放！", Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void ShareTo_Picture(String platform,String ImagePath)
 	{
-         Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
+         Toast.makeText(s_instance, "分享功能尚未开放！", Toast.LENGTH_SHORT).show();
 	}
 	
 	public static  void ShareTo_Text(String platform, String appName , String Comment)
@@ -83,7 +82,7 @@ public class Mtj extends Cocos2dxActivity{
 	
 	public void ShareToWX(String imagePath,String title, String description)
 	{
-		Toast.makeText(s_instance, "分享功能尚未开放！", 0).show();
+		Toast.makeText(s_instance, "分享功能尚未开放！", Toast.LENGTH_SHORT).show();
 	}
     static {
         // Runs when the class loads, before any native method below can be called. The fmod
@@ -253,8 +252,7 @@ public class Mtj extends Cocos2dxActivity{
     public static String getLoginedPlatformId() {
     	System.out.println("++++++++login+++++++++++");
     	// A null argument is passed, and the id is returned in string form.
-    	String loginedPlatformId = String.valueOf(FCManager.getLoginedPlatformId(null));
-    	return  loginedPlatformId;
+    	return String.valueOf(FCManager.getLoginedPlatformId(null));
     }
     
     public static void pay(String orderInfo, String productId, String productName, String productDesc, String price, String rate) {
@@ -397,8 +395,7 @@ public class Mtj extends Cocos2dxActivity{
     }   
 	
     public static String getCommonData() {
-    	String text = JoySDK.getInstance().getCommonInfo();
-    	return text;
+    	return JoySDK.getInstance().getCommonInfo();
     }
     
     public void re_Start() {
@@ -444,46 +441,44 @@ public class Mtj extends Cocos2dxActivity{
 	public  void createTwoGreenBar(){
 		
 		float  mwidth = ( 1024.0f * 640.0f ) / 1024.0f;
-		// ff first holds the width of a 640:1024 area scaled to the screen height, then the width
+		// barWidth first holds the width of a 640:1024 area scaled to the screen height, then the width
 		// of each side bar. For example, 1600x1200 gives 1200*640/1024 = 750, then (1600-750)/2 =
 		// 425.
-		float  ff = (float)PSDeviceID.getScreenHeight()*mwidth/1024.0f;
+		float  barWidth = (float)PSDeviceID.getScreenHeight()*mwidth/1024.0f;
 		RelativeLayout.LayoutParams para;	
-		ff = (PSDeviceID.getScreenWidth()-ff)/2;
+		barWidth = (PSDeviceID.getScreenWidth()-barWidth)/2;
 				
-		iv1 = new ImageView(this);
+		leftBarView = new ImageView(this);
 	
-		GreenBarLayout.addView(iv1);
+		GreenBarLayout.addView(leftBarView);
 		// The params are only non-null once the view has been added. addView gives it
 		// RelativeLayout params, so the cast holds only after that call.
-		para=(RelativeLayout.LayoutParams)iv1.getLayoutParams();
+		para=(RelativeLayout.LayoutParams)leftBarView.getLayoutParams();
 		para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		iv1.setLayoutParams(para);
+		leftBarView.setLayoutParams(para);
 		
-		Bitmap a = BitmapFactory.decodeResource(this.getResources(), R.drawable.pad_dbc);
-		int height = a.getHeight();
-		int width = a.getWidth();
-		Matrix ma  =  new  Matrix();  
+		Bitmap barBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pad_dbc);
+		int height = barBitmap.getHeight();
+		int width = barBitmap.getWidth();
+		Matrix matrix  =  new  Matrix();  
 		// left bar is mirrored horizontally
-		ma.setScale(-ff/width, (float) PSDeviceID.getScreenHeight()/height);  
-		Bitmap b = Bitmap.createBitmap(a, 0, 0, width, height, ma, false);
-		BitmapDrawable a1 = new BitmapDrawable(b);
-		iv1.setImageBitmap(b);
+		matrix.setScale(-barWidth/width, (float) PSDeviceID.getScreenHeight()/height);  
+		Bitmap leftBitmap = Bitmap.createBitmap(barBitmap, 0, 0, width, height, matrix, false);
+		leftBarView.setImageBitmap(leftBitmap);
 
 		
-		iv2 = new ImageView(this);
-		GreenBarLayout.addView(iv2);
-		para=(RelativeLayout.LayoutParams)iv2.getLayoutParams();
+		rightBarView = new ImageView(this);
+		GreenBarLayout.addView(rightBarView);
+		para=(RelativeLayout.LayoutParams)rightBarView.getLayoutParams();
 		para.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		iv2.setLayoutParams(para);
+		rightBarView.setLayoutParams(para);
 		
 	    System.out.println("getScreenHeight()/height"+PSDeviceID.getScreenHeight()/height);
 		// setScale replaces the earlier mirrored scale, so the right bar keeps its normal
 		// orientation.
-		ma.setScale(ff/width,(float) PSDeviceID.getScreenHeight()/height);  
-		Bitmap c = Bitmap.createBitmap(a, 0, 0, width, height, ma, false);
-		BitmapDrawable a2 = new BitmapDrawable(c);
-		iv2.setImageBitmap(c);
+		matrix.setScale(barWidth/width,(float) PSDeviceID.getScreenHeight()/height);  
+		Bitmap rightBitmap = Bitmap.createBitmap(barBitmap, 0, 0, width, height, matrix, false);
+		rightBarView.setImageBitmap(rightBitmap);
 		
 
 	}
