@@ -23,15 +23,15 @@ class AlertDialogRunnable implements Runnable {
      */
     public void run()
     {
-    	AlertDialog d = new AlertDialog.Builder(Mtj.getS_instance()).create();
-        d.setTitle(title);
-        d.setMessage(message);
-        d.setButton("OK", new DialogInterface.OnClickListener() {
+    	AlertDialog alertDialog = new AlertDialog.Builder(Mtj.getS_instance()).create();
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
+        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        d.setIcon(R.drawable.icon);
-        d.show();
+        alertDialog.setIcon(R.drawable.icon);
+        alertDialog.show();
     }
 }

@@ -58,7 +58,7 @@ import java.util.List;
 
             GregorianCalendar gc = new GregorianCalendar();
 
-            if (gc.get(GregorianCalendar.AM_PM) == 1) {
+            if (gc.get(GregorianCalendar.AM_PM) == GregorianCalendar.PM) {
                 time = "下午 " + format.format(new Date()).toString();
             } else {
                 time = "上午 " + format.format(new Date()).toString();
@@ -78,8 +78,8 @@ import java.util.List;
             rv.setTextViewText(com.alipay.sdk.R.id.time, time);
             messageNotification.contentView = rv;
 
-            Intent intent_one = new Intent(context, Mtj.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent_one, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent gameIntent = new Intent(context, Mtj.class);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             messageNotification.contentIntent = contentIntent;
             messageNotificationManager = (android.app.NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
             messageNotificationManager.notify(messageNotificationID, messageNotification);
