@@ -109,7 +109,7 @@ public class CommonData {
             debug = true;
         } else if ("test".equalsIgnoreCase(mode)) {
             url = "http://" + TEST_HOST + ":" + PORT_DEBUG;
-            logurl = "http://" + HOST_DEBUG + ":81/" + gameId;
+            logurl = "http://" + HOST_DEBUG + ":" + LOG_PORT + "/" + gameId;
         } else {
             if ("asia".equals(area)) {
                 url = "http://" + ASIA_HOST + ":" + ASIA_PORT;
