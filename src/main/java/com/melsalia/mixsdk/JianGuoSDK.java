@@ -61,8 +61,8 @@ public class JianGuoSDK {
             }
 
             @Override
-            public void onFailed(String s) {
-                JoySDK.getInstance().onResult(2, s);
+            public void onFailed(String msg) {
+                JoySDK.getInstance().onResult(2, msg);
             }
         });
         NutSdk.getInstance().setLoginCallback(new LoginCallback() {
@@ -80,8 +80,8 @@ public class JianGuoSDK {
             }
 
             @Override
-            public void onFailed(String s) {
-                JoySDK.getInstance().onResult(5, s);
+            public void onFailed(String msg) {
+                JoySDK.getInstance().onResult(5, msg);
             }
         });
         NutSdk.getInstance().setLogoutCallback(new LogoutCallback() {
@@ -97,8 +97,8 @@ public class JianGuoSDK {
             }
 
             @Override
-            public void onFailed(String s) {
-                JoySDK.getInstance().onResult(11, s);
+            public void onFailed(String msg) {
+                JoySDK.getInstance().onResult(11, msg);
             }
         });
         NutSdk.getInstance().setExitCallback(new ExitCallback() {
@@ -112,7 +112,7 @@ public class JianGuoSDK {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String msg) {
 
             }
         });
@@ -129,8 +129,8 @@ public class JianGuoSDK {
 
     public void submitExtraData(UserExtraData pUserData) {
         // Role info is forwarded only for data types 3 and 4. Every other type is ignored.
-        if (pUserData.getDataType() == 3
-                || pUserData.getDataType() == 4) {
+        if (pUserData.getDataType() == UserExtraData.TYPE_ENTER_GAME
+                || pUserData.getDataType() == UserExtraData.TYPE_LEVEL_UP) {
             QGRoleInfo info = new QGRoleInfo();
             info.setRoleId(pUserData.getRoleID());
             info.setRoleName(pUserData.getRoleName());

@@ -48,7 +48,7 @@ public class JianGuoUser extends JoyUserAdapter implements IUser {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
-        return Arrays.contain(supportedMethods, s);
+    public boolean isSupportMethod(String methodName) {
+        return Arrays.contain(supportedMethods, methodName);
     }
 }

@@ -70,9 +70,9 @@ public class DeviceReportImpl implements IDeviceReport {
 
         JoySDK.getInstance().setSDKListener(new IJoySDKListener() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
                 // Only code 1, init success, starts the OAID lookup and the device report.
-                if (i == 1) {
+                if (code == 1) {
                     initOaid();
                 }
             }
@@ -86,7 +86,7 @@ public class DeviceReportImpl implements IDeviceReport {
             }
 
             @Override
-            public void onSwitchAccount(String s) {
+            public void onSwitchAccount(String result) {
             }
         });
 
@@ -123,7 +123,7 @@ public class DeviceReportImpl implements IDeviceReport {
             try {
                 MdidSdkHelper.InitSdk(JoySDK.getInstance().getContext(), true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                         // Marked as fetched even when no OAID came back, so later inits report
                         // immediately.
                         DeviceUtils.setGetOaid();
@@ -140,7 +140,7 @@ public class DeviceReportImpl implements IDeviceReport {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         return true;
     }
 
